@@ -1,0 +1,8 @@
+package com.quarivio.client.kaikai.biz;
+
+/**
+ * Adds no behaviour; request handling and parsing come from StatusAction.
+ */
+public class FavoriteCreate extends StatusAction {
+
+}

@@ -1,0 +1,8 @@
+package com.quarivio.client.kaikai.biz;
+
+/**
+ * All behaviour comes from MessageBase; this class adds nothing.
+ */
+public class FriendRefuse extends MessageBase {
+
+}

@@ -1,0 +1,8 @@
+package com.quarivio.client.kaikai.biz;
+
+/**
+ * mark notification cleard
+ * */
+public class NotificationReadm extends NotificationsGet {
+
+}

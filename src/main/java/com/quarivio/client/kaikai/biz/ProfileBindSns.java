@@ -1,0 +1,8 @@
+package com.quarivio.client.kaikai.biz;
+
+/**
+ * Adds no members; all behaviour is inherited from MessageBase.
+ */
+public class ProfileBindSns extends MessageBase {
+
+}

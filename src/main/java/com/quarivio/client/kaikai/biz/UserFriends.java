@@ -1,0 +1,8 @@
+package com.quarivio.client.kaikai.biz;
+
+/**
+ * Parses the same users document as UserSearch and adds nothing to it.
+ */
+public class UserFriends extends UserSearch {
+
+}
