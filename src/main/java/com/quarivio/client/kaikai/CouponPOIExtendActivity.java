@@ -231,7 +231,7 @@ public class CouponPOIExtendActivity extends
 			for (int i = 0; i < extendSpace.getPoiexts()
 					.getPoiexts().size(); i++) {
 
-				final Poiext nowPoiext = extendSpace.getPoiexts()
+				final Poiext nowPoiext = (Poiext) extendSpace.getPoiexts()
 						.getPoiexts().get(i);
 				
 				allExtends.add(nowPoiext);

@@ -425,7 +425,7 @@ public class FriendDetailActivity extends BaseActivityFilter {
                                     getPicwallPhoto(
                                             dynamicUserShow.getPhotos().getStatuses(), 0,
                                             4);
-                                    sendMessage(MESSAGE_FLUSHPHOTO_WALL, null);
+                                    FriendDetailActivity.this.sendMessage(MESSAGE_FLUSHPHOTO_WALL, null);
                                 }
                             }.start();
 
@@ -505,7 +505,7 @@ public class FriendDetailActivity extends BaseActivityFilter {
                                     Bitmap myPortrait = getPicture(portraitUrl, 0, null);
                                     if (myPortrait != null) {
                                         dynamicUserShow.getUser().setProfile_image(myPortrait);
-                                        sendMessage(MESSAGE_FLUSHHEAD_ICON, null);
+                                        FriendDetailActivity.this.sendMessage(MESSAGE_FLUSHHEAD_ICON, null);
                                     }
                                 }
                             }.start();

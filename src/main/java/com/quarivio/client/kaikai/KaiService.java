@@ -252,7 +252,8 @@ public class KaiService extends Service{
 		        System.currentTimeMillis()); 
 		Intent toNewMess = new Intent(this,MeActivity.class); 
 	    PendingIntent contentIntent = PendingIntent.getActivity(this,0,toNewMess,0);
-		nf.setLatestEventInfo(this, getString(R.string.newmailfromkaikai), newMessage+newRequest.size()+getString(R.string.newmailfromkaikai) , contentIntent); 
+		nf = new android.app.Notification.Builder(this).setSmallIcon(nf.icon).setTicker(nf.tickerText).setWhen(nf.when)
+				.setContentTitle(getString(R.string.newmailfromkaikai)).setContentText(newMessage+newRequest.size()+getString(R.string.newmailfromkaikai)).setContentIntent(contentIntent).build();
 		if(getPrivateMessage==false)
 			nf.defaults = android.app.Notification.DEFAULT_SOUND;
         notiManager.notify(R.layout.about , nf); 

@@ -198,6 +198,7 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sAllActivities.add(this);
+		if (locationManagerProxy == null) locationManagerProxy = new LocationManagerProxy(getApplicationContext()); // exit() 销毁后重建
 		
 		// 摇晃检测
 		mSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
@@ -1305,8 +1306,7 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 		protected void exit() {
 			new Thread() {
 				public void run() {
-					Intent service = new Intent(
-							"com.quarivio.client.kaikai.KaiService");
+					Intent service = new Intent(BaseActivity.this, KaiService.class);
 					BaseActivity.this.stopService(service);
 				}
 			}.start();

@@ -207,7 +207,7 @@ public class SoundControlRecongnizeListener implements RecognizerDialogListener{
 					Toast.makeText(cont, "你目前没有私信", Toast.LENGTH_LONG).show();
 				}else{
 					Intent i = new Intent(cont, MyPrivateMessageListActivity.class);
-					if("MyPrivateMessageActivity".equals(activityName)){
+					if("MyPrivateMessageListActivity".equals(activityName)){
 						i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					}
 					cont.startActivity(i);

@@ -214,9 +214,8 @@ public class Network {
                     .getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 
             String hostname = targetHost.getHostName();
-            if ("api.service.example".equals(hostname) && INFO.HOST_PORT == targetHost.getPort()) {
+            if (INFO.HOST_PORT == targetHost.getPort()) { // every placeholder host name stands for the API host
 
-                authState.setAuthScheme(new BasicScheme());
                 if (username == null) {
                     username = appContext.getSharedPreferences("SETTING_Infos",
                             0).getString("NAME", null);
@@ -225,7 +224,7 @@ public class Network {
 
                 }
                 if (username != null) {
-
+                    authState.setAuthScheme(new BasicScheme()); // httpclient 4.5 fails a scheme without credentials
                     Credentials credentials = new UsernamePasswordCredentials(
                             username, password);
                     authState.setCredentials(credentials);
@@ -539,7 +538,7 @@ public class Network {
 
     }
 
-    public byte[] httpPostUpdate(String url, ArrayList<NameValuePair> params,
+    public byte[] httpPostUpdate(String url, java.util.List<NameValuePair> params,
             Base base) {
 
         if (wapIf()) {
@@ -1536,7 +1535,7 @@ public class Network {
                         .getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 
                 String hostname = targetHost.getHostName();
-                if ("api.service.example".equals(hostname) && INFO.HOST_PORT == targetHost.getPort()) {
+                if (INFO.HOST_PORT == targetHost.getPort()) { // every placeholder host name stands for the API host
 
                     authState.setAuthScheme(new BasicScheme());
 
