@@ -48,23 +48,9 @@ class AccountApi {
 		s.route("users/show", AccountApi::show);
 	}
 
-	/** The user element (vo/User); full adds counts and bound sites. */
+	/** The user element (vo/User); full adds counts and bound sites. Written by Elements.user. */
 	static void user(Xml x, String tag, Req r, Account a, boolean full) {
-		String img = a.image == null ? NOAVATAR : r.base() + "/images/" + a.image;
-		x.open(tag).el("id", a.id).el("str_id", a.id).el("name", a.nickname).el("screen_name", a.nickname)
-				.el("gender", GENDERS[a.gender]).el("location", a.city).el("description", a.description)
-				.el("birthday", a.birthday).el("profile_image_url", img).el("avatar_large", img).el("rp", 0)
-				.el("protected", false).el("home_show", true);
-		if (full) {
-			x.el("sync_sns", a.sns.size());
-			for (String c : COUNTS)
-				x.el(c, r.store.count(a, c));
-			x.open("bind_sns");
-			for (String key : a.sns.keySet())
-				x.open("sns").el("key", key).el("name", partnerName(key)).close();
-			x.close();
-		}
-		x.close();
+		Elements.user(x, tag, r, a, full);
 	}
 
 	static void message(Xml x, String text) {
@@ -151,17 +137,7 @@ class AccountApi {
 		x.close();
 	}
 
-	/** The kai account linked to a partner account; a new one the first time. */
-	static Account linkPartner(Store s, String partner, String id) {
-		Account a = s.accounts.get(s.partnerLinks.get(partner + "|" + id));
-		if (a == null) {
-			a = s.create(null, s.freeNickname(id.replaceFirst("@.*", "")), s.code(8));
-			s.partnerLinks.put(partner + "|" + id, a.id);
-		}
-		return a;
-	}
-
-	/** ver=1: log in with the partner account; ver=2: link it to the kai account given. */
+	/** ver=1: log in with the partner account (a new kai account the first time); ver=2: link it to the kai account given. */
 	static void partnerLogin(Req r, Xml x) {
 		Store s = r.store;
 		String partner = r.need("partner"), id = r.need("id");
@@ -174,8 +150,11 @@ class AccountApi {
 				throw new ApiError("error.user.auth_failed", "开开帐号或密码错误");
 			s.partnerLinks.put(partner + "|" + id, a.id);
 			known = true;
+		} else if (known) {
+			a = s.accounts.get(s.partnerLinks.get(partner + "|" + id));
 		} else {
-			a = linkPartner(s, partner, id);
+			a = s.create(null, s.freeNickname(id.replaceFirst("@.*", "")), s.code(8));
+			s.partnerLinks.put(partner + "|" + id, a.id);
 		}
 		x.open("partner_login").el("result", true).el("message", known ? null : "已为你开通开开帐号 " + a.nickname)
 				.el("ppns", r.ppns()).el("mentionmes", 0);
@@ -199,18 +178,21 @@ class AccountApi {
 				+ button + "\"></form>";
 	}
 
-	/** Partner sign-in page (WebView): a form, then a redirect to ?aa=output&result=true&username=&token=. */
+	/** Partner sign-in page (WebView): a form, then the redirect OAuthLoginActivity waits for, with the partner account. */
 	static void oauthLogin(Req r, Xml x) {
 		String sns = r.p("sns", "");
 		if ("output".equals(r.p("aa"))) {
-			page(x, "<p>登录成功</p>");
+			page(x, "<p>授权成功</p>");
 		} else if (r.p("id", null) == null || r.p("password", null) == null) {
 			page(x, "<h3>" + partnerName(sns) + "</h3>" + form(r.base() + "/api/oauthlogin.xml", Map.of("sns", sns), "登录"));
 		} else {
-			Account a = linkPartner(r.store, sns.replaceFirst("\\.com$", ""), r.p("id"));
-			x.raw(302, "text/html; charset=utf-8", new byte[0], r.base() + "/api/oauthlogin.xml?aa=output&result=true&username="
-					+ URLEncoder.encode(a.nickname, StandardCharsets.UTF_8) + "&token=" + r.store.newToken(a));
+			x.raw(302, "text/html; charset=utf-8", new byte[0], "http://k.ai/api/oauthlogin.xml?aa=output&partner="
+					+ enc(sns.replaceFirst("\\.com$", "")) + "&id=" + enc(r.p("id")) + "&password=" + enc(r.p("password")));
 		}
+	}
+
+	static String enc(String s) {
+		return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
 	}
 
 	/** Binding a partner site (WebView): a form, then the redirect BindThirtyPartyWithOAuthActivity waits for. */

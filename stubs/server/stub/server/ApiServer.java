@@ -74,6 +74,7 @@ public class ApiServer {
 		t.start();
 		AccountApi.install(this);
 		SystemApi.install(this);
+		PlaceApi.install(this);
 	}
 
 	/** path is "account/register" for /api/account/register.xml, or the first segment ("images") otherwise. */

@@ -42,14 +42,26 @@ class SystemApi {
 
 	/** The location ticket ("lat,lon" from the LocationManagerProxy stand-in) → place, nearest city centre. */
 	static void location(Req r, Xml x) {
-		double lat, lon;
-		try {
-			String[] ll = r.need("data").split(",");
-			lat = Double.parseDouble(ll[0].trim());
-			lon = Double.parseDouble(ll[1].trim());
-		} catch (RuntimeException e) {
+		double[] ll = ticket(r.p("data"));
+		if (ll == null)
 			throw new ApiError("error.location.error", "无法定位");
+		String[] c = city(ll[0], ll[1]);
+		x.open("location").el("lat", ll[0]).el("lon", ll[1]).el("address", c[0] + c[2]).el("city", c[0])
+				.el("code", c[3]).el("upcode", c[1]).close();
+	}
+
+	/** A location ticket ("lat,lon") as {lat, lon}; null if empty or unreadable. */
+	static double[] ticket(String data) {
+		try {
+			String[] ll = data.split(",");
+			return new double[] { Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim()) };
+		} catch (RuntimeException e) {
+			return null;
 		}
+	}
+
+	/** The row of CITIES whose centre is nearest. */
+	static String[] city(double lat, double lon) {
 		String[] best = null;
 		double bestD = Double.MAX_VALUE;
 		for (String[] c : CITIES) {
@@ -59,8 +71,7 @@ class SystemApi {
 				best = c;
 			}
 		}
-		x.open("location").el("lat", lat).el("lon", lon).el("address", best[0] + best[2]).el("city", best[0])
-				.el("code", best[3]).el("upcode", best[1]).close();
+		return best;
 	}
 
 	/** The version element (vo/Version): 0 up to date, 1 newer one out, -1 too old to go on. */
