@@ -3,6 +3,7 @@ package stub.server;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -10,6 +11,7 @@ import stub.server.ApiServer.ApiError;
 import stub.server.ApiServer.Req;
 import stub.server.ApiServer.Xml;
 import stub.server.Store.Account;
+import stub.server.Store.Status;
 
 /** Accounts (register, SMS sign-up, log-in check, partner log-in) and profiles. */
 class AccountApi {
@@ -112,6 +114,26 @@ class AccountApi {
 		x.open("login").el("message", "欢迎回来，" + a.nickname).el("ppns", r.ppns()).el("mentionmes", 0);
 		user(x, "user", r, a, true);
 		SystemApi.version(x, r, r.p("version"));
+		welcome(x, r, a);
+		x.close();
+	}
+
+	/** The welcome summary of a log-in: badges, pending requests and unread messages, coupons, others' tips. */
+	static void welcome(Xml x, Req r, Account a) {
+		Store s = r.store;
+		x.open("achievement");
+		for (Store.Earned e : a.badges)
+			x.el("message", "你获得了徽章「" + e.badge[1] + "」");
+		x.close().open("requests");
+		long fr = s.requests.keySet().stream().filter(k -> k.endsWith(">" + a.id)).count();
+		long dm = s.notes.stream().filter(n -> n.recipient == a && "dm".equals(n.category) && !n.read).count();
+		x.el("fr_message", fr > 0 ? fr + " 个好友请求" : null).el("dm_message", dm > 0 ? dm + " 封未读私信" : null);
+		x.close().open("coupons");
+		for (Store.Offer o : s.offers(null, "coupon").stream().limit(3).toList())
+			Elements.coupon(x, r, o);
+		x.close().open("recommends");
+		for (Status t : s.list(t -> Store.TIP.equals(t.kind) && t.author != a && t.place != null && Store.visible(t, a)).stream().limit(3).toList())
+			Elements.status(x, r, t, false);
 		x.close();
 	}
 
@@ -162,6 +184,7 @@ class AccountApi {
 		x.open("login_token").el("username", a.nickname).el("token", s.newToken(a)).close();
 		x.open("partner_user").el("nickname", id.replaceFirst("@.*", "")).close();
 		SystemApi.version(x, r, r.p("version"));
+		welcome(x, r, a);
 		x.close();
 	}
 
@@ -306,13 +329,51 @@ class AccountApi {
 		x.open("bindphone").el("seq", seq).el("modem", Store.MODEM).close();
 	}
 
+	/** userspace: the user; photo, tips (photo_count, tips_count a page) and mention_me (the viewer's unread mentions) add their sections. */
 	static void show(Req r, Xml x) {
-		r.user();
+		Account me = r.user();
 		Account a = r.store.accounts.get(r.need("id"));
 		if (a == null)
 			throw new ApiError("error.users.user_not_found", "找不到该用户");
 		x.open("userspace");
 		user(x, "user", r, a, true);
+		List<Status> own = r.store.list(s -> s.author == a && Store.visible(s, me) && !Store.TODO.equals(s.kind));
+		if (PlaceApi.on(r, "photo")) {
+			List<Status> photos = own.stream().filter(s -> s.photo != null).toList();
+			x.el("photos_count", photos.size()).open("photos");
+			for (Status s : Store.page(photos, r.p("page"), r.p("photo_count"), 20))
+				Elements.status(x, r, s, false);
+			x.close();
+		}
+		if (PlaceApi.on(r, "status")) { // a user's statuses; status_filter=tips: only tips
+			x.open("statuses");
+			for (Status s : Store.page("tips".equals(r.p("status_filter")) ? own.stream().filter(s -> Store.TIP.equals(s.kind)).toList() : own, r.p("page"), null, 20))
+				Elements.status(x, r, s, false);
+			x.close();
+		}
+		if (PlaceApi.on(r, "tips")) {
+			x.open("tips");
+			for (Status s : Store.page(own.stream().filter(s -> Store.TIP.equals(s.kind)).toList(), r.p("page"), r.p("tips_count"), 20))
+				Elements.status(x, r, s, false);
+			x.close();
+		}
+		if (PlaceApi.on(r, "friend")) {
+			x.open("friends");
+			for (Account f : Store.page(List.copyOf(a.friends), r.p("page"), null, 20))
+				user(x, "friend", r, f, false);
+			x.close();
+		}
+		List<Account> common = a.friends.stream().filter(me.friends::contains).toList();
+		if (PlaceApi.on(r, "common_friends_count"))
+			x.el("common_friends_count", common.size());
+		if (PlaceApi.on(r, "common_friends")) {
+			x.open("common_friends");
+			for (Account f : Store.page(common, r.p("page"), null, 20))
+				user(x, "user_concise", r, f, false);
+			x.close();
+		}
+		if (PlaceApi.on(r, "mention_me"))
+			x.el("mentionmes", r.store.notes.stream().filter(n -> n.recipient == me && "nr".equals(n.category) && !n.read).count());
 		x.close();
 	}
 }

@@ -60,11 +60,13 @@ public class ApiServer {
 			return t;
 		}));
 		http.createContext("/", this::serve);
-		// the push server is not rebuilt: this one accepts and closes, so the app falls back to polling
+		// the push server is not rebuilt: a stand-in for what KaiService asks of it (NoticeApi.connect)
 		push = new ServerSocket(0);
 		Thread t = new Thread(() -> {
 			while (true) {
-				try (Socket s = push.accept()) {
+				try {
+					Socket s = push.accept();
+					new Thread(() -> NoticeApi.connect(store, s), "push-stand-in-line").start();
 				} catch (IOException e) {
 					return;
 				}
@@ -75,6 +77,13 @@ public class ApiServer {
 		AccountApi.install(this);
 		SystemApi.install(this);
 		PlaceApi.install(this);
+		NoticeApi.install(this);
+		CheckinApi.install(this);
+		MeApi.install(this);
+		AroundApi.install(this);
+		StatusApi.install(this);
+		PeopleApi.install(this);
+		OfferApi.install(this);
 	}
 
 	/** path is "account/register" for /api/account/register.xml, or the first segment ("images") otherwise. */

@@ -51,8 +51,8 @@ class Elements {
 		String img = a.image == null ? AccountApi.NOAVATAR : image(r, a.image);
 		x.el("id", a.id).el("str_id", a.id).el("name", a.nickname).el("screen_name", a.nickname)
 				.el("gender", AccountApi.GENDERS[a.gender]).el("location", a.city).el("description", a.description)
-				.el("birthday", a.birthday).el("profile_image_url", img).el("avatar_large", img).el("rp", 0)
-				.el("protected", false).el("home_show", true);
+				.el("birthday", a.birthday).el("profile_image_url", img).el("avatar_large", img).el("rp", s.karma(a))
+				.el("protected", false).el("home_show", me == null || !me.hiddenFeeds.contains(a));
 		if (me != null && me != a)
 			x.el("friend", me.friends.contains(a)).el("block", me.blocks.contains(a))
 					.el("relation", s.requests.containsKey(me.id + ">" + a.id) ? 1 : 0);

@@ -77,7 +77,7 @@ class PlaceApi {
 		}
 		if (on(r, "coupon")) {
 			x.open("coupons");
-			for (Offer o : s.offers(p, "coupon"))
+			for (Offer o : Store.page(s.offers(p, "coupon"), r.p("page"), null, 20))
 				Elements.coupon(x, r, o);
 			x.close();
 		}

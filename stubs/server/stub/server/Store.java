@@ -44,6 +44,8 @@ public class Store {
 		final Set<String> tokens = new HashSet<String>();
 		/** Mutual friends; accounts this one blocks. */
 		public final Set<Account> friends = new LinkedHashSet<Account>(), blocks = new LinkedHashSet<Account>();
+		/** Friends whose statuses this one keeps out of the friends' feed (users/homeshow show=false). */
+		public final Set<Account> hiddenFeeds = new LinkedHashSet<Account>();
 		/** Favourite places; coupons (offer ids) redeemed; badges earned, oldest first. */
 		public final Set<Place> favourites = new LinkedHashSet<Place>();
 		public final Set<String> redeemed = new LinkedHashSet<String>();
@@ -61,8 +63,12 @@ public class Store {
 	public final Map<String, String> smsTokens = new HashMap<String, String>();
 	/** Phone-binding code → account id, until the SMS arrives. */
 	public final Map<String, String> phoneCodes = new HashMap<String, String>();
+	/** Feedback received: {account id, "text" or "img" (a broken picture), content or status id}. */
+	public final List<String[]> feedback = new ArrayList<String[]>();
 	/** Mails sent: {to, text}. */
 	public final List<String[]> outbox = new ArrayList<String[]>();
+	/** Phone books uploaded (findfriends/byphone): account id → contacts XML. */
+	public final Map<String, String> phoneBooks = new HashMap<String, String>();
 	/** Uploaded images by name. */
 	public final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	/** The app version the server holds, the oldest one still allowed, and its package. */
@@ -152,6 +158,11 @@ public class Store {
 		}
 	}
 
+	/** Karma (rp): a point per status, tip or check-in and per badge. */
+	public int karma(Account a) {
+		return count(a, "statuses_count") + a.badges.size();
+	}
+
 	/** An SMS from a phone reaching the gateway: finishes an SMS sign-up or a phone binding. */
 	public String sms(String from, String text) {
 		text = text.trim();
@@ -192,6 +203,8 @@ public class Store {
 		public long created = System.currentTimeMillis();
 		/** The user with the most check-ins here (the first to reach that number keeps it); who added it. */
 		public Account mayor, creator;
+		/** When the mayor became mayor. */
+		public long mayorSince;
 
 		public Place(String id) {
 			this.id = id;
@@ -243,7 +256,8 @@ public class Store {
 		public final Account sender, recipient;
 		public final long time = System.currentTimeMillis();
 		public Status status;
-		public boolean read;
+		/** fetched: handed out once by notifications.xml (the new ones). */
+		public boolean read, fetched;
 
 		Note(String id, String category, String subcategory, Account sender, Account recipient, String text) {
 			this.id = id;
@@ -258,7 +272,9 @@ public class Store {
 	/** A line of offers.txt: type coupon, tuangou, weibo or event, at a place (see the file's header). */
 	public static class Offer {
 		public String type, id, title, text, kind, url;
+		/** Its place; an event may take place at several (places, the first is place). */
 		public Place place;
+		public final List<Place> places = new ArrayList<Place>();
 		public long begin, end;
 	}
 
@@ -267,6 +283,8 @@ public class Store {
 		public final String[] badge;
 		public final Place place;
 		public final long time = System.currentTimeMillis();
+		/** Exchanged for its reward (badge/redeem). */
+		public boolean exchanged;
 
 		Earned(String[] badge, Place place) {
 			this.badge = badge;
@@ -293,6 +311,8 @@ public class Store {
 	public final List<Note> notes = new ArrayList<Note>();
 	/** Pending friend requests: "fromId>toId" → its note. */
 	public final Map<String, Note> requests = new HashMap<String, Note>();
+	/** Reports sent: {what (poi, status, user), its id, reason, text, reporter id}. */
+	public final List<String[]> reports = new ArrayList<String[]>();
 
 	/** places.txt and offers.txt: beside this class on the class path, else under stubs/server/stub/server. */
 	private void load() {
@@ -318,7 +338,9 @@ public class Store {
 			Offer o = new Offer();
 			o.type = f[0];
 			o.id = f[1];
-			o.place = places.get(f[2]);
+			for (String id : f[2].split(","))
+				o.places.add(places.get(id));
+			o.place = o.places.get(0);
 			o.title = f[3];
 			o.text = f[4];
 			o.kind = f[5];
@@ -428,7 +450,7 @@ public class Store {
 	public List<Offer> offers(Place p, String type) {
 		List<Offer> l = new ArrayList<Offer>();
 		for (Offer o : offers)
-			if ((p == null || o.place == p) && (type == null || type.equals(o.type)))
+			if ((p == null || o.places.contains(p)) && (type == null || type.equals(o.type)))
 				l.add(o);
 		return l;
 	}
@@ -492,6 +514,7 @@ public class Store {
 		Checkin c = new Checkin(post(a, CHECKIN, text, p, photo, null));
 		if (p.mayor != a && (p.mayor == null || checkins(a, p) > checkins(p.mayor, p))) {
 			p.mayor = a;
+			p.mayorSince = c.status.time;
 			c.mayor = true;
 		}
 		Set<Place> at = new HashSet<Place>();

@@ -107,7 +107,7 @@ class SystemApi {
 			x.raw(200, type, bytes, null);
 	}
 
-	/** A JPEG turned clockwise by degrees; as it came if it can't be read. */
+	/** A JPEG turned counterclockwise by degrees (the app sends 360 minus its clockwise quarter turns); as it came if it can't be read. */
 	static byte[] rotate(byte[] jpeg, int degrees) {
 		int d = ((degrees % 360) + 360) % 360;
 		try {
@@ -118,7 +118,7 @@ class SystemApi {
 			BufferedImage dst = d == 180 ? new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB) : new BufferedImage(h, w, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = dst.createGraphics();
 			g.translate(dst.getWidth() / 2.0, dst.getHeight() / 2.0);
-			g.rotate(Math.toRadians(d));
+			g.rotate(Math.toRadians(-d));
 			g.drawImage(src, -w / 2, -h / 2, null);
 			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -259,6 +259,7 @@ public class CategoryListActivity extends BaseActivityFilter {
 		}
 		if (nowWhichDistrict != null) {
 			distanceTextView.setText(nowWhichDistrict);
+			ifSelectRange = justIfSelectRang(nowWhichDistrict); // 首页传来的范围或商圈用于首次加载
 		} else {
 			if (beenSelectOtherCity) {
 				distanceTextView.setText("全部商圈");

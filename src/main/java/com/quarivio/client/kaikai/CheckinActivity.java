@@ -891,6 +891,7 @@ public class CheckinActivity extends BaseActivity {
 			} else {
 				statusContentV.setSelection(selectAtUser.length() + haslength);
 			}
+			selectAtUser = null;
 		}
 	}
 
@@ -985,6 +986,8 @@ public class CheckinActivity extends BaseActivity {
 			refresh = false;
 			((TextView) findViewById(R.id.checkin_poi_name)).setText(newpoiName);
 			poiID = newpoiID;
+			addPlace = !"".equals(poiID);
+			findViewById(R.id.checkin_poi_layout).setVisibility(addPlace ? View.VISIBLE : View.GONE);
 		}
 		if ((poiID == null && "".equals(newpoiID))
 				|| !"".equals(poiID) || "".equals(newpoiID)) {

@@ -119,6 +119,8 @@ public class FindFriendResult extends BaseActivity{
 		mBind = intent.getStringExtra(EXTRA_BIND);    
 
 		beenClickbindingPhone = false;
+		mKaiUserList = null;
+		mCanInviteEmailsList = null;
 
 		showProgress();
 		initHandler();

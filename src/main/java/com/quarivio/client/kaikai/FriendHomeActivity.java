@@ -1028,7 +1028,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 						}
 					}
 					if (!(eachAdaper.getItemAtPosition(position) instanceof Status)) {
-						if (position == 0) {
+						if (position == 0 && mActivity != null) { // no event is loaded here: mActivity stays null
 							// go to activity
 							ActivityDetail tempActivity = mActivity;
 							Intent intent = new Intent(FriendHomeActivity.this,
@@ -1154,7 +1154,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 						}
 					}
 					if (!(eachAdaper.getItemAtPosition(position) instanceof Status)) {
-						if (position == 0) {
+						if (position == 0 && mActivity != null) {
 							// go to activity
 							ActivityDetail tempActivity = mActivity;
 							Intent intent = new Intent(FriendHomeActivity.this,PlaceActivityDetailActivity.class);
@@ -1732,7 +1732,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 								}
 							}
 							if (!(eachAdaper.getItemAtPosition(position) instanceof Status)) {
-								if (position == 0) {
+								if (position == 0 && mActivity != null) {
 									// go to activity
 									ActivityDetail tempActivity = mActivity;
 									Intent intent = new Intent(
@@ -1930,7 +1930,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 								}
 							}
 							if (!(eachAdaper.getItemAtPosition(position) instanceof Status)) {
-								if (position == 0) {
+								if (position == 0 && mActivity != null) {
 									// go to activity
 									ActivityDetail tempActivity = mActivity;
 									Intent intent = new Intent(

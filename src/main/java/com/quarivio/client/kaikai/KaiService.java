@@ -1429,24 +1429,24 @@ public class KaiService extends Service{
 		private int threeSecondsTimes = 20;
 		
 		public PPNSThread() {
+			ppnsRunning = true; // 没有推送地址(PPNS)时也轮询
 			if(!hostAndPort.equals("")){
 				host = hostAndPort.substring(0, hostAndPort.indexOf(":"));
 				String stringPort = hostAndPort.substring(hostAndPort.indexOf(":")+1, hostAndPort.length());
 				port = Integer.parseInt(stringPort);
-				ppnsRunning = true;
 				
 				int asid = (new  Random(System.currentTimeMillis())). nextInt();
 				sid = Math.abs(asid);
 			}
 		}
 		public void run() {
-			if(!"".equals(host)&&port>0){
 				while (ppnsRunning) {
 					if (getNotifictionsAction()) {
 						//新的消息通知
 						notice();
 					}
-					core();
+					if(port>0)
+						core();
 					try {
 						if(threeSecondsTimes>0){
 							sleep(10 * 1000);
@@ -1467,8 +1467,6 @@ public class KaiService extends Service{
 						break;
 					}
 				}
-
-			}
 		}
 		private void core() {
 			try {
@@ -1617,7 +1615,7 @@ public class KaiService extends Service{
 			head5Bytes[1] = 0x00;
 			String xml = "<id user='" + kaikaidatebase.getString("NAME", "") +"' platform='9' os='"+OS_VERSIO+"' ver='v2.4.0(Build20121008)' IMEI='"+imei+"' MAC=''/>";
 			String xml1 = new String(xml.getBytes(), "UTF-8");
-			int xmlLength = xml1.length();
+			int xmlLength = xml1.getBytes().length;
 			byte[] source = xml1.getBytes();
 			
 			head5Bytes[2]=(byte) (xmlLength>>16);

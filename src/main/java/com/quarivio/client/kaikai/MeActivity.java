@@ -838,6 +838,9 @@ public class MeActivity extends BaseActivityFilter {
 				R.drawable.refresh_menu);
 		menu.add(0, MENU_MYBLOCK_USER, 0, R.string.meactivity_blockuser).setIcon(
 				R.drawable.block);
+		menu.add(0, MENU_MY_COLLECTION, 0, R.string.meactivity_collection);
+		menu.add(0, MENU_FIND, 0, R.string.findfriend);
+		menu.add(0, MENU_EXIT, 0, R.string.meactivity_logout);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	public boolean onOptionsItemSelected(MenuItem item) {

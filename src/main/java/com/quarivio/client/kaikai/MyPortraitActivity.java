@@ -673,6 +673,7 @@ public class MyPortraitActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, MENU_MY_REMOVE, 0, R.string.meactivity_removeportrait);
 		return super.onPrepareOptionsMenu(menu);
 	}
 	/*

@@ -593,7 +593,7 @@ public class MySetting extends BaseActivity {
 				new Thread() {
 					public void run() {
 						removeADFile();
-						Intent service = new Intent("com.quarivio.client.kaikai.KaiService");
+						Intent service = new Intent(MySetting.this, KaiService.class);
 						stopService(service);
 					}
 				}.start();

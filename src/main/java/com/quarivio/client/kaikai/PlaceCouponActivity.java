@@ -172,6 +172,7 @@ public class PlaceCouponActivity extends BaseActivity {
 				// Page 1 is the list already held, so the first tap moves the counter to 2.
 				showNextPage++;
 				if(showNextPage>1){
+					nextPageAction(showNextPage);
 				}
 			}
 		}.start();

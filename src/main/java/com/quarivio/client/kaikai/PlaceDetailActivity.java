@@ -675,6 +675,15 @@ public class PlaceDetailActivity extends BaseActivity {
 			}
 		});
 
+		// 长按: 我想去
+		weixinTodo.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				todoTabClickAction();
+				return true;
+			}
+		});
+
 		tabCheckin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -990,6 +999,7 @@ public class PlaceDetailActivity extends BaseActivity {
 					setFrientPortraitData(poiShow);
 					setTipsListTitleData(poiShow);
 					setTipsListData(tipVector);
+					setTodoComponentsData();
 					setBottomTabStateData();
 					progressBar.setVisibility(View.GONE);
 					loadedView.setVisibility(View.VISIBLE);

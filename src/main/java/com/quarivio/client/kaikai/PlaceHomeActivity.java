@@ -744,6 +744,7 @@ public class PlaceHomeActivity extends BaseActivity {
 				R.drawable.refresh_menu);
 		menu.add(0, MENU_ADD_ADDRESS, 0, R.string.add)
 				.setIcon(R.drawable.addplace);
+		menu.add(0, MENU_SEARCH_ADDRESS, 0, R.string.search).setIcon(R.drawable.search_icon);
 
 		if (rootMenu == null) {
 			rootMenu = menu;
@@ -1292,6 +1293,14 @@ public class PlaceHomeActivity extends BaseActivity {
 
 		// A null id, as on the header placeholders, makes the click do nothing.
 		if (poiId != null) {
+			// 签到页来选地点: 交回CheckinActivity (onResume读取)
+			if ("checkin".equals(formUI)) {
+				CheckinActivity.refresh = true;
+				CheckinActivity.newpoiID = poiId;
+				CheckinActivity.newpoiName = poiName;
+				finish();
+				return;
+			}
 
 			Intent intentToChenkin = new Intent(this,CheckinActivity.class);
 			intentToChenkin.putExtra("com.quarivio.client.kaikai.poiID", poiId);

@@ -383,7 +383,7 @@ public class ShoutAcivity extends BaseActivity {
 			statusContentV.setText(PlaceActivityDetailActivity.getShoutMessage()) ;
 		}
 
-		if ("shout".equals(type) && !locationName.equals("ACTIVITYDETAIL")) {
+		if ("shout".equals(type) && !"ACTIVITYDETAIL".equals(locationName)) {
 			operateInfoV.setText("");
 			findViewById(R.id.add_place_bg).setVisibility(View.GONE);
 
@@ -2323,6 +2323,7 @@ public class ShoutAcivity extends BaseActivity {
 			} else {
 				statusContentV.setSelection((at.length() + haslength));
 			}
+			at = null; // inserted once: not again on the next restart
 		}
 	}
 

@@ -573,6 +573,7 @@ public class StatusCommentActivity extends Activity {
 				} else {
 					commentContentV.setSelection(selectAtUser.length() + haslength);
 				}
+				selectAtUser = null; // inserted once: not again on the next restart
 			}
 		}
 

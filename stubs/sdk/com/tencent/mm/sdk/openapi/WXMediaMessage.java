@@ -5,8 +5,10 @@ public class WXMediaMessage {
 	public String title;
 	public String description;
 	public byte[] thumbData;
+	/** 分享的网页 */
+	public WXWebpageObject mediaObject;
 
-	/** 无人读取网页对象，不保存 */
 	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
 	}
 }

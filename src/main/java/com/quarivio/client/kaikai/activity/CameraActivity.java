@@ -237,6 +237,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback
 	{
 		camera = Camera.open();
 		param = camera.getParameters();
+		sizeList = param.getSupportedPictureSizes(); // same order as sizeArray (picture-size-values)
 		param.setPictureFormat(ImageFormat.JPEG);
 		
 		List<Point> pictureSizes = getPictureSizeValues();

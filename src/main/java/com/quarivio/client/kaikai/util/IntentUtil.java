@@ -223,7 +223,7 @@ public class IntentUtil {
 	
 	public static Intent newToPlaceWeiboDetailActive(Context content, String strGId,String strType) {
 		Intent intent = new Intent(content, PlaceWeiboDetailActive.class);
-		// These targets read unprefixed keys: "id" and "type" here, "id" and "from" below.
+		// This target reads unprefixed keys: "id" and "type".
 		intent.putExtra("id", strGId);
 		intent.putExtra("type", strType);
 		return intent;
@@ -231,8 +231,8 @@ public class IntentUtil {
 	
 	public static Intent newToCouponDetailActivity(Context content, String id, String couponFrom) {
 		Intent intent = new Intent(content, CouponNewDetailActivity.class);
-		intent.putExtra("id", id);
-		intent.putExtra("from", couponFrom);
+		intent.putExtra(CouponNewDetailActivity.EXTRA_COUPON_ID, id);
+		intent.putExtra(CouponNewDetailActivity.EXTRA_FROM, couponFrom);
 		return intent;
 	}
 	

@@ -2051,6 +2051,7 @@ public class Network {
                                 File file = new File(
                                         Environment.getExternalStorageDirectory()
                                                 + "/kaikai/cache/ktemp.kpg");
+                                file.getParentFile().mkdirs(); // kaikai/ may exist without cache/
 
                                 FileOutputStream fos = new FileOutputStream(
                                         file);
@@ -2117,6 +2118,7 @@ public class Network {
                                 File file = new File(
                                         Environment.getExternalStorageDirectory()
                                                 + "/kaikai/cache/ktemp.kpg");
+                                file.getParentFile().mkdirs(); // kaikai/ may exist without cache/
 
                                 FileOutputStream fos = new FileOutputStream(
                                         file);
