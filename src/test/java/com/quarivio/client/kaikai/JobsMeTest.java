@@ -30,12 +30,14 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,6 +51,13 @@ import stub.server.Store;
 /** Jobs 37–43: my page, my profile, my photo, badges, collections, settings and bound accounts, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsMeTest {
+	private ServiceController<KaiService> service;
+
+	@After
+	public void stopService() {
+		if (service != null)
+			service.destroy();
+	}
 
 	/** A new account, logged in as the app keeps it, and the app started (to its home screen). */
 	static Store.Account login(String nick) throws Exception {
@@ -89,15 +98,24 @@ public class JobsMeTest {
 	@Test
 	public void myPageShowsCountsPhotosTipsAndMentions() throws Exception {
 		Store s = TestServer.store();
-		Store.Account me = login("我的页"), friend = s.create("mf@example.cn", "好友甲", "pw1234");
-		s.request(me, friend, null);
-		s.agree(friend, me);
+		Store.Account me = login("我的页"), friend;
 		Store.Place p = s.place("1001");
-		s.images.put("me37.jpg", new byte[] { 1, 2, 3 });
-		s.checkin(me, p, "到此一游", "me37.jpg");
-		s.post(me, Store.TIP, "这里的小笼包很好吃", p, null, null);
-		s.favourite(me, p, true);
-		s.post(friend, Store.NORMAL, "@" + me.nickname + " 快来", null, null, null);
+		synchronized (s) {
+			friend = s.create("mf@example.cn", "好友甲", "pw1234");
+			s.request(me, friend, null);
+			s.agree(friend, me);
+			s.images.put("me37.jpg", new byte[] { 1, 2, 3 });
+			s.checkin(me, p, "到此一游", "me37.jpg");
+			s.post(me, Store.TIP, "这里的小笼包很好吃", p, null, null);
+			s.favourite(me, p, true);
+			s.post(friend, Store.NORMAL, "@" + me.nickname + " 快来", null, null, null);
+			s.message(friend, me, "晚上见");
+			s.request(s.create("mf2@example.cn", "路人丙", "pw1234"), me, null);
+		}
+		KaiService.initPrivateMessageComplite = false;
+		service = Robolectric.buildService(KaiService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1); // started by the app at log-in
+		await(() -> KaiService.initPrivateMessageComplite);
 
 		Activity page = open(MeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeActivity.class));
 		await(() -> page.findViewById(R.id.me_topbar_progress).getVisibility() == View.GONE);
@@ -107,11 +125,14 @@ public class JobsMeTest {
 		assertEquals("2", text(page, R.id.my_status_count));
 		assertEquals("1", text(page, R.id.my_likes_count));
 		assertEquals("1", text(page, R.id.my_badge_count));
-		assertEquals("1", text(page, R.id.my_mayor_count));
+		assertEquals(String.valueOf(s.count(me, "crowns_count")), text(page, R.id.my_mayor_count)); // others may hold the place
 		assertEquals("有1条提到你", text(page, R.id.mession_me_amount));
 		await(() -> texts(page.findViewById(R.id.nearby_tips)).contains("这里的小笼包很好吃"));
 		await(() -> page.findViewById(R.id.me_include_picwall).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(page, R.id.pic_wall_count));
+		await(() -> page.findViewById(R.id.private_message_part).getVisibility() == View.VISIBLE);
+		assertEquals("1", text(page, R.id.privte_message_count));
+		assertEquals("1", text(page, R.id.friend_request_count));
 	}
 
 	@Test
@@ -178,8 +199,10 @@ public class JobsMeTest {
 	public void badgesFromMyCheckinsAndRedeemingOne() throws Exception {
 		Store s = TestServer.store();
 		Store.Account me = login("勋章迷");
-		for (String id : new String[] { "1001", "1002", "1003" })
-			s.checkin(me, s.place(id), null, null);
+		synchronized (s) {
+			for (String id : new String[] { "1001", "1002", "1003" })
+				s.checkin(me, s.place(id), null, null);
+		}
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BadgeAlbumActivity.class);
 		Activity album = open(BadgeAlbumActivity.class, i.putExtra("com.quarivio.client.kaikai.userId", me.id)
 				.putExtra("com.quarivio.client.kaikai.userName", "我"));
@@ -206,10 +229,13 @@ public class JobsMeTest {
 	@Test
 	public void myCollectedStatusesAndPlacesAndAFriendsPlaces() throws Exception {
 		Store s = TestServer.store();
-		Store.Account me = login("收藏家"), friend = s.create("collect-friend@example.cn", "好友乙", "pw1234");
-		s.favourite(me, s.post(friend, Store.NORMAL, "周末去爬山", null, null, null), true);
-		s.favourite(me, s.place("1002"), true);
-		s.favourite(friend, s.place("1003"), true);
+		Store.Account me = login("收藏家"), friend;
+		synchronized (s) {
+			friend = s.create("collect-friend@example.cn", "好友乙", "pw1234");
+			s.favourite(me, s.post(friend, Store.NORMAL, "周末去爬山", null, null, null), true);
+			s.favourite(me, s.place("1002"), true);
+			s.favourite(friend, s.place("1003"), true);
+		}
 		Activity page = open(MeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeActivity.class));
 		RoboMenu menu = new RoboMenu(page);
 		page.onCreateOptionsMenu(menu);

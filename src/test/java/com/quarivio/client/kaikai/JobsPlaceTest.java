@@ -132,8 +132,7 @@ public class JobsPlaceTest {
 		ActivityController<PlaceDetailActivity> dc = Robolectric.buildActivity(PlaceDetailActivity.class,
 				intent(PlaceDetailActivity.class).putExtra(K + "PoiId", p.id).putExtra(K + "poiName", p.name)).setup();
 		PlaceDetailActivity d = dc.get();
-		await(() -> d.findViewById(R.id.place_detail_data_loaded_view).getVisibility() == View.VISIBLE);
-		assertEquals(p.name, text(d, R.id.topbar_name));
+		await(() -> p.name.equals(text(d, R.id.topbar_name)));
 
 		d.findViewById(R.id.place_detail_tab_favor).performClick();
 		await(() -> "不喜欢".equals(text(d, R.id.place_detail_tab_favor_txt)));
@@ -195,7 +194,7 @@ public class JobsPlaceTest {
 		p.categoryId = "3";
 		p.categoryName = "购物消费";
 		PlaceDetailActivity d = open(PlaceDetailActivity.class, intent(PlaceDetailActivity.class).putExtra(K + "PoiId", p.id));
-		await(() -> d.findViewById(R.id.place_detail_data_loaded_view).getVisibility() == View.VISIBLE);
+		await(() -> p.name.equals(text(d, R.id.topbar_name)));
 		d.findViewById(R.id.place_detail_tab_goterror).performClick();
 		AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
 		((RadioButton) report.findViewById(R.id.report_rb_unconformity)).setChecked(true);
@@ -343,7 +342,8 @@ public class JobsPlaceTest {
 		View[] row = new View[1];
 		await(() -> {
 			for (int i = 0; near.getAdapter() != null && i < near.getAdapter().getCount() && row[0] == null; i++)
-				if (near.getAdapter().getItem(i) instanceof PoiConcise && ((PoiConcise) near.getAdapter().getItem(i)).getId() != null)
+				if (near.getAdapter().getItem(i) instanceof PoiConcise && ((PoiConcise) near.getAdapter().getItem(i)).getId() != null
+						&& ((PoiConcise) near.getAdapter().getItem(i)).getId().length() > 4) // a test's own place, not places.txt's
 					row[0] = near.getAdapter().getView(i, null, near);
 			return row[0] != null;
 		});
