@@ -274,12 +274,14 @@ public class JobsPeopleTest {
 			s.request(p[0], p[1], null);
 			s.agree(p[1], p[0]);
 		}
-		Activity theirs = open(FriendListActivity.class, new Intent().putExtra("com.quarivio.client.kaikai.userID", bob.id));
+		Activity theirs = Screens.shownAfterFirstLoad(Robolectric.buildActivity(FriendListActivity.class,
+				new Intent().putExtra("com.quarivio.client.kaikai.userID", bob.id)), R.id.tempuserlist_listview0);
 		await(() -> rows(theirs, R.id.tempuserlist_listview0).contains(carol.nickname));
 		assertTrue(!rows(theirs, R.id.tempuserlist_listview0).contains(dave.nickname));
 		theirs.findViewById(R.id.tb_fb_2).performClick();
 		await(() -> rows(theirs, R.id.tempuserlist_listview1).contains(dave.nickname));
-		Activity mine = open(MyFriendListActivity.class, new Intent().putExtra("com.quarivio.client.kaikai.userID", me.id));
+		Activity mine = Screens.shownAfterFirstLoad(Robolectric.buildActivity(MyFriendListActivity.class,
+				new Intent().putExtra("com.quarivio.client.kaikai.userID", me.id)), R.id.coupon_listview);
 		await(() -> rows(mine, R.id.coupon_listview).contains(bob.nickname) && rows(mine, R.id.coupon_listview).contains(carol.nickname));
 	}
 
