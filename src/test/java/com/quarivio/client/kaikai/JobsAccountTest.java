@@ -1,5 +1,6 @@
 package com.quarivio.client.kaikai;
 
+import static com.quarivio.client.kaikai.Screens.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,16 +57,6 @@ public class JobsAccountTest {
 		shown.set(null, false);
 	}
 
-	/** Runs the main looper until the condition holds (bounded). */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		boolean ok = done.getAsBoolean();
-		for (int i = 0; i < 200 && !ok; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			ok = done.getAsBoolean();
-		}
-		assertTrue(ok);
-	}
 
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0);

@@ -1,5 +1,6 @@
 package com.quarivio.client.kaikai;
 
+import static com.quarivio.client.kaikai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -217,14 +218,4 @@ public class JobsBackgroundTest {
 		return l;
 	}
 
-	/** Runs the main looper until the condition holds (bounded). */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		fail();
-	}
 }

@@ -1,5 +1,6 @@
 package com.quarivio.client.kaikai;
 
+import static com.quarivio.client.kaikai.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,17 +61,17 @@ public class JobsOffersTest {
 		store.checkin(me, store.place("1001"), "来吃生煎", null);
 		Activity list = Robolectric.buildActivity(CouponActivity.class, new Intent()).setup().get();
 		ListView lv = list.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(lv, "新天地星巴克") >= 0);
+		await(() -> row(lv, "新天地星巴克") >= 0);
 		click(lv, "小杨生煎(黄河路店)");
 		Activity detail = next(list);
-		waitFor(() -> text(detail, R.id.coupon_top_title).equals("小杨生煎(黄河路店)"));
+		await(() -> text(detail, R.id.coupon_top_title).equals("小杨生煎(黄河路店)"));
 		detail.findViewById(R.id.coupon_use_button).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("兑换成功"));
 		assertEquals("2", store.couponOwn(me, store.offer("501")));
 
 		Activity again = Robolectric.buildActivity(CouponNewDetailActivity.class, detail.getIntent()).setup().get();
-		waitFor(() -> text(again, R.id.have_coupon_text).equals("你已经使用过此优惠"));
+		await(() -> text(again, R.id.have_coupon_text).equals("你已经使用过此优惠"));
 		assertEquals(View.GONE, again.findViewById(R.id.coupon_use_button).getVisibility());
 	}
 
@@ -80,13 +81,13 @@ public class JobsOffersTest {
 		Activity extend = Robolectric.buildActivity(CouponPOIExtendActivity.class,
 				new Intent().putExtra("com.quarivio.client.kaikai.poiId", "1001")).setup().get();
 		ListView lv = extend.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(lv, "黄河路老字号美食周") >= 0);
+		await(() -> row(lv, "黄河路老字号美食周") >= 0);
 		click(lv, "凭签到记录");
 		assertEquals("501", shadowOf(extend).getNextStartedActivity().getStringExtra(CouponNewDetailActivity.EXTRA_COUPON_ID));
 
 		Activity detail = Robolectric.buildActivity(CouponNewDetailActivity.class,
 				IntentUtil.newToCouponDetailActivity(extend, "502", "checkin")).setup().get();
-		waitFor(() -> text(detail, R.id.coupon_top_content).startsWith("第一次在这里签到"));
+		await(() -> text(detail, R.id.coupon_top_content).startsWith("第一次在这里签到"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.coupon_donthavecoupon_alert).getVisibility());
 	}
 
@@ -113,10 +114,10 @@ public class JobsOffersTest {
 			Activity coupons = Robolectric.buildActivity(PlaceCouponActivity.class, new Intent().putExtra("poiId", "1008"))
 					.setup().get();
 			ListView lv = coupons.findViewById(R.id.coupon_listview);
-			waitFor(() -> lv.getAdapter() != null);
+			await(() -> lv.getAdapter() != null);
 			assertEquals(20, lv.getAdapter().getCount() - 1);
 			lv.getAdapter().getView(20, null, lv).performClick();
-			waitFor(() -> lv.getAdapter().getCount() - 1 == 25);
+			await(() -> lv.getAdapter().getCount() - 1 == 25);
 		} finally {
 			store.offers.removeAll(added);
 		}
@@ -127,27 +128,27 @@ public class JobsOffersTest {
 	public void dealsAndPostsAround() throws Exception {
 		Activity kinds = Robolectric.buildActivity(TipAroundCategoryActivity.class, new Intent()).setup().get();
 		ListView lv = kinds.findViewById(R.id.around_items);
-		waitFor(() -> row(lv, "附近有2个团购") >= 0 && row(lv, "附近有1个微博") >= 0);
+		await(() -> row(lv, "附近有2个团购") >= 0 && row(lv, "附近有1个微博") >= 0);
 		click(lv, "团购");
 		Activity deals = next(kinds);
 		ListView dl = deals.findViewById(R.id.around_item_list);
-		waitFor(() -> row(dl, "大光明电影院2D电影票") >= 0);
+		await(() -> row(dl, "大光明电影院2D电影票") >= 0);
 		click(dl, "老正兴双人本帮套餐");
 		Activity deal = next(deals);
-		waitFor(() -> text(deal, R.id.content_message).startsWith("老正兴双人本帮套餐"));
+		await(() -> text(deal, R.id.content_message).startsWith("老正兴双人本帮套餐"));
 		assertEquals("老正兴菜馆", text(deal, R.id.statusdetail_tv_name));
 
 		Activity tuangou = Screens.shownAfterFirstLoad(Robolectric.buildActivity(PlaceTuangouActivity.class,
 				new Intent().putExtra("com.quarivio.client.kaikai.poiID", "1001")), R.id.coupon_listview);
 		ListView tl = tuangou.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(tl, "老正兴双人本帮套餐") >= 0 && row(tl, "大光明电影院2D电影票") >= 0);
+		await(() -> row(tl, "老正兴双人本帮套餐") >= 0 && row(tl, "大光明电影院2D电影票") >= 0);
 		Activity weibo = Robolectric.buildActivity(PlaceWeiboActivity.class,
 				new Intent().putExtra("com.quarivio.client.kaikai.poiID", "1005")).setup().get();
 		ListView wl = weibo.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(wl, "在东方明珠") >= 0);
+		await(() -> row(wl, "在东方明珠") >= 0);
 		wl.getAdapter().getView(row(wl, "在东方明珠"), null, wl).performClick();
 		Activity post = next(weibo);
-		waitFor(() -> text(post, R.id.content_message).startsWith("在东方明珠"));
+		await(() -> text(post, R.id.content_message).startsWith("在东方明珠"));
 		assertEquals("来自于  新浪微博", text(post, R.id.statusdetail_tv_name));
 	}
 
@@ -156,14 +157,14 @@ public class JobsOffersTest {
 	public void eventsTheirPlacesAndSharingOne() throws Exception {
 		Activity all = Robolectric.buildActivity(PlaceActivityList_All.class, new Intent()).setup().get();
 		ListView lv = all.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(lv, "中关村图书大厦作家签售会") >= 0);
+		await(() -> row(lv, "中关村图书大厦作家签售会") >= 0);
 		click(lv, "黄河路老字号美食周");
 		Activity event = next(all);
-		waitFor(() -> ((ImageView) event.findViewById(R.id.titleImage)).getDrawable() != null);
+		await(() -> ((ImageView) event.findViewById(R.id.titleImage)).getDrawable() != null);
 		event.findViewById(R.id.activity_place).performClick();
 		Activity places = next(event);
 		ListView pl = places.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(pl, "小杨生煎(黄河路店)") >= 0 && row(pl, "老正兴菜馆") >= 0);
+		await(() -> row(pl, "小杨生煎(黄河路店)") >= 0 && row(pl, "老正兴菜馆") >= 0);
 
 		shadowOf(event).clickMenuItem(3);
 		Activity shout = next(event);
@@ -173,7 +174,7 @@ public class JobsOffersTest {
 				new Intent().putExtra("com.quarivio.client.kaikai.poiID", "1005").putExtra("com.quarivio.client.kaikai.range", "1000")),
 				R.id.coupon_listview);
 		ListView nl = nearPlace.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(nl, "正大广场周末亲子市集") >= 0);
+		await(() -> row(nl, "正大广场周末亲子市集") >= 0);
 		assertEquals(-1, row(nl, "黄河路老字号美食周"));
 	}
 
@@ -187,12 +188,12 @@ public class JobsOffersTest {
 				.putExtra("com.quarivio.client.kaikai.from", "place").putExtra("com.quarivio.client.kaikai.poiid", "1001");
 		Activity key = Robolectric.buildActivity(PlaceKeyphrasesActivity.class, i).setup().get();
 		ListView lv = key.findViewById(R.id.coupon_listview);
-		waitFor(() -> row(lv, "排队买蟹粉生煎") >= 0 && row(lv, "这家的蟹粉生煎底很脆") >= 0);
+		await(() -> row(lv, "排队买蟹粉生煎") >= 0 && row(lv, "这家的蟹粉生煎底很脆") >= 0);
 		assertEquals("2", text(key, R.id.key_phrase_count));
 
 		Activity one = Robolectric.buildActivity(PlaceKeyphrasesActivity.class,
 				new Intent(i).putExtra("com.quarivio.client.kaikai.poiid", "1002")).setup().get();
-		waitFor(() -> one.isFinishing());
+		await(() -> one.isFinishing());
 		assertEquals(StatusDetailWithCommentActivity.class.getName(),
 				shadowOf(one).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -237,11 +238,4 @@ public class JobsOffersTest {
 		}
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 }

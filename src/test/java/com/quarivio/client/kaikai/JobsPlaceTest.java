@@ -1,5 +1,7 @@
 package com.quarivio.client.kaikai;
 
+import static com.quarivio.client.kaikai.Screens.await;
+import static com.quarivio.client.kaikai.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,19 +81,7 @@ public class JobsPlaceTest {
 		return p;
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
-	static Intent next(Activity a) throws InterruptedException {
-		Intent[] i = new Intent[1];
-		await(() -> i[0] != null || (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();

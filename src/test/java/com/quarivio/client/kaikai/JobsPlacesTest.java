@@ -1,5 +1,7 @@
 package com.quarivio.client.kaikai;
 
+import static com.quarivio.client.kaikai.Screens.await;
+import static com.quarivio.client.kaikai.Screens.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,20 +76,7 @@ public class JobsPlacesTest {
 		return a;
 	}
 
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
-	/** The next screen a started (waits for it). */
-	static Intent next(Activity a) throws InterruptedException {
-		Intent[] i = new Intent[1];
-		await(() -> i[0] != null || (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

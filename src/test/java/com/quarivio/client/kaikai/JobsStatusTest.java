@@ -1,5 +1,7 @@
 package com.quarivio.client.kaikai;
 
+import static com.quarivio.client.kaikai.Screens.await;
+import static com.quarivio.client.kaikai.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -80,9 +82,9 @@ public class JobsStatusTest {
 		Activity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
 		cropper.findViewById(R.id.crop_original).performClick();
 		shout.pause().resume();
-		waitFor(() -> "东方明珠广播电视塔".equals(((TextView) shout.get().findViewById(R.id.checkin_poi_name)).getText().toString()));
+		await(() -> "东方明珠广播电视塔".equals(((TextView) shout.get().findViewById(R.id.checkin_poi_name)).getText().toString()));
 		shout.get().findViewById(R.id.share_topbar_right_btn).performClick();
-		waitFor(() -> !store.list(s -> s.author == me && Store.NORMAL.equals(s.kind)).isEmpty());
+		await(() -> !store.list(s -> s.author == me && Store.NORMAL.equals(s.kind)).isEmpty());
 		Store.Status posted = store.list(s -> s.author == me).get(0);
 		assertEquals("看这个 @" + friend.nickname + " ", posted.text);
 		assertEquals("1006", posted.place.id);
@@ -97,9 +99,9 @@ public class JobsStatusTest {
 				.putExtra("com.quarivio.client.kaikai.type", "shout").putExtra("com.quarivio.client.kaikai.poiName", "");
 		ShoutAcivity shout = Robolectric.buildActivity(ShoutAcivity.class, intent).setup().get();
 		((EditText) shout.findViewById(R.id.shout_et)).setText("");
-		waitFor(() -> shout.findViewById(R.id.checkin_poi_layout).getVisibility() == View.GONE); // no last place: loaded
+		await(() -> shout.findViewById(R.id.checkin_poi_layout).getVisibility() == View.GONE); // no last place: loaded
 		shout.findViewById(R.id.share_topbar_right_btn).performClick();
-		waitFor(() -> shout.getString(R.string.cantempty).equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> shout.getString(R.string.cantempty).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(store.list(s -> s.author == me).isEmpty());
 	}
 
@@ -110,17 +112,17 @@ public class JobsStatusTest {
 			store.post(friend, Store.NORMAL, "动态" + i, null, null, null);
 		FriendHomeActivity home = Robolectric.buildActivity(FriendHomeActivity.class, new Intent()).setup().get();
 		ListView list = home.findViewById(R.id.friendListView);
-		waitFor(() -> statuses(list) == 20);
+		await(() -> statuses(list) == 20);
 		assertEquals("动态21", ((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText());
 		list.performItemClick(null, 20 + list.getHeaderViewsCount(), 0);
-		waitFor(() -> statuses(list) == 21);
+		await(() -> statuses(list) == 21);
 		store.post(friend, Store.NORMAL, "刚刚", null, null, null);
 		home.findViewById(R.id.topbar_b_1).performClick();
-		waitFor(() -> "刚刚".equals(((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText()));
+		await(() -> "刚刚".equals(((Status) list.getItemAtPosition(list.getHeaderViewsCount())).getText()));
 		list.performItemClick(null, 0, 0); // the (empty) event header
 		home.findViewById(R.id.topbar_b_2).performClick(); // merged: the latest of each author
 		ListView merged = home.findViewById(R.id.friendListViewMerge);
-		waitFor(() -> statuses(merged) == 1 && merged.getChildCount() > 0);
+		await(() -> statuses(merged) == 1 && merged.getChildCount() > 0);
 	}
 
 	/** Job 25: a friend's status: like it, comment on it and read the comment in all comments, forward it, report it. */
@@ -130,36 +132,36 @@ public class JobsStatusTest {
 		Intent open = IntentUtil.newToStatusDetailWithCommentActivityIntent(RuntimeEnvironment.getApplication(), st.id,
 				friend.nickname, "", st.text, null, "", null, "false", friend.id, null, "", "");
 		StatusDetailWithCommentActivity detail = Robolectric.buildActivity(StatusDetailWithCommentActivity.class, open).setup().get();
-		waitFor(() -> detail.statusDetail != null && !detail.isProcessing);
+		await(() -> detail.statusDetail != null && !detail.isProcessing);
 		detail.findViewById(R.id.status_like_count_bg).performClick();
-		waitFor(() -> st.up.contains(me) && "1".equals(((TextView) detail.findViewById(R.id.status_updown_text)).getText().toString()));
+		await(() -> st.up.contains(me) && "1".equals(((TextView) detail.findViewById(R.id.status_updown_text)).getText().toString()));
 
 		detail.findViewById(R.id.bottommune_fb_1).performClick();
 		Activity comment = Robolectric.buildActivity(StatusCommentActivity.class, next(detail)).setup().get();
 		((EditText) comment.findViewById(R.id.comment_content)).setText("同意");
 		comment.findViewById(R.id.topbar_b_2).performClick();
-		waitFor(comment::isFinishing);
+		await(comment::isFinishing);
 		assertEquals("同意", st.comments.get(0).text);
 		CommentListActivity all = Robolectric.buildActivity(CommentListActivity.class,
 				IntentUtil.newToCommentListActivityIntent(detail, st.id, null, null, "", null)).setup().get();
 		ListView comments = all.findViewById(R.id.comment_list);
-		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
 
 		detail.findViewById(R.id.bottommune_fb_2).performClick();
 		Intent forward = next(detail);
 		assertEquals(ShoutAcivity.class.getName(), forward.getComponent().getClassName());
 		ShoutAcivity shout = Robolectric.buildActivity(ShoutAcivity.class, forward).setup().get();
 		((EditText) shout.findViewById(R.id.shout_et)).setText("转一下");
-		waitFor(() -> shout.findViewById(R.id.checkin_poi_layout).getVisibility() == View.GONE);
+		await(() -> shout.findViewById(R.id.checkin_poi_layout).getVisibility() == View.GONE);
 		shout.findViewById(R.id.share_topbar_right_btn).performClick();
-		waitFor(() -> !store.list(s -> s.author == me).isEmpty());
+		await(() -> !store.list(s -> s.author == me).isEmpty());
 		assertEquals(st, store.list(s -> s.author == me).get(0).replyTo);
 
 		detail.findViewById(R.id.bottommune_fb_3).performClick();
 		AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(report).clickOnItem(0);
 		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "举报已收到，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "举报已收到，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Jobs 24–25: write a tip at a place; its "给力" and who gave it; reply to a comment, delete mine, delete the tip. */
@@ -172,7 +174,7 @@ public class JobsStatusTest {
 		ShoutAcivity shout = Robolectric.buildActivity(ShoutAcivity.class, write).setup().get();
 		((EditText) shout.findViewById(R.id.shout_et)).setText("推荐 100% 的生煎");
 		shout.findViewById(R.id.share_topbar_right_btn).performClick();
-		waitFor(shout::isFinishing);
+		await(shout::isFinishing);
 		Store.Status tip = store.list(s -> s.author == me).get(0);
 		assertEquals(Store.TIP + "|1102|推荐 100% 的生煎", tip.kind + "|" + tip.place.id + "|" + tip.text);
 		store.like(friend, tip);
@@ -183,27 +185,27 @@ public class JobsStatusTest {
 				IntentUtil.newToTipDetailWithCommentActivityIntent(RuntimeEnvironment.getApplication(), tip.id, me.nickname, "",
 						tip.text, null, "", null, "false", me.id, null, "")).setup().get();
 		ListView list = detail.findViewById(R.id.status_detail_and_comments);
-		waitFor(() -> !detail.isProcessing && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
+		await(() -> !detail.isProcessing && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
 		detail.findViewById(R.id.status_like_count_bg).performClick();
-		waitFor(() -> tip.up.contains(me));
+		await(() -> tip.up.contains(me));
 		detail.findViewById(R.id.status_suppoter_ly).performClick();
 		Activity supporters = Robolectric.buildActivity(StatusSupporterListActivity.class, next(detail)).setup().get();
 		ListView people = supporters.findViewById(R.id.coupon_listview);
-		waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 2);
+		await(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 2);
 
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(first + 1, null, list), first + 1, 0); // mine: @, reply, delete
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		waitFor(() -> tip.comments.size() == 1 && list.getAdapter().getCount() == first + 1);
+		await(() -> tip.comments.size() == 1 && list.getAdapter().getCount() == first + 1);
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0); // the friend's: @, reply
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Activity reply = Robolectric.buildActivity(StatusCommentActivity.class, next(detail)).setup().get();
 		assertEquals("回复@" + friend.nickname + " :", ((EditText) reply.findViewById(R.id.comment_content)).getText().toString());
 		reply.findViewById(R.id.topbar_b_2).performClick();
-		waitFor(() -> tip.comments.size() == 2);
+		await(() -> tip.comments.size() == 2);
 
 		shadowOf(detail).clickMenuItem(StatusDetailWithCommentActivity.MENU_REMOVE);
-		waitFor(() -> !store.statuses.containsKey(tip.id) && detail.isFinishing());
+		await(() -> !store.statuses.containsKey(tip.id) && detail.isFinishing());
 	}
 
 	/** Job 27: my statuses, only my tips, and the statuses that mention me (which reads the mention). */
@@ -215,14 +217,14 @@ public class JobsStatusTest {
 		Intent mine = new Intent(RuntimeEnvironment.getApplication(), StatusListActivity.class)
 				.putExtra("com.quarivio.client.kaikai.userID", me.id);
 		ListView all = Robolectric.buildActivity(StatusListActivity.class, mine).setup().get().findViewById(R.id.tempuserlist_listview1);
-		waitFor(() -> statuses(all) == 2);
+		await(() -> statuses(all) == 2);
 		ListView tips = Robolectric.buildActivity(StatusListActivity.class, mine.putExtra("com.quarivio.client.kaikai.statusFilter", "tips"))
 				.setup().get().findViewById(R.id.tempuserlist_listview1);
-		waitFor(() -> statuses(tips) == 1);
+		await(() -> statuses(tips) == 1);
 		assertEquals("这里的咖啡好", ((Status) tips.getItemAtPosition(0)).getText());
 		ListView mentions = Robolectric.buildActivity(StatusMentionActivity.class, new Intent()).setup().get()
 				.findViewById(R.id.tempuserlist_listview1);
-		waitFor(() -> statuses(mentions) == 1);
+		await(() -> statuses(mentions) == 1);
 		assertTrue(store.notes(me).stream().allMatch(n -> n.read));
 	}
 
@@ -235,23 +237,23 @@ public class JobsStatusTest {
 				.putExtra("com.quarivio.client.kaikai.userId", me.id).putExtra("com.quarivio.client.kaikai.from", "meDetail");
 		PictureWallActivity pictures = Robolectric.buildActivity(PictureWallActivity.class, wall).setup().get();
 		GridView grid = pictures.findViewById(R.id.pic_wall_gv);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
 		TipDetailWithCommentActivity detail = Robolectric.buildActivity(TipDetailWithCommentActivity.class, next(pictures)).setup().get();
-		waitFor(() -> detail.statusDetail != null && detail.statusDetail.getPhoto() != null);
+		await(() -> detail.statusDetail != null && detail.statusDetail.getPhoto() != null);
 		detail.findViewById(R.id.status_image).performClick();
 		Intent big = next(detail);
 		String url = big.getStringExtra("com.quarivio.client.kaikai.imageUrl");
 		assertTrue(url, url.endsWith("/images/wall.jpg"));
 		ViewImageActivity view = Robolectric.buildActivity(ViewImageActivity.class, big).setup().get();
 		ImageView image = view.findViewById(R.id.image);
-		waitFor(() -> image.getDrawable() != null);
+		await(() -> image.getDrawable() != null);
 
 		wall = new Intent(RuntimeEnvironment.getApplication(), PictureWallActivity.class).putExtra("com.quarivio.client.kaikai.from", "explore")
 				.putExtra("com.quarivio.client.kaikai.range", "3000");
 		ExploreHomeActivity.lbsLocationData = st.place.lat + "," + st.place.lon;
 		GridView around = Robolectric.buildActivity(PictureWallActivity.class, wall).setup().get().findViewById(R.id.pic_wall_gv);
-		waitFor(() -> around.getAdapter() != null && around.getAdapter().getCount() >= 1);
+		await(() -> around.getAdapter() != null && around.getAdapter().getCount() >= 1);
 	}
 
 	/** @names chosen on the friend picker are put in once, not again each time the screen comes back. */
@@ -284,16 +286,5 @@ public class JobsStatusTest {
 		return out.toByteArray();
 	}
 
-	static Intent next(Activity a) throws InterruptedException {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 }
