@@ -1249,7 +1249,7 @@ public class CheckinAtFriendActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					addUserSimaplePhoto(tempNameUser1, 0, 10);
-					sendMessage(MESSAGE_FLUSH_IMAGE1, null);
+					sendMessage(MESSAGE_FLUSH_IMAGE3, null);
 				}
 			}.start();
 			searchfriendListAdapter1.setData(tempNameUser1);
@@ -1335,7 +1335,7 @@ public class CheckinAtFriendActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					addUserSimaplePhoto(tempNameUser2, 0, 10);
-					sendMessage(MESSAGE_FLUSH_IMAGE2, null);
+					sendMessage(MESSAGE_FLUSH_IMAGE4, null);
 				}
 			}.start();
 			searchfriendListAdapter2.setData(tempNameUser2);
