@@ -264,6 +264,13 @@ public class JobsPlacesTest {
 		ListView places = a.findViewById(R.id.category_list);
 		await(() -> rows(places).contains("小杨生煎"));
 		assertTrue(!rows(places).contains("老正兴菜馆"));
+		// the row under the results goes on to add the place searched for
+		for (int i = 0; i < places.getAdapter().getCount(); i++)
+			if (texts(places.getAdapter().getView(i, null, places)).contains("没有找到地点?|创建新地点"))
+				places.getAdapter().getView(i, null, places).performClick();
+		Intent add = next(a);
+		assertEquals(PlaceAddNoMapActivityOne.class.getName(), add.getComponent().getClassName());
+		assertEquals("生煎", add.getStringExtra("com.quarivio.client.kaikai.keyworld"));
 
 		a.findViewById(R.id.search_option_tip_rl2).performClick();
 		ListView tips = a.findViewById(R.id.category_list_tip);
