@@ -68,7 +68,7 @@ public class JobsStatusTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Job 24: a photo and text shared from another app, through the crop screen, posted with an @friend at my last place. */
+	/** Job 24: a photo and text shared from another app, through the crop screen, posted with an @friend at my last place, private. */
 	@Test
 	public void shareAPhotoWithTextAndMention() throws Exception {
 		store.checkin(me, store.place("1006"), "到了", null);
@@ -83,12 +83,14 @@ public class JobsStatusTest {
 		cropper.findViewById(R.id.crop_original).performClick();
 		shout.pause().resume();
 		await(() -> "东方明珠广播电视塔".equals(((TextView) shout.get().findViewById(R.id.checkin_poi_name)).getText().toString()));
+		shout.get().findViewById(R.id.public_or_not).performClick(); // 公开 off
 		shout.get().findViewById(R.id.share_topbar_right_btn).performClick();
 		await(() -> !store.list(s -> s.author == me && Store.NORMAL.equals(s.kind)).isEmpty());
 		Store.Status posted = store.list(s -> s.author == me).get(0);
 		assertEquals("看这个 @" + friend.nickname + " ", posted.text);
 		assertEquals("1006", posted.place.id);
 		assertNotNull(store.images.get(posted.photo));
+		assertTrue(posted.priv);
 		assertTrue(store.notes(friend).stream().anyMatch(n -> "nr".equals(n.category) && n.status == posted));
 	}
 
