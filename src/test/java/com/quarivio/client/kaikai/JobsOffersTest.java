@@ -178,7 +178,7 @@ public class JobsOffersTest {
 		assertEquals(-1, row(nl, "黄河路老字号美食周"));
 	}
 
-	/** Job 23: statuses by key phrase at a place; a single match opens its detail at once. */
+	/** Job 23: statuses by key phrase at a place; none says so; a single match opens its detail at once. */
 	@Test
 	public void postsByKeyPhrase() throws Exception {
 		store.post(me, Store.TIP, "这家的蟹粉生煎底很脆", store.place("1001"), null, null);
@@ -190,6 +190,10 @@ public class JobsOffersTest {
 		ListView lv = key.findViewById(R.id.coupon_listview);
 		await(() -> row(lv, "排队买蟹粉生煎") >= 0 && row(lv, "这家的蟹粉生煎底很脆") >= 0);
 		assertEquals("2", text(key, R.id.key_phrase_count));
+		Activity none = Robolectric.buildActivity(PlaceKeyphrasesActivity.class,
+				new Intent(i).putExtra("com.quarivio.client.kaikai.keyphrase", "小笼包")).setup().get();
+		await(() -> "0".equals(text(none, R.id.key_phrase_count)));
+		assertTrue(none.findViewById(R.id.noalert1).isShown());
 
 		Activity one = Robolectric.buildActivity(PlaceKeyphrasesActivity.class,
 				new Intent(i).putExtra("com.quarivio.client.kaikai.poiid", "1002")).setup().get();
