@@ -159,27 +159,24 @@ class AccountApi {
 		x.close();
 	}
 
-	/** ver=1: log in with the partner account (a new kai account the first time); ver=2: link it to the kai account given. */
+	/** ver=1: log in with the partner account linked to a kai account (result false and the partner's nickname when none is); ver=2: link it to the kai account given. */
 	static void partnerLogin(Req r, Xml x) {
 		Store s = r.store;
 		String partner = r.need("partner"), id = r.need("id");
 		r.need("password");
-		boolean known = s.partnerLinks.containsKey(partner + "|" + id);
 		Account a;
 		if ("2".equals(r.p("ver"))) {
 			a = s.login(r.p("kai_username"), r.p("kai_password"));
 			if (a == null)
 				throw new ApiError("error.user.auth_failed", "开开帐号或密码错误");
 			s.partnerLinks.put(partner + "|" + id, a.id);
-			known = true;
-		} else if (known) {
+		} else if (s.partnerLinks.containsKey(partner + "|" + id)) {
 			a = s.accounts.get(s.partnerLinks.get(partner + "|" + id));
 		} else {
-			a = s.create(null, s.freeNickname(id.replaceFirst("@.*", "")), s.code(8));
-			s.partnerLinks.put(partner + "|" + id, a.id);
+			x.open("partner_login").el("result", false).open("partner_user").el("nickname", id.replaceFirst("@.*", "")).close();
+			return;
 		}
-		x.open("partner_login").el("result", true).el("message", known ? null : "已为你开通开开帐号 " + a.nickname)
-				.el("ppns", r.ppns()).el("mentionmes", 0);
+		x.open("partner_login").el("result", true).el("ppns", r.ppns()).el("mentionmes", 0);
 		user(x, "user", r, a, true);
 		x.open("login_token").el("username", a.nickname).el("token", s.newToken(a)).close();
 		x.open("partner_user").el("nickname", id.replaceFirst("@.*", "")).close();

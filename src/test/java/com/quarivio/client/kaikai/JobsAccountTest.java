@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarivio.client.kaikai.common.DefaultUpdateCheck;
+import com.quarivio.client.kaikai.util.INFO;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -209,33 +210,67 @@ public class JobsAccountTest {
 		assertTrue(TestServer.store().outbox.get(mails)[1].contains(a.password));
 	}
 
-	// job 6: a partner's web sign-in (a new partner account gets a kai account), then its welcome
-	@Test
-	public void logInWithPartnerAccount() throws Exception {
-		KaiLoginActivity login = kaiLogin();
-		login.findViewById(R.id.go_third_login).performClick();
+	/** From the ways in, a partner's sign-in page (AccountApi.oauthLogin) for the account id; the screen it ends on. */
+	static OAuthLoginActivity partnerSignIn(String id, String password) throws Exception {
+		build(LoginActivityChoose.class, null).findViewById(R.id.beforelogin_button_thirth).performClick();
 		ThirthPartStaticLoginListActivity list = open(ThirthPartStaticLoginListActivity.class);
 		await(() -> list.findViewById(R.id.thirdparty_login_sina).getTag() != null);
 		list.findViewById(R.id.thirdparty_login_sina).performClick();
 		OAuthLoginActivity oauth = open(OAuthLoginActivity.class);
 		WebView web = (WebView) oauth.findViewById(R.id.webView);
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/api/oauthlogin.xml?sns=sina.com"));
-		// the page the partner's form redirects to (AccountApi.oauthLogin)
-		shadowOf(web).getWebViewClient().onPageStarted(web,
-				"http://k.ai/api/oauthlogin.xml?aa=output&partner=sina&id=weibo%40example.cn&password=wb1234", null);
-		Intent home = next();
-		assertEquals(CategoryHomeActivity.class.getName(), home.getComponent().getClassName());
-		Store.Account a = TestServer.store().accounts.get(TestServer.store().partnerLinks.get("sina|weibo@example.cn"));
-		assertEquals(a.id, prefs().getString("MEID", null));
-
-		build(CategoryHomeActivity.class, home);
-		ThirthPartWelcomeActivity welcome = open(ThirthPartWelcomeActivity.class);
-		assertFalse(welcome.isFinishing());
+		// the WebView loads nothing here: the page's form is sent as it would send it, its redirect handed back
+		java.net.HttpURLConnection form = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + INFO.HOST_PORT
+				+ "/api/oauthlogin.xml?" + android.net.Uri.parse(shadowOf(web).getLastLoadedUrl()).getEncodedQuery()
+				+ "&id=" + id + "&password=" + password).openConnection();
+		form.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onPageStarted(web, form.getHeaderField("Location"), null);
+		return oauth;
 	}
 
-	// job 6: the sohu form, and binding a partner account to an existing kai account
+	// job 6: partner accounts from the ways in: an unlinked one is bound to a kai account, another gets a new one, then each logs straight in
 	@Test
-	public void partnerFormAndBinding() throws Exception {
+	public void logInWithPartnerAccount() throws Exception {
+		Store.Account kai = TestServer.store().create("bind@example.cn", "绑定者", "bd1234");
+		partnerSignIn("weibo@example.cn", "wb1234");
+		ThirdPartLoginBindKaiActivity bind = open(ThirdPartLoginBindKaiActivity.class);
+		assertTrue(text(bind, R.id.login_bindkai_alert).startsWith("weibo"));
+		assertFalse(TestServer.store().partnerLinks.containsKey("sina|weibo@example.cn"));
+		logIn(bind, "bind@example.cn", "wrong1");
+		assertEquals("开开帐号或密码错误", notice());
+		logIn(bind, "bind@example.cn", "bd1234");
+		assertEquals(CategoryHomeActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(kai.id, TestServer.store().partnerLinks.get("sina|weibo@example.cn"));
+		assertEquals(kai.id, prefs().getString("MEID", null));
+
+		prefs().edit().clear().commit(); // logged out
+		partnerSignIn("rr@example.cn", "rr1234");
+		open(ThirdPartLoginBindKaiActivity.class).findViewById(R.id.registe_btn).performClick();
+		ThirthPartRegisterActivity register = open(ThirthPartRegisterActivity.class);
+		assertEquals("rr", text(register, R.id.register_edittext_screenName));
+		type(register, R.id.register_edittext_password, "kk1234");
+		type(register, R.id.register_edittext_password2, "kk1234");
+		register.findViewById(R.id.topbar_b_2).performClick();
+		RegisterStepTwoActivity two = open(RegisterStepTwoActivity.class);
+		Store.Account a = TestServer.store().find("rr@example.cn");
+		assertEquals(a.id, TestServer.store().partnerLinks.get("sina|rr@example.cn"));
+		two.findViewById(R.id.register_button_register).performClick();
+		assertEquals(CategoryHomeActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals("1985-01-01", a.birthday);
+
+		prefs().edit().clear().commit();
+		partnerSignIn("weibo@example.cn", "wb1234");
+		Intent home = next();
+		assertEquals(CategoryHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(kai.id, prefs().getString("MEID", null));
+		build(CategoryHomeActivity.class, home);
+		assertFalse(open(ThirthPartWelcomeActivity.class).isFinishing());
+	}
+
+	// job 6: the sohu form (ThirdPartLoginActivity) logs in a partner account linked to a kai account
+	@Test
+	public void partnerFormLogsInLinkedAccount() throws Exception {
+		Store.Account kai = TestServer.store().create("souhu@example.cn", "搜狐友", "sh1234");
+		TestServer.store().partnerLinks.put("sohu|souhu@example.cn", kai.id);
 		Activity list = build(ThirthPartStaticLoginListActivity.class, null);
 		await(() -> list.findViewById(R.id.thirdparty_login_sohu).getTag() != null);
 		list.findViewById(R.id.thirdparty_login_sohu).performClick();
@@ -244,19 +279,7 @@ public class JobsAccountTest {
 		type(form, R.id.login_edittext_password, "sh1234");
 		form.findViewById(R.id.topbar_b_2).performClick();
 		assertEquals(CategoryHomeActivity.class.getName(), next().getComponent().getClassName());
-		assertTrue(TestServer.store().partnerLinks.containsKey("sohu|souhu@example.cn"));
-
-		// as OAuthLoginActivity opens it for a partner account not yet bound
-		Store.Account kai = TestServer.store().create("bind@example.cn", "绑定者", "bd1234");
-		Intent bind = new Intent(RuntimeEnvironment.getApplication(), ThirdPartLoginBindKaiActivity.class)
-				.putExtra("com.quarivio.client.kaikai.loginname", "db@example.cn").putExtra("com.quarivio.client.kaikai.loginpass", "db1234")
-				.putExtra("com.quarivio.client.kaikai.pnickname", "豆友").putExtra("com.quarivio.client.kaikai.pname", "douban")
-				.putExtra("com.quarivio.client.kaikai.pid", "douban");
-		ThirdPartLoginBindKaiActivity b = build(ThirdPartLoginBindKaiActivity.class, bind);
-		logIn(b, "bind@example.cn", "bd1234");
-		assertEquals(CategoryHomeActivity.class.getName(), next().getComponent().getClassName());
-		assertEquals(kai.id, TestServer.store().partnerLinks.get("douban|db@example.cn"));
-		assertEquals(kai.id, prefs().getString("MEID", null));
+		assertTrue(prefs().getString("PASSWORD", "").length() > 8); // the token handed out
 	}
 
 	// job 6: the partner list as the server gives it (ThirthPartLoginListActivity, opened on its own intent)
@@ -272,29 +295,6 @@ public class JobsAccountTest {
 		assertTrue(oauth.getStringExtra(OAuthLoginActivity.EXTRA_LOGIN_URL).contains("/api/oauthlogin.xml?sns=sina.com&kai_partner=sina"));
 		rows.getChildAt(4).performClick();
 		assertEquals("sohu", next().getStringExtra("com.quarivio.client.kaikai.pid"));
-	}
-
-	// job 6: a new kai account for a partner account, then the profile step
-	@Test
-	public void registerForPartnerAccount() throws Exception {
-		Intent bind = new Intent(RuntimeEnvironment.getApplication(), ThirdPartLoginBindKaiActivity.class)
-				.putExtra("com.quarivio.client.kaikai.loginname", "rr@example.cn").putExtra("com.quarivio.client.kaikai.loginpass", "rr1234")
-				.putExtra("com.quarivio.client.kaikai.pnickname", "人人友").putExtra("com.quarivio.client.kaikai.pname", "renren")
-				.putExtra("com.quarivio.client.kaikai.pid", "renren");
-		ThirdPartLoginBindKaiActivity b = build(ThirdPartLoginBindKaiActivity.class, bind);
-		b.findViewById(R.id.registe_btn).performClick();
-		ThirthPartRegisterActivity register = open(ThirthPartRegisterActivity.class);
-		assertEquals("人人友", text(register, R.id.register_edittext_screenName));
-		type(register, R.id.register_edittext_password, "kk1234");
-		type(register, R.id.register_edittext_password2, "kk1234");
-		register.findViewById(R.id.topbar_b_2).performClick();
-		RegisterStepTwoActivity two = open(RegisterStepTwoActivity.class);
-		Store.Account a = TestServer.store().find("rr@example.cn");
-		assertEquals(a.id, TestServer.store().partnerLinks.get("renren|rr@example.cn"));
-		assertEquals("rr@example.cn", text(two, R.id.register_email));
-		two.findViewById(R.id.register_button_register).performClick();
-		assertEquals(CategoryHomeActivity.class.getName(), next().getComponent().getClassName());
-		assertEquals("1985-01-01", a.birthday);
 	}
 
 	// job 7
