@@ -27,11 +27,7 @@ class StatusApi {
 		s.route("statuses/postcomment", StatusApi::postComment);
 		s.route("statuses/delcomment", StatusApi::delComment);
 		s.route("statuses/destroy", StatusApi::destroy);
-		s.route("statuses/report", (r, x) -> {
-			r.user();
-			mine(r, r.need("id"));
-			AccountApi.message(x, "举报已收到，我们会尽快处理");
-		});
+		s.route("statuses/report", StatusApi::report);
 		s.route("statuses/users", (r, x) -> {
 			r.user();
 			users(x, r, new ArrayList<>(mine(r, r.need("bid")).up));
@@ -112,6 +108,18 @@ class StatusApi {
 		if (!Store.visible(st, r.user()))
 			throw new ApiError("error.statuses.status_id_invalid", "该消息不存在");
 		return st;
+	}
+
+	/** The report reasons the app sends, as it shows them. */
+	static final Map<String, String> REASONS = Map.of("porn", "色情", "reaction", "反动", "cheat", "欺诈", "other", "其他");
+
+	/** A report on a status, kept; denouncereason is the reporter's own text (reason other). */
+	static void report(Req r, Xml x) {
+		Account me = r.user();
+		Status st = mine(r, r.need("id"));
+		String[] report = { "status", st.id, r.p("reason", "other"), r.p("denouncereason"), me.id };
+		r.store.reports.add(report);
+		AccountApi.message(x, "已收到你对" + st.author.nickname + "这条消息的举报（" + REASONS.getOrDefault(report[2], report[2]) + "），我们会尽快处理");
 	}
 
 	static void users(Xml x, Req r, List<Account> l) {

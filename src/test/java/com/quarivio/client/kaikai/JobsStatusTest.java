@@ -2,6 +2,7 @@ package com.quarivio.client.kaikai;
 
 import static com.quarivio.client.kaikai.Screens.await;
 import static com.quarivio.client.kaikai.Screens.next;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -161,7 +162,8 @@ public class JobsStatusTest {
 		AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(report).clickOnItem(0);
 		report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> "举报已收到，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ("已收到你对" + friend.nickname + "这条消息的举报（色情），我们会尽快处理").equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(new String[] { "status", st.id, "porn", null, me.id }, store.reports.get(store.reports.size() - 1));
 	}
 
 	/** Jobs 24–25: write a tip at a place; its "给力" and who gave it; reply to a comment, delete mine, delete the tip. */
