@@ -81,8 +81,12 @@ class PlaceApi {
 				Elements.coupon(x, r, o);
 			x.close();
 		}
-		if (on(r, "owners"))
-			x.open("owners").close(); // no shop owners are kept
+		if (on(r, "owners")) {
+			x.open("owners");
+			if (p.owner != null)
+				Elements.user(x, "owner", r, p.owner, false);
+			x.close();
+		}
 		x.close();
 	}
 

@@ -201,8 +201,8 @@ public class Store {
 		public String name, categoryId, categoryName, classify, address, phone, city, cityCode, district, area;
 		public double lat, lon;
 		public long created = System.currentTimeMillis();
-		/** The user with the most check-ins here (the first to reach that number keeps it); who added it. */
-		public Account mayor, creator;
+		/** The user with the most check-ins here (the first to reach that number keeps it); who added it; its owner (places.txt). */
+		public Account mayor, creator, owner;
 		/** When the mayor became mayor. */
 		public long mayorSince;
 
@@ -329,6 +329,8 @@ public class Store {
 			p.cityCode = f[9];
 			p.district = f[10];
 			p.area = f[11];
+			if (!f[12].isEmpty())
+				p.owner = create(f[12].split(",")[1], f[12].split(",")[0], code(8));
 			for (String[] c : SystemApi.CITIES)
 				if (c[1].equals(p.cityCode))
 					p.city = c[0];

@@ -235,6 +235,18 @@ public class JobsPlaceTest {
 
 		MayorActivity mayors = open(MayorActivity.class, intent(MayorActivity.class).putExtra(K + "userId", friend.id));
 		await(() -> rows(mayors, R.id.tempuserlist_listview, R.id.mayor_tv_location).equals(p.name + ";"));
+
+		// a place's owner (places.txt): the owners list, and the owner row of the place's info
+		Place shop = store.place("1004");
+		PlaceDetailActivity d = open(PlaceDetailActivity.class, intent(PlaceDetailActivity.class).putExtra(K + "PoiId", shop.id));
+		await(() -> shop.name.equals(text(d, R.id.topbar_name)));
+		ShopOwnerActivity owners = open(ShopOwnerActivity.class, intent(ShopOwnerActivity.class));
+		assertEquals("新天地店长;", rows(owners, R.id.tempuserlist_listview, R.id.listfriend_tv_name));
+		d.findViewById(R.id.topbar_name).performClick();
+		PlaceDetailNoMapActivity info = open(PlaceDetailNoMapActivity.class, next(d));
+		await(() -> "新天地店长".equals(text(info, R.id.nomap_owner_text)));
+		info.findViewById(R.id.nomap_owner_alert).performClick();
+		assertEquals(shop.owner.id, next(info).getStringExtra(K + "UserId"));
 	}
 
 	/** Job 19: a place's tips, its statuses, who want to go there, and a user's wants-to-go. */
