@@ -61,7 +61,10 @@ class CheckinApi {
 		Elements.user(x, "user_concise", r, p.mayor, false);
 		x.el("message", c.mayor ? "你成为了" + p.name + "的地主" : p.mayor.nickname + "是这里的地主").close();
 		PlaceApi.statuses(x, r, "tips", PlaceApi.at(s, me, p, st -> Store.TIP.equals(st.kind)), "3");
-		x.close();
+		x.open("specials"); // the place's coupons; a special's url is its coupon's id
+		for (Store.Offer o : s.offers(p, "coupon"))
+			x.open("special").el("category", "coupon").el("message", o.title).el("url", o.id).close();
+		x.close().close();
 	}
 
 	/** A new place where the user says; its creator is the user. */

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -95,11 +96,11 @@ public class JobsPlaceTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 15: check in at a place with text; the place counts it, the user becomes mayor, the success screen shows it. */
+	/** Jobs 15, 20: check in at a place with text; the place counts it, the user becomes mayor, the success screen shows it and offers the place's coupon. */
 	@Test
 	public void checkInWithText() throws Exception {
 		Account me = login("签到者");
-		Place p = place("光影影院");
+		Place p = store.place("1001"); // places.txt's, with a coupon
 		CheckinActivity c = open(CheckinActivity.class, intent(CheckinActivity.class).putExtra(K + "poiID", p.id)
 				.putExtra(K + "poiName", p.name).putExtra(K + "fromw", "placedetail"));
 		((EditText) c.findViewById(R.id.shout_et)).setText("电影不错 @无人");
@@ -112,6 +113,13 @@ public class JobsPlaceTest {
 		CheckinSuccessActivity s = open(CheckinSuccessActivity.class, done);
 		assertEquals(p.name, text(s, R.id.address_name));
 		await(() -> text(s, R.id.tv_desc).contains("地主"));
+		LinearLayout specials = s.findViewById(R.id.specials);
+		await(() -> specials.getChildCount() == 1);
+		assertEquals(store.offer("501").title, ((TextView) specials.getChildAt(0).findViewById(R.id.tv_msg)).getText().toString());
+		specials.getChildAt(0).performClick();
+		CouponNewDetailActivity coupon = open(CouponNewDetailActivity.class, next(s));
+		await(() -> text(coupon, R.id.coupon_top_content).equals(store.offer("501").text));
+		assertEquals(View.VISIBLE, coupon.findViewById(R.id.coupon_use_button).getVisibility());
 	}
 
 	/** Job 14: a place's page: like it, call it, report it (going on to correct it), want to go there. */
