@@ -196,8 +196,8 @@ class Elements {
 	}
 
 	/** vo/ActivityDetail (an event). */
-	static void activity(Xml x, Offer o) {
-		x.open("activity").el("id", o.id).el("title", o.title).el("content", o.text).el("attach_url", o.url)
+	static void activity(Xml x, Req r, Offer o) {
+		x.open("activity").el("id", o.id).el("title", o.title).el("content", o.text).el("image_url", image(r, o.image)).el("attach_url", o.url)
 				.el("start_time", time(o.begin)).el("end_time", time(o.end)).el("closed", o.end < System.currentTimeMillis())
 				.open("action").el("phone", o.place.phone).el("phone_btn", "拨打电话").close().close();
 	}

@@ -142,7 +142,7 @@ class OfferApi {
 		if (PlaceApi.on(r, "activity")) {
 			x.open("activities");
 			for (Offer o : Store.page(near(s, ll, RANGE, "event"), null, r.p("activity_count"), 2))
-				Elements.activity(x, o);
+				Elements.activity(x, r, o);
 			x.close();
 		}
 		x.close();
@@ -178,7 +178,7 @@ class OfferApi {
 		if (PlaceApi.on(r, "activity")) {
 			x.open("activities");
 			for (Offer o : Store.page(only(l, o -> "event".equals(o.type)), r.p("page"), null, 20))
-				Elements.activity(x, o);
+				Elements.activity(x, r, o);
 			x.close();
 		}
 		if (PlaceApi.on(r, "groupon")) {
@@ -214,7 +214,7 @@ class OfferApi {
 	static void activities(Xml x, Req r, List<Offer> l) {
 		x.open("activities");
 		for (Offer o : Store.page(l, r.p("page"), r.p("count"), 20))
-			Elements.activity(x, o);
+			Elements.activity(x, r, o);
 		x.close();
 	}
 
@@ -226,7 +226,7 @@ class OfferApi {
 		if (i < 0 || i >= all.size())
 			x.open("activity_show").close();
 		else
-			Elements.activity(x, all.get(i));
+			Elements.activity(x, r, all.get(i));
 	}
 
 	/** Statuses whose text holds key, at a place (poi_id) or within range of the position; total and a page. */

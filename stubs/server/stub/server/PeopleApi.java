@@ -3,6 +3,7 @@ package stub.server;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -284,7 +285,10 @@ class PeopleApi {
 		x.close();
 	}
 
-	/** The explore page: friends nearby (friends, f_count), tips nearby (status, s_count), events (activity, a_count). */
+	/**
+	 * The explore page: friends nearby (friends, f_count), tips nearby (status, s_count), events (activity, a_count: the home
+	 * screen's banner, nearest the request's position first, from the one after activity_lastid, the one it showed last).
+	 */
 	static void publicTimeline(Req r, Xml x) {
 		x.open("explore_public");
 		if (PlaceApi.on(r, "friends"))
@@ -297,8 +301,14 @@ class PeopleApi {
 		}
 		if (PlaceApi.on(r, "activity")) {
 			x.open("activities");
-			for (Offer o : Store.page(r.store.offers(null, "event"), null, r.p("a_count"), 1))
-				Elements.activity(x, o);
+			List<Offer> events = OfferApi.near(r.store, OfferApi.where(r), OfferApi.RANGE, "event");
+			int last = -1;
+			for (int i = 0; i < events.size(); i++)
+				if (events.get(i).id.equals(r.p("activity_lastid")))
+					last = i;
+			Collections.rotate(events, -last - 1);
+			for (Offer o : Store.page(events, null, r.p("a_count"), 1))
+				Elements.activity(x, r, o);
 			x.close();
 		}
 		x.close();

@@ -271,7 +271,8 @@ public class Store {
 
 	/** A line of offers.txt: type coupon, tuangou, weibo or event, at a place (see the file's header). */
 	public static class Offer {
-		public String type, id, title, text, kind, url;
+		/** image: an event's banner, an image name under /images/ (Store.images), or null. */
+		public String type, id, title, text, kind, url, image;
 		/** Its place; an event may take place at several (places, the first is place). */
 		public Place place;
 		public final List<Place> places = new ArrayList<Place>();
@@ -349,6 +350,10 @@ public class Store {
 			o.begin = LocalDate.parse(f[6]).atStartOfDay(ZoneOffset.ofHours(8)).toInstant().toEpochMilli();
 			o.end = LocalDate.parse(f[7]).atStartOfDay(ZoneOffset.ofHours(8)).toInstant().toEpochMilli();
 			o.url = f[8].isEmpty() ? null : f[8];
+			if ("event".equals(o.type)) { // a placeholder banner of a colour of its own
+				o.image = "event" + o.id + ".jpg";
+				images.put(o.image, SystemApi.solid(480, 80, java.awt.Color.HSBtoRGB(offers.size() * 0.13f, 0.6f, 0.9f)));
+			}
 			offers.add(o);
 		}
 	}

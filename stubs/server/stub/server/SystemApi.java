@@ -108,6 +108,22 @@ class SystemApi {
 	}
 
 	/** A JPEG turned counterclockwise by degrees (the app sends 360 minus its clockwise quarter turns); as it came if it can't be read. */
+	/** A JPEG of w×h in one colour (rgb). */
+	static byte[] solid(int w, int h, int rgb) {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(rgb));
+		g.fillRect(0, 0, w, h);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "jpg", out);
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		return out.toByteArray();
+	}
+
 	static byte[] rotate(byte[] jpeg, int degrees) {
 		int d = ((degrees % 360) + 360) % 360;
 		try {

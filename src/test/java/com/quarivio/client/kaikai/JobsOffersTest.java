@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.Store;
@@ -152,7 +154,7 @@ public class JobsOffersTest {
 		assertEquals("来自于  新浪微博", text(post, R.id.statusdetail_tv_name));
 	}
 
-	/** Job 22: all events → one → its places → share it. */
+	/** Job 22: all events → one → its places → share it; home's banner opens the event nearest, then (home again) the next one. */
 	@Test
 	public void eventsTheirPlacesAndSharingOne() throws Exception {
 		Activity all = Robolectric.buildActivity(PlaceActivityList_All.class, new Intent()).setup().get();
@@ -176,6 +178,17 @@ public class JobsOffersTest {
 		ListView nl = nearPlace.findViewById(R.id.coupon_listview);
 		await(() -> row(nl, "正大广场周末亲子市集") >= 0);
 		assertEquals(-1, row(nl, "黄河路老字号美食周"));
+
+		ActivityController<CategoryHomeActivity> home = Robolectric.buildActivity(CategoryHomeActivity.class, new Intent()).setup();
+		ImageView banner = home.get().findViewById(R.id.category_iv);
+		await(() -> home.get().findViewById(R.id.adv_include).getVisibility() == View.VISIBLE);
+		Drawable first = banner.getDrawable();
+		banner.performClick();
+		assertEquals("黄河路老字号美食周", text(next(home.get()), R.id.active_title));
+		home.pause().resume();
+		await(() -> banner.getDrawable() != first);
+		banner.performClick();
+		assertEquals("正大广场周末亲子市集", text(next(home.get()), R.id.active_title));
 	}
 
 	/** Job 23: statuses by key phrase at a place; a single match opens its detail at once. */
