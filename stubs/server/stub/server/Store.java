@@ -201,8 +201,8 @@ public class Store {
 		public String name, categoryId, categoryName, classify, address, phone, city, cityCode, district, area;
 		public double lat, lon;
 		public long created = System.currentTimeMillis();
-		/** The user with the most check-ins here (the first to reach that number keeps it); who added it. */
-		public Account mayor, creator;
+		/** The user with the most check-ins here (the first to reach that number keeps it); who added it; its owner (places.txt). */
+		public Account mayor, creator, owner;
 		/** When the mayor became mayor. */
 		public long mayorSince;
 
@@ -271,7 +271,8 @@ public class Store {
 
 	/** A line of offers.txt: type coupon, tuangou, weibo or event, at a place (see the file's header). */
 	public static class Offer {
-		public String type, id, title, text, kind, url;
+		/** image: an event's banner, an image name under /images/ (Store.images), or null. */
+		public String type, id, title, text, kind, url, image;
 		/** Its place; an event may take place at several (places, the first is place). */
 		public Place place;
 		public final List<Place> places = new ArrayList<Place>();
@@ -329,6 +330,8 @@ public class Store {
 			p.cityCode = f[9];
 			p.district = f[10];
 			p.area = f[11];
+			if (!f[12].isEmpty())
+				p.owner = create(f[12].split(",")[1], f[12].split(",")[0], code(8));
 			for (String[] c : SystemApi.CITIES)
 				if (c[1].equals(p.cityCode))
 					p.city = c[0];
@@ -347,6 +350,10 @@ public class Store {
 			o.begin = LocalDate.parse(f[6]).atStartOfDay(ZoneOffset.ofHours(8)).toInstant().toEpochMilli();
 			o.end = LocalDate.parse(f[7]).atStartOfDay(ZoneOffset.ofHours(8)).toInstant().toEpochMilli();
 			o.url = f[8].isEmpty() ? null : f[8];
+			if ("event".equals(o.type)) { // a placeholder banner of a colour of its own
+				o.image = "event" + o.id + ".jpg";
+				images.put(o.image, SystemApi.solid(480, 80, java.awt.Color.HSBtoRGB(offers.size() * 0.13f, 0.6f, 0.9f)));
+			}
 			offers.add(o);
 		}
 	}
