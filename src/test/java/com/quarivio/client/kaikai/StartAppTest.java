@@ -1,6 +1,7 @@
 package com.quarivio.client.kaikai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +34,11 @@ public class StartAppTest {
 		Store.Account a = TestServer.store().create("start@example.cn", "开始", "pw1234");
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTING_Infos", 0).edit()
 				.putBoolean("LOGINED", true).putString("NAME", a.email).putString("PASSWORD", "pw1234").commit();
-		assertEquals(CategoryHomeActivity.class.getName(), start().getClass().getName());
+		Activity home = start();
+		assertEquals(CategoryHomeActivity.class.getName(), home.getClass().getName());
+		for (int id : new int[] { R.id.bottommune_fb_2, R.id.bottommune_fb_4, R.id.bottommune_fb_5, R.id.home_food_imgv,
+				R.id.home_travel_imgv, R.id.home_shopping_imgv, R.id.home_entertainment_imgv, R.id.home_lifestyle_imgv, R.id.home_sport_imgv })
+			assertTrue("a tab or category can be seen and tapped", home.findViewById(id).getWidth() > 0);
 	}
 
 	/** Starts the launcher, follows the screen it opens and returns that screen, printed. */
