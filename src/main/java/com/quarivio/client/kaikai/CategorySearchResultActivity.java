@@ -557,7 +557,7 @@ public class CategorySearchResultActivity extends BaseActivityFilter
 											true,
 											getSelectedCityCode(),
 											keyword,
-											hotPlaceListCurrentPage);
+											tipsListCurrentPage);
 									}
 
 								}.start();
@@ -639,7 +639,7 @@ public class CategorySearchResultActivity extends BaseActivityFilter
 												true,
 												getSelectedCityCode(),
 												keyword,
-												hotPlaceListCurrentPage);
+												tipsListCurrentPage);
 									}
 
 								}.start();
@@ -693,7 +693,7 @@ public class CategorySearchResultActivity extends BaseActivityFilter
 									true,
 									getSelectedCityCode(),
 									keyword,
-									hotPlaceListCurrentPage);
+									tipsListCurrentPage);
 						}
 
 					}.start();

@@ -260,17 +260,30 @@ public class JobsPlacesTest {
 		TestServer.store().post(other, Store.TIP, "烤鸭皮脆", TestServer.store().place("1101"), null, null);
 		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), CategorySearchResultActivity.class)
 				.putExtra("kai.keyword", "生煎").putExtra("kai.fromui", "catehome").putExtra("kai.searchtype", "poi");
-		Activity a = Robolectric.buildActivity(CategorySearchResultActivity.class, fromHome).setup().get();
-		ListView places = a.findViewById(R.id.category_list);
-		await(() -> rows(places).contains("小杨生煎"));
-		assertTrue(!rows(places).contains("老正兴菜馆"));
+		for (int i = 0; i < 20; i++) { // more than a page of 生煎 places in Shanghai (far away: no other list has them)
+			Store.Place p = new Store.Place("19" + i);
+			p.name = "生煎铺" + i;
+			p.cityCode = "3100";
+			TestServer.store().places.put(p.id, p);
+		}
+		try {
+			Activity a = Robolectric.buildActivity(CategorySearchResultActivity.class, fromHome).setup().get();
+			ListView places = a.findViewById(R.id.category_list);
+			await(() -> rows(places).contains("小杨生煎"));
+			assertTrue(!rows(places).contains("老正兴菜馆") && !rows(places).contains("生煎铺19"));
+			places.getAdapter().getView(places.getAdapter().getCount() - 2, null, places).performClick(); // 下一页
+			await(() -> rows(places).contains("生煎铺19"));
 
-		a.findViewById(R.id.search_option_tip_rl2).performClick();
-		ListView tips = a.findViewById(R.id.category_list_tip);
-		await(() -> rows(tips).contains("这家的生煎底很脆"));
-		((TextView) a.findViewById(R.id.place_search_et)).setText("脆");
-		a.findViewById(R.id.serchbutton_bg).performClick();
-		await(() -> rows(tips).contains("这家的生煎底很脆") && !rows(tips).contains("烤鸭皮脆"));
+			// the tips' own first page, though the places are on their second
+			a.findViewById(R.id.search_option_tip_rl2).performClick();
+			ListView tips = a.findViewById(R.id.category_list_tip);
+			await(() -> rows(tips).contains("这家的生煎底很脆"));
+			((TextView) a.findViewById(R.id.place_search_et)).setText("脆");
+			a.findViewById(R.id.serchbutton_bg).performClick();
+			await(() -> rows(tips).contains("这家的生煎底很脆") && !rows(tips).contains("烤鸭皮脆"));
+		} finally {
+			TestServer.store().places.keySet().removeIf(id -> id.startsWith("19"));
+		}
 	}
 
 	/** A city name or id selects its list; the first city tested wins when they disagree; others get the general list. */
