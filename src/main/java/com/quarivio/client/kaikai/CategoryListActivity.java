@@ -1466,7 +1466,7 @@ public class CategoryListActivity extends BaseActivityFilter {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(CategoryListActivity.this, PlaceWeiboDetailActive.class);
-							intent.putExtra("type", "tuangou");
+							intent.putExtra("type", tempPoiext.getExternal() != null ? tempPoiext.getExternal().getType() : "tuangou");
 							intent.putExtra("id", tempPoiext.getId());
 							startActivity(intent);
 

@@ -38,7 +38,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Lists the coupons, activities and poiext entries for one place, all loaded from a single POST
+ * Lists the coupons, activities and poiext entries for one place, loaded a page at a time by POST
  * and shown together in one list.
  */
 public class CouponPOIExtendActivity extends
@@ -73,12 +73,13 @@ public class CouponPOIExtendActivity extends
 	private View back;
 	/** 读取动态下一页的条 */
 	private View nextPageBar;
+	private int shoutsPage = 1;
 
 	private String poiId;
 
 	/**
-	 * Filled and cleared on the worker thread and read by the adapter on the UI thread. The list
-	 * order is coupons, then activities, then poiext entries.
+	 * Filled and cleared on the UI thread, where the adapter reads it. Each page's order is coupons,
+	 * then activities, then poiext entries.
 	 */
 	private Vector<Object> allExtends = new Vector<Object>();// 获取的所有信息类
 
@@ -111,6 +112,9 @@ public class CouponPOIExtendActivity extends
 		this.findViewById(R.id.nodata_alert1).setVisibility(View.GONE);
 		layoutInflater = LayoutInflater.from(this);
 		couponListView = ((ListView) findViewById(R.id.coupon_listview));
+		nextPageBar = layoutInflater.inflate(R.layout.next_page, null);
+		nextPageBar.setVisibility(View.GONE);
+		couponListView.addFooterView(nextPageBar);
 		back = findViewById(R.id.topbar_b_1);
 		back.setOnClickListener(new View.OnClickListener() {
 
@@ -149,8 +153,11 @@ public class CouponPOIExtendActivity extends
 				case MESSAGE_NEXTPAGE_ERROR:
 					allowRefresh = true;
 					visibleNextPage(View.VISIBLE);
+					Toast.makeText(CouponPOIExtendActivity.this, (String) msg.obj,
+							Toast.LENGTH_SHORT).show();
 					break;
 				case MENTIONME_NEXTPAGE_NODATA:
+					allowRefresh = true;
 					findViewById(R.id.nextpage_ly).setVisibility(View.GONE);
 					findViewById(R.id.nextpage_progress)
 							.setVisibility(View.GONE);
@@ -184,7 +191,6 @@ public class CouponPOIExtendActivity extends
 		localParamValues.add(new BasicNameValuePair("groupon", "true"));
 		localParamValues.add(new BasicNameValuePair("activity", "true"));
 
-		// Every call shown here asks for page 1.
 		localParamValues.add(new BasicNameValuePair("page", page +""));
 
 		// 读取XML
@@ -194,19 +200,14 @@ public class CouponPOIExtendActivity extends
 		ProtocolError error = extendSpace.getError();
 		// 错误情况
 		if (error != null) {
-			// Returns before the clear below, so a failed refresh keeps the entries that are
-			// already shown.
-			sendMessage(-1, error.getErrorMessage());
+			// A failed load keeps the entries that are already shown.
+			sendMessage(isRefresh ? -1 : MESSAGE_NEXTPAGE_ERROR, error.getErrorMessage());
 			return false;
 		}
 
-		if (isRefresh) {
-			// Only a refresh empties the list; otherwise new results are appended to what is
-			// already there.
-			allExtends.clear();
-		}
-
-		// 把获取的信息加入ALLEXTENDS
+		// The page is gathered here and joins allExtends on the UI thread, where the list reads it.
+		final Vector<Object> got = new Vector<Object>();
+		// 把获取的信息加入本页
 		if (extendSpace.getCoupons() != null&&extendSpace.getCoupons().getCoupons()!= null) {
 			for (int i = 0; i < extendSpace.getCoupons()
 					.getCoupons().size(); i++) {
@@ -214,7 +215,7 @@ public class CouponPOIExtendActivity extends
 				Coupon nowCoupons = extendSpace.getCoupons()
 						.getCoupons().get(i);
 				
-				allExtends.add(nowCoupons);
+				got.add(nowCoupons);
 			}
 		}
 		if (extendSpace.getActivityList() != null&&extendSpace.getActivityList().getActivities() != null) {
@@ -224,7 +225,7 @@ public class CouponPOIExtendActivity extends
 				ActivityDetail nowCoupons = extendSpace.getActivityList()
 						.getActivities().get(i);
 				
-				allExtends.add(nowCoupons);
+				got.add(nowCoupons);
 			}
 		}
 		if (extendSpace.getPoiexts() != null&&extendSpace.getPoiexts().getPoiexts() != null) {
@@ -234,7 +235,7 @@ public class CouponPOIExtendActivity extends
 				final Poiext nowPoiext = (Poiext) extendSpace.getPoiexts()
 						.getPoiexts().get(i);
 				
-				allExtends.add(nowPoiext);
+				got.add(nowPoiext);
 
 				// 开启一个线程，读取图片
 				new Thread() {
@@ -246,17 +247,32 @@ public class CouponPOIExtendActivity extends
 			}
 		}
 		
-		// This check covers the whole list, so after a non-refresh call it only fails if nothing
-		// was there before either.
-		if (allExtends.size() == 0) {
-			sendMessage(MESSAGE_NODATA, null);
+		if (got.size() == 0) {
+			sendMessage(isRefresh ? MESSAGE_NODATA : MENTIONME_NEXTPAGE_NODATA, null);
 			return false;
 		}
 
-		// The adapter and click listener are built on the UI thread once the data is ready. Each
-		// successful load replaces the adapter.
-		handler.post(new PioCoupon());
+		// A refresh replaces the list, its adapter and click listener; a next page is appended
+		// and the list told at once.
+		if (isRefresh)
+			handler.post(new PioCoupon(got));
+		else {
+			handler.post(new Runnable() {
+				public void run() {
+					allExtends.addAll(got);
+					nearbyCouponsAdapter.notifyDataSetChanged();
+				}
+			});
+			sendMessage(MESSAGE_NEXTPAGE_DONE, null);
+		}
 		return true;
+	}
+
+	/** Asks for the following page; the counter goes back when it brings nothing. */
+	private void getNextPage() {
+		shoutsPage++;
+		if (!getShoutsAction(false, shoutsPage))
+			shoutsPage--;
 	}
 	private void getPoiTypePic(Poiext nowExt) {
 		// 读取图片
@@ -315,9 +331,17 @@ public class CouponPOIExtendActivity extends
 
 	
 	private class PioCoupon implements Runnable{
+		private final Vector<Object> got;
+
+		PioCoupon(Vector<Object> got) {
+			this.got = got;
+		}
 
 		@Override
 		public void run() {
+			allExtends.clear();
+			allExtends.addAll(got);
+			shoutsPage = 1;
 			nearbyCouponsAdapter = new NearbyCouponsAdapter(CouponPOIExtendActivity.this);
 			couponListView.setAdapter(nearbyCouponsAdapter);
 			couponListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -327,7 +351,18 @@ public class CouponPOIExtendActivity extends
 				public void onItemClick(AdapterView<?> eachAdaper, View arg1,
 						int position, long arg3) {
 					Object extendObject = eachAdaper.getItemAtPosition(position);
-					if (extendObject instanceof Coupon) {
+					// This position is the footer "next page" row; one load runs at a time.
+					if (position == allExtends.size()) {
+						if (allowRefresh) {
+							allowRefresh = false;
+							visibleNextPageWaiting(0);
+							new Thread() {
+								public void run() {
+									getNextPage();
+								}
+							}.start();
+						}
+					} else if (extendObject instanceof Coupon) {
 						Intent intentToDetail = new Intent(CouponPOIExtendActivity.this,
 								CouponNewDetailActivity.class);
 
@@ -376,7 +411,8 @@ public class CouponPOIExtendActivity extends
 					View.GONE);
 			CouponPOIExtendActivity.this.findViewById(
 					R.id.nodata_alert1).setVisibility(View.GONE);
-		
+			// A page of fewer than 20 is the last, so no next-page bar is shown.
+			nextPageBar.setVisibility(got.size() >= 20 ? View.VISIBLE : View.GONE);
 		}
 		
 	}
@@ -499,14 +535,14 @@ public class CouponPOIExtendActivity extends
 					view.setOnClickListener(new View.OnClickListener() {
 
 						// The row has its own click listener, so taps on a poiext row are handled
-						// here with type "tuangou" rather than by the list's item-click listener.
+						// here with the row's own type rather than by the list's item-click listener.
 						@Override
 						public void onClick(View v) {
-							// 跳入详细团购页面
+							// 跳入详细页面
 							Intent intent = new Intent(
 									CouponPOIExtendActivity.this,
 									PlaceWeiboDetailActive.class);
-							intent.putExtra("type", "tuangou");
+							intent.putExtra("type", tempPoiext.getExternal() != null ? tempPoiext.getExternal().getType() : "tuangou");
 							intent.putExtra("id", tempPoiext.getId());
 							startActivity(intent);
 						}

@@ -75,20 +75,48 @@ public class JobsOffersTest {
 		assertEquals(View.GONE, again.findViewById(R.id.coupon_use_button).getVisibility());
 	}
 
-	/** A place's surprises (from its page) list its coupon and event; a coupon opened from a check-in shows. */
+	/**
+	 * A place's surprises (from its page) list its coupon and event, page on past 20 from the footer, and open a
+	 * post as a post; a coupon opened from a check-in shows.
+	 */
 	@Test
 	public void couponsAtAPlaceAndFromACheckin() throws Exception {
-		Activity extend = Robolectric.buildActivity(CouponPOIExtendActivity.class,
-				new Intent().putExtra("com.quarivio.client.kaikai.poiId", "1001")).setup().get();
-		ListView lv = extend.findViewById(R.id.coupon_listview);
-		await(() -> row(lv, "黄河路老字号美食周") >= 0);
-		click(lv, "凭签到记录");
-		assertEquals("501", shadowOf(extend).getNextStartedActivity().getStringExtra(CouponNewDetailActivity.EXTRA_COUPON_ID));
+		List<Store.Offer> posts = new ArrayList<Store.Offer>();
+		for (int i = 0; i < 25; i++) {
+			Store.Offer o = new Store.Offer();
+			o.type = "weibo";
+			o.id = "8" + store.newId();
+			o.place = store.place("1001");
+			o.places.add(o.place);
+			o.title = "新浪微博";
+			o.text = "生煎帖" + i;
+			posts.add(o);
+		}
+		store.offers.addAll(posts);
+		try {
+			Activity extend = Robolectric.buildActivity(CouponPOIExtendActivity.class,
+					new Intent().putExtra("com.quarivio.client.kaikai.poiId", "1001")).setup().get();
+			ListView lv = extend.findViewById(R.id.coupon_listview);
+			await(() -> row(lv, "黄河路老字号美食周") >= 0 && row(lv, "生煎帖19") >= 0);
+			click(lv, "凭签到记录");
+			assertEquals("501", shadowOf(extend).getNextStartedActivity().getStringExtra(CouponNewDetailActivity.EXTRA_COUPON_ID));
 
-		Activity detail = Robolectric.buildActivity(CouponNewDetailActivity.class,
-				IntentUtil.newToCouponDetailActivity(extend, "502", "checkin")).setup().get();
-		await(() -> text(detail, R.id.coupon_top_content).startsWith("第一次在这里签到"));
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.coupon_donthavecoupon_alert).getVisibility());
+			assertEquals(-1, row(lv, "生煎帖20"));
+			lv.setSelection(lv.getCount() - 1); // down to the footer
+			shadowOf(Looper.getMainLooper()).idle();
+			click(lv, "下一页");
+			await(() -> row(lv, "生煎帖24") >= 0);
+			lv.getAdapter().getView(row(lv, "生煎帖24"), null, lv).performClick();
+			Activity post = next(extend);
+			await(() -> text(post, R.id.statusdetail_tv_name).equals("来自于  新浪微博"));
+
+			Activity detail = Robolectric.buildActivity(CouponNewDetailActivity.class,
+					IntentUtil.newToCouponDetailActivity(extend, "502", "checkin")).setup().get();
+			await(() -> text(detail, R.id.coupon_top_content).startsWith("第一次在这里签到"));
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.coupon_donthavecoupon_alert).getVisibility());
+		} finally {
+			store.offers.removeAll(posts);
+		}
 	}
 
 	/** A place's coupon list asks for the next page from its footer. */
