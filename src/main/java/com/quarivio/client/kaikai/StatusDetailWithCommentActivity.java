@@ -899,6 +899,13 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 			menu.add(0, MENU_REMOVE, 0, R.string.statusactivity_remove)
 					.setIcon(R.drawable.clean_cache);
 		}
+		// 收藏或取消收藏，看本动态是否已收藏
+		if (isMyFavorited)
+			menu.add(0, MENU_CANCEL_COLLOECTION, 0, R.string.uncollect)
+					.setIcon(R.drawable.cancellcollection);
+		else
+			menu.add(0, MENU_COLLECT, 0, R.string.collect).setIcon(
+					R.drawable.collection);
 		menu.add(0, MENU_BACK_TOP, 0, R.string.backto_first_menu).setIcon(
 				R.drawable.backhome);
 

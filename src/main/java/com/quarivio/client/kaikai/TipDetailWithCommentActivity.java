@@ -96,7 +96,7 @@ public class TipDetailWithCommentActivity extends StatusDetailWithCommentActivit
 		ArrayList<NameValuePair> paramPairs = new ArrayList<NameValuePair>();
 		
 		boolean isReason = false;
-		if(type == 4) {
+		if(type == 4 || type == 2 || type == 5) { // delete, collect, cancel collect: the id alone
 			paramPairs.add(new BasicNameValuePair("id", statusId));				
 		} else {
 			if(reason != null && reason.length() > 0){

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.quarivio.client.kaikai.util.IntentUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -223,18 +226,36 @@ public class JobsMeTest {
 	public void myCollectedStatusesAndPlacesAndAFriendsPlaces() throws Exception {
 		Store s = TestServer.store();
 		Store.Account me = login("收藏家"), friend;
+		Store.Status hike;
 		synchronized (s) {
 			friend = s.create("collect-friend@example.cn", "好友乙", "pw1234");
-			s.favourite(me, s.post(friend, Store.NORMAL, "周末去爬山", null, null, null), true);
+			hike = s.post(friend, Store.NORMAL, "周末去爬山", null, null, null);
 			s.favourite(me, s.place("1002"), true);
 			s.favourite(friend, s.place("1003"), true);
 		}
+		// collected from its page's menu, which then offers to cancel that
+		Intent see = IntentUtil.newToStatusDetailWithCommentActivityIntent(RuntimeEnvironment.getApplication(), hike.id,
+				friend.nickname, "", hike.text, null, "", null, "false", friend.id, null, "", "");
+		StatusDetailWithCommentActivity detail = open(StatusDetailWithCommentActivity.class, see);
+		await(() -> detail.statusDetail != null && !detail.isProcessing);
+		RoboMenu menu = new RoboMenu(detail);
+		detail.onCreateOptionsMenu(menu);
+		assertEquals(null, menu.findItem(StatusDetailWithCommentActivity.MENU_CANCEL_COLLOECTION));
+		detail.onOptionsItemSelected(menu.findItem(StatusDetailWithCommentActivity.MENU_COLLECT));
+		await(() -> hike.favBy.contains(me));
+		StatusDetailWithCommentActivity again = open(StatusDetailWithCommentActivity.class, see);
+		await(() -> again.statusDetail != null && !again.isProcessing);
+		again.onCreateOptionsMenu(menu = new RoboMenu(again));
+		assertEquals(null, menu.findItem(StatusDetailWithCommentActivity.MENU_COLLECT));
+		MenuItem cancel = menu.findItem(StatusDetailWithCommentActivity.MENU_CANCEL_COLLOECTION);
+
 		Activity page = open(MeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeActivity.class));
-		RoboMenu menu = new RoboMenu(page);
-		page.onCreateOptionsMenu(menu);
+		page.onCreateOptionsMenu(menu = new RoboMenu(page));
 		page.onOptionsItemSelected(menu.findMenuItem("我的收藏"));
 		Activity mine = open(MeCollectionActivity.class, shadowOf(page).getNextStartedActivity());
 		await(() -> texts(mine.findViewById(R.id.tempuserlist_listview1)).contains("周末去爬山"));
+		again.onOptionsItemSelected(cancel);
+		await(() -> !hike.favBy.contains(me));
 		mine.findViewById(R.id.twobutton_iv_2).performClick();
 		await(() -> texts(mine.findViewById(R.id.tempuserlist_listview2)).contains(s.place("1002").name));
 

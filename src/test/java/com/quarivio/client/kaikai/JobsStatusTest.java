@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -188,6 +189,10 @@ public class JobsStatusTest {
 		await(() -> !detail.isProcessing && list.getAdapter().getCount() == list.getHeaderViewsCount() + 2);
 		detail.findViewById(R.id.status_like_count_bg).performClick();
 		await(() -> tip.up.contains(me));
+		RoboMenu menu = new RoboMenu(detail);
+		detail.onCreateOptionsMenu(menu);
+		detail.onOptionsItemSelected(menu.findItem(StatusDetailWithCommentActivity.MENU_COLLECT));
+		await(() -> tip.favBy.contains(me));
 		detail.findViewById(R.id.status_suppoter_ly).performClick();
 		Activity supporters = Robolectric.buildActivity(StatusSupporterListActivity.class, next(detail)).setup().get();
 		ListView people = supporters.findViewById(R.id.coupon_listview);
