@@ -466,6 +466,9 @@ public class FriendHomeActivity extends BaseActivityFilter {
 		menu.add(0, MENU_REFRESH, 0, R.string.reflash).setIcon(
 				R.drawable.refresh_menu);
 
+		menu.add(0, MENU_SHOUT, 0, R.string.shout).setIcon(
+				R.drawable.shout_menu);
+
 		menu.add(0, MENU_FIND_FRIEND, 0, R.string.findfriend).setIcon(
 				R.drawable.addfriend);
 

@@ -124,6 +124,16 @@ public class JobsStatusTest {
 		home.findViewById(R.id.topbar_b_2).performClick(); // merged: the latest of each author
 		ListView merged = home.findViewById(R.id.friendListViewMerge);
 		await(() -> statuses(merged) == 1 && merged.getChildCount() > 0);
+
+		// a plain status, written from the feed's menu
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		home.onOptionsItemSelected(menu.findMenuItem("发动态"));
+		ShoutAcivity shout = Robolectric.buildActivity(ShoutAcivity.class, next(home)).setup().get();
+		((EditText) shout.findViewById(R.id.shout_et)).setText("随便说说");
+		await(() -> shout.findViewById(R.id.checkin_poi_layout).getVisibility() == View.GONE); // no last place: loaded
+		shout.findViewById(R.id.share_topbar_right_btn).performClick();
+		await(() -> store.list(s -> s.author == me && Store.NORMAL.equals(s.kind) && "随便说说".equals(s.text)).size() == 1);
 	}
 
 	/** Job 25: a friend's status: like it, comment on it and read the comment in all comments, forward it, report it. */
