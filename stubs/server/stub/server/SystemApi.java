@@ -107,7 +107,6 @@ class SystemApi {
 			x.raw(200, type, bytes, null);
 	}
 
-	/** A JPEG turned counterclockwise by degrees (the app sends 360 minus its clockwise quarter turns); as it came if it can't be read. */
 	/** A JPEG of w×h in one colour (rgb). */
 	static byte[] solid(int w, int h, int rgb) {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -124,6 +123,7 @@ class SystemApi {
 		return out.toByteArray();
 	}
 
+	/** A JPEG turned counterclockwise by degrees (the app sends 360 minus its clockwise quarter turns); as it came if it can't be read. */
 	static byte[] rotate(byte[] jpeg, int degrees) {
 		int d = ((degrees % 360) + 360) % 360;
 		try {

@@ -83,18 +83,8 @@ public class JobsOffersTest {
 	 */
 	@Test
 	public void couponsAtAPlaceAndFromACheckin() throws Exception {
-		List<Store.Offer> posts = new ArrayList<Store.Offer>();
-		for (int i = 0; i < 25; i++) {
-			Store.Offer o = new Store.Offer();
-			o.type = "weibo";
-			o.id = "8" + store.newId();
-			o.place = store.place("1001");
-			o.places.add(o.place);
-			o.title = "新浪微博";
-			o.text = "生煎帖" + i;
-			posts.add(o);
-		}
-		store.offers.addAll(posts);
+		List<Store.Offer> posts = added25("weibo", "1001", "生煎帖");
+		posts.forEach(o -> o.title = "新浪微博");
 		try {
 			Activity extend = Robolectric.buildActivity(CouponPOIExtendActivity.class,
 					new Intent().putExtra("com.quarivio.client.kaikai.poiId", "1001")).setup().get();
@@ -124,18 +114,8 @@ public class JobsOffersTest {
 	/** A place's coupon list asks for the next page from its footer. */
 	@Test
 	public void placeCouponsPageOnFromTheFooter() throws Exception {
-		List<Store.Offer> added = new ArrayList<Store.Offer>();
-		for (int i = 0; i < 25; i++) {
-			Store.Offer o = new Store.Offer();
-			o.type = "coupon";
-			o.id = "9" + store.newId();
-			o.place = store.place("1008");
-			o.places.add(o.place);
-			o.text = "健身优惠" + i;
-			o.kind = "fun";
-			added.add(o);
-		}
-		store.offers.addAll(added);
+		List<Store.Offer> added = added25("coupon", "1008", "健身优惠");
+		added.forEach(o -> o.kind = "fun");
 		try {
 			PoiShow show = new PoiShow();
 			Network.getNetwork(RuntimeEnvironment.getApplication()).httpGetUpdate("http://api.example:" + INFO.HOST_PORT
@@ -241,6 +221,22 @@ public class JobsOffersTest {
 		await(() -> one.isFinishing());
 		assertEquals(StatusDetailWithCommentActivity.class.getName(),
 				shadowOf(one).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 25 offers of a type at a place, text the prefix and a number, added to the server's. */
+	private List<Store.Offer> added25(String type, String place, String text) {
+		List<Store.Offer> added = new ArrayList<Store.Offer>();
+		for (int i = 0; i < 25; i++) {
+			Store.Offer o = new Store.Offer();
+			o.type = type;
+			o.id = "9" + store.newId();
+			o.place = store.place(place);
+			o.places.add(o.place);
+			o.text = text + i;
+			added.add(o);
+		}
+		store.offers.addAll(added);
+		return added;
 	}
 
 	static String text(Activity a, int id) {
