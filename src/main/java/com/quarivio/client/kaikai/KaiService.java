@@ -533,7 +533,7 @@ public class KaiService extends Service{
 
 	
 	//存储私信功能
-	public static boolean insertMessage(Notification notifyMessge){
+	public static synchronized boolean insertMessage(Notification notifyMessge){
 		boolean result = false;
 		if (notifyMessge == null||messageBase==null||notifyMessge.getId()==null||"".equals(notifyMessge.getId()))return result;
 		
@@ -565,7 +565,7 @@ public class KaiService extends Service{
 				}
 			}
 			if(cur!=null&&cur.moveToFirst()){//已经存在记录
-				return true;
+				return result;
 			}
 			ContentValues values = new ContentValues();
 			String messageId =  notifyMessge.getId();

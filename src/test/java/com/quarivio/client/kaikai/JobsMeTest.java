@@ -126,6 +126,8 @@ public class JobsMeTest {
 		await(() -> page.findViewById(R.id.private_message_part).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(page, R.id.privte_message_count));
 		assertEquals("1", text(page, R.id.friend_request_count));
+		assertEquals("你有1条未读私信", text(page, R.id.privte_message_amount));
+		assertEquals("你有1条未读好友请求", text(page, R.id.friend_request_amount));
 	}
 
 	@Test
