@@ -1655,22 +1655,26 @@ public class KaiService extends Service{
 			head5Bytes[2] = 0x00;
 			head5Bytes[3] = 0x00;
 			head5Bytes[4] = 0x00;
+			// 推送线程的core()随时会置空这些字段，先取本地引用再检查和使用
+			OutputStream os = this.os;
+			InputStream is = this.is;
+			Socket socket = this.socket;
 			if(os!=null)
 			{
 				os.write(head5Bytes, 0, head5Bytes.length);
 				os.flush();
 				os.close();
-				os=null;
+				this.os=null;
 			}
 			if(is!=null)
 			{
 				is.close();
-				is=null;
+				this.is=null;
 			}
 			if(socket!=null)
 			{
 				socket.close();
-				socket=null;
+				this.socket=null;
 			}
 			ppnsRunning = false;
 		}
