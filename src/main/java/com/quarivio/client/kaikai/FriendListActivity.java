@@ -309,8 +309,8 @@ public class FriendListActivity extends BaseActivity {
 			}
 		});
 
-		// The adapter wraps tempVisitor itself, not a copy. Rows added by worker threads appear
-		// after the next notifyDataSetChanged.
+		// The adapter wraps tempVisitor itself, not a copy. Rows are added on the UI thread and
+		// notified there at once.
 		visitorAdapter = new VisitorAdapter(this, tempVisitor);
 		// Add footer before adapter
 		nextPageBar = LayoutInflater.from(this).inflate(R.layout.next_page,
@@ -408,22 +408,29 @@ public class FriendListActivity extends BaseActivity {
 
 					// Rows whose id is already listed are skipped, so overlapping pages or
 					// repeated refreshes add no duplicates. The check compares against every
-					// existing row, so it costs list size times page size.
-					for (int i = 0; i < nextpageVector.size(); i++) {
-						UserConcise tempUserConcise = nextpageVector.get(i);
-						if (tempUserConcise != null) {
-							boolean br = false;
-							// 判断当前请求好友是否已经在temp中
-							for (int j = 0; j < tempVisitor.size(); j++) {
-								if (tempVisitor.get(j).getId().equals(tempUserConcise.getId()))
-									br = true;
-									
+					// existing row, so it costs list size times page size. The rows are added
+					// on the UI thread together with the notify.
+					final Vector<UserConcise> rows = nextpageVector;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							for (int i = 0; i < rows.size(); i++) {
+								UserConcise tempUserConcise = rows.get(i);
+								if (tempUserConcise != null) {
+									boolean br = false;
+									// 判断当前请求好友是否已经在temp中
+									for (int j = 0; j < tempVisitor.size(); j++) {
+										if (tempVisitor.get(j).getId().equals(tempUserConcise.getId()))
+											br = true;
+											
+									}
+									if (!br)
+										// 如果该记录不存在，将其加入temp
+										tempVisitor.add(tempUserConcise);
+								}
 							}
-							if (!br)
-								// 如果该记录不存在，将其加入temp
-								tempVisitor.add(tempUserConcise);
+							visitorAdapter.notifyDataSetChanged();
 						}
-					}
+					});
 
 					// 20 rows is treated as a full page. For example, 20 rows keeps the footer
 					// active, while 12 rows on page 3 removes it with "last page". After a
@@ -590,20 +597,26 @@ public class FriendListActivity extends BaseActivity {
 					};
 					thread.start();
 					
-					for (int i = 0; i < nextpageVectorCommon.size(); i++) {
-						UserConcise tempUserConcise = nextpageVectorCommon.get(i);
-						if (tempUserConcise != null) {
-							boolean br = false;
-							for (int j = 0; j < tempVisitorCommon.size(); j++) {
-								if (tempVisitorCommon.get(j).getId()
-										.equals(tempUserConcise.getId()))
-									br = true;
-									
+					final Vector<UserConcise> rows = nextpageVectorCommon;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							for (int i = 0; i < rows.size(); i++) {
+								UserConcise tempUserConcise = rows.get(i);
+								if (tempUserConcise != null) {
+									boolean br = false;
+									for (int j = 0; j < tempVisitorCommon.size(); j++) {
+										if (tempVisitorCommon.get(j).getId()
+												.equals(tempUserConcise.getId()))
+											br = true;
+											
+									}
+									if (!br)
+										tempVisitorCommon.add(tempUserConcise);
+								}
 							}
-							if (!br)
-								tempVisitorCommon.add(tempUserConcise);
+							commonVisitorAdapter.notifyDataSetChanged();
 						}
-					}
+					});
 
 					if (nextpageVectorCommon.size() >= 20) {
 						sendMessage(MESSAGE_COMMON_FINISH, null);

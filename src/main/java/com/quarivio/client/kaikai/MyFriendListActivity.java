@@ -145,7 +145,7 @@ public class MyFriendListActivity extends BaseActivity {
 				topProgressBar.setVisibility(View.GONE);
 				switch (msg.what) {
 				case MESSAGE_REFRESH_FINISH:
-					
+					tempVisitor.clear();
 					visitorAdapter = null;
 					
 					visitorAdapter = new VisitorAdapter();
@@ -326,9 +326,8 @@ public class MyFriendListActivity extends BaseActivity {
 				if (nextpageVector != null) {
 
 					// A refresh drops the old list and starts again at page 1.
-					// MESSAGE_REFRESH_FINISH builds a new adapter over tempVisitor.
+					// MESSAGE_REFRESH_FINISH empties tempVisitor and builds a new adapter over it.
 					if (isRefresh) {
-						tempVisitor.clear();
 						showPage = 1;
 						sendMessage(MESSAGE_REFRESH_FINISH, null);
 					}
@@ -344,23 +343,32 @@ public class MyFriendListActivity extends BaseActivity {
 					}.start();
 
 					// 在nextpageVector中存储当前页的数据作临时处理，去掉重复信息
-					for (int i = 0; i < nextpageVector.size(); i++) {
-						UserConcise tempUserConcise = (UserConcise) nextpageVector
-								.get(i);
-						boolean br = false;
-						if (tempUserConcise != null) {
-							for (int j = 0; j < tempVisitor.size(); j++) {
-								String tempId = tempVisitor.get(j).getId();
-								if (tempId != null
-										&& tempId.equals(tempUserConcise.getId())) {
-									br = true;
+					// (on the UI thread, with the notify)
+					final Vector<UserConcise> rows = nextpageVector;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							for (int i = 0; i < rows.size(); i++) {
+								UserConcise tempUserConcise = (UserConcise) rows
+										.get(i);
+								boolean br = false;
+								if (tempUserConcise != null) {
+									for (int j = 0; j < tempVisitor.size(); j++) {
+										String tempId = tempVisitor.get(j).getId();
+										if (tempId != null
+												&& tempId.equals(tempUserConcise.getId())) {
+											br = true;
+										}
+									}
+									if (br == false) {
+										tempVisitor.add(tempUserConcise);
+									}
 								}
 							}
-							if (br == false) {
-								tempVisitor.add(tempUserConcise);
+							if (visitorAdapter != null) {
+								visitorAdapter.notifyDataSetChanged();
 							}
 						}
-					}
+					});
 
 					// The server returns at most 20 friends per page, so a full page means more
 					// may follow and the next-page footer stays. A shorter page is the last one:

@@ -109,6 +109,7 @@ public class PlaceActivityList extends BaseActivity {
 					topProgressBar.setVisibility(View.GONE);
 					break;
 				case COPY_FINISH: // 获取或下一页处理结束
+					copyDate(container_next_activitis, container_Activitis);
 					// A page of 20 or more (the activityCount size) means more may follow, so the
 					// footer stays. A shorter page removes the footer, and nothing adds it back.
 					if(container_next_activitis.size() >= 20){
@@ -278,9 +279,9 @@ public class PlaceActivityList extends BaseActivity {
 						.getActivities();
 				if (container_next_activitis != null) {
 					
-					// Text rows are merged and shown first. Images load on a separate thread and
-					// arrive later with IMAGE_FINISH.
-					copyDate(container_next_activitis, container_Activitis);
+					// Text rows are merged on the UI thread (COPY_FINISH) and shown first. Images
+					// load on a separate thread and arrive later with IMAGE_FINISH.
+					sendMessage(COPY_FINISH, null);
 					
 					new Thread() {
 						@Override
@@ -299,7 +300,7 @@ public class PlaceActivityList extends BaseActivity {
 	 */
 	private void copyDate(Vector<ActivityDetail> from_Container, Vector<ActivityDetail> to_Container){
 		// Appends entries that are non-null and not already present by equals, keeping server
-		// order, then posts COPY_FINISH. Runs off the UI thread.
+		// order. Runs on the UI thread, before the list is notified.
 		ActivityDetail tempActivityDetail;
 		for(int i = 0; i < from_Container.size(); i++){
 			tempActivityDetail = from_Container.get(i);
@@ -307,7 +308,6 @@ public class PlaceActivityList extends BaseActivity {
 				to_Container.add(tempActivityDetail);
 			}
 		}
-		sendMessage(COPY_FINISH, null);
 	}
 	
 	

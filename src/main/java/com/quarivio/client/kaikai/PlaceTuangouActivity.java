@@ -217,19 +217,27 @@ public class PlaceTuangouActivity extends BaseActivity {
                 tuangouVectorPage = poiextstemp.getPoiexts();
 
                 if (tuangouVectorPage != null) {
-                    Poiext poiextTemp;
-                    for (int j = 0; j < tuangouVectorPage.size(); j++) {   //去重
+                    // The picture thread below clears tuangouVectorPage, so the UI thread adds from
+                    // a copy and notifies the list at once.
+                    final Vector rows = new Vector(tuangouVectorPage);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Poiext poiextTemp;
+                            for (int j = 0; j < rows.size(); j++) {   //去重
 
-                        poiextTemp = (Poiext) tuangouVectorPage.get(j);
+                                poiextTemp = (Poiext) rows.get(j);
 
-                        // Entries already in the list are skipped, compared by equals, so a page
-                        // that overlaps the previous one adds only its new entries.
-                        if (!tuangouVector.contains(poiextTemp)) {
+                                // Entries already in the list are skipped, compared by equals, so a
+                                // page that overlaps the previous one adds only its new entries.
+                                if (!tuangouVector.contains(poiextTemp)) {
 
-                            tuangouVector.add(poiextTemp);
+                                    tuangouVector.add(poiextTemp);
+                                }
+
+                            }
+                            nearbyTuangouAdapter.notifyDataSetChanged();
                         }
-
-                    }
+                    });
 
                     // A full page holds 20 entries, so 20 or more means another page may exist and
                     // the footer stays. Fewer, say 13, is taken as the last page and the footer is

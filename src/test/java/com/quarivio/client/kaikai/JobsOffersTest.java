@@ -138,8 +138,8 @@ public class JobsOffersTest {
 		await(() -> text(deal, R.id.content_message).startsWith("老正兴双人本帮套餐"));
 		assertEquals("老正兴菜馆", text(deal, R.id.statusdetail_tv_name));
 
-		Activity tuangou = Screens.shownAfterFirstLoad(Robolectric.buildActivity(PlaceTuangouActivity.class,
-				new Intent().putExtra("com.quarivio.client.kaikai.poiID", "1001")), R.id.coupon_listview);
+		Activity tuangou = Robolectric.buildActivity(PlaceTuangouActivity.class,
+				new Intent().putExtra("com.quarivio.client.kaikai.poiID", "1001")).setup().get();
 		ListView tl = tuangou.findViewById(R.id.coupon_listview);
 		await(() -> row(tl, "老正兴双人本帮套餐") >= 0 && row(tl, "大光明电影院2D电影票") >= 0);
 		Activity weibo = Robolectric.buildActivity(PlaceWeiboActivity.class,
@@ -170,9 +170,9 @@ public class JobsOffersTest {
 		Activity shout = next(event);
 		assertEquals(store.offer("604").text, ((TextView) shout.findViewById(R.id.shout_et)).getText().toString());
 
-		Activity nearPlace = Screens.shownAfterFirstLoad(Robolectric.buildActivity(PlaceActivityList.class,
-				new Intent().putExtra("com.quarivio.client.kaikai.poiID", "1005").putExtra("com.quarivio.client.kaikai.range", "1000")),
-				R.id.coupon_listview);
+		Activity nearPlace = Robolectric.buildActivity(PlaceActivityList.class,
+				new Intent().putExtra("com.quarivio.client.kaikai.poiID", "1005").putExtra("com.quarivio.client.kaikai.range", "1000"))
+				.setup().get();
 		ListView nl = nearPlace.findViewById(R.id.coupon_listview);
 		await(() -> row(nl, "正大广场周末亲子市集") >= 0);
 		assertEquals(-1, row(nl, "黄河路老字号美食周"));

@@ -268,14 +268,14 @@ public class JobsPeopleTest {
 			s.request(p[0], p[1], null);
 			s.agree(p[1], p[0]);
 		}
-		Activity theirs = Screens.shownAfterFirstLoad(Robolectric.buildActivity(FriendListActivity.class,
-				new Intent().putExtra("com.quarivio.client.kaikai.userID", bob.id)), R.id.tempuserlist_listview0);
+		Activity theirs = Robolectric.buildActivity(FriendListActivity.class,
+				new Intent().putExtra("com.quarivio.client.kaikai.userID", bob.id)).setup().get();
 		await(() -> rows(theirs, R.id.tempuserlist_listview0).contains(carol.nickname));
 		assertTrue(!rows(theirs, R.id.tempuserlist_listview0).contains(dave.nickname));
 		theirs.findViewById(R.id.tb_fb_2).performClick();
 		await(() -> rows(theirs, R.id.tempuserlist_listview1).contains(dave.nickname));
-		Activity mine = Screens.shownAfterFirstLoad(Robolectric.buildActivity(MyFriendListActivity.class,
-				new Intent().putExtra("com.quarivio.client.kaikai.userID", me.id)), R.id.coupon_listview);
+		Activity mine = Robolectric.buildActivity(MyFriendListActivity.class,
+				new Intent().putExtra("com.quarivio.client.kaikai.userID", me.id)).setup().get();
 		await(() -> rows(mine, R.id.coupon_listview).contains(bob.nickname) && rows(mine, R.id.coupon_listview).contains(carol.nickname));
 	}
 

@@ -6,19 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.android.controller.ActivityController;
-
-/**
- * Screens whose first load fills their list on a thread of their own and tells the list later: the
- * test creates the screen, lets that load land, then shows it, as a device whose first layout comes
- * before the answer does. (A layout between the fill and the notice is the app's race, not the job's.)
- */
+/** Waits in job tests for what the app's threads and handlers do: a state (await), the next screen (next). */
 final class Screens {
 	private Screens() {
 	}
@@ -38,19 +29,5 @@ final class Screens {
 	static Intent next(Activity a) throws InterruptedException {
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static <T extends Activity> T shownAfterFirstLoad(ActivityController<T> screen, int listId) throws Exception {
-		ListView list = screen.create().get().findViewById(listId);
-		for (int i = 0; i < 200; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			ListAdapter a = list.getAdapter();
-			if (a instanceof HeaderViewListAdapter)
-				a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-			if (a != null && a.getCount() > 0 && list.getCount() == list.getAdapter().getCount())
-				break;
-		}
-		return screen.start().postCreate(null).resume().visible().get();
 	}
 }
