@@ -172,14 +172,22 @@ public class PlaceWeiboActivity extends BaseActivity {
 	        	if(poiextstemp != null){
 	        		nextPageWeiboVector = poiextstemp.getPoiexts();
 	        		if(nextPageWeiboVector != null){
-	        			for(int j=0;j<nextPageWeiboVector.size();j++){
-	        				Poiext poiextTemp = (Poiext)nextPageWeiboVector.get(j);
-	        				// Entries already in the list are skipped, as judged by Poiext.equals,
-	        				// so pages that overlap do not show duplicates.
-	        				if(!weiboVector.contains(poiextTemp)){
-								weiboVector.add(poiextTemp);
-							}				        				
-						}
+	        			// The picture thread below clears nextPageWeiboVector, so the UI thread adds
+	        			// from a copy and notifies the list at once.
+	        			final Vector rows = new Vector(nextPageWeiboVector);
+	        			runOnUiThread(new Runnable() {
+	        				public void run() {
+	        					for(int j=0;j<rows.size();j++){
+	        						Poiext poiextTemp = (Poiext)rows.get(j);
+	        						// Entries already in the list are skipped, as judged by Poiext.equals,
+	        						// so pages that overlap do not show duplicates.
+	        						if(!weiboVector.contains(poiextTemp)){
+	        							weiboVector.add(poiextTemp);
+	        						}
+	        					}
+	        					nearbyWeiboAdapter.notifyDataSetChanged();
+	        				}
+	        			});
 	        			// A full page is taken to hold 20 entries. Fewer than 20 means this was
 	        			// the last page, so the footer is removed; 20 or more keeps it for another
 	        			// request.
