@@ -279,23 +279,19 @@ public class KaiService extends Service{
 					if (nowNotification != null) {
 						int category = nowNotification.getCategory();
 						switch (category) {
-						case 3:
-							boolean success = insertMessage(nowNotification);
-							if (success) {
-								newRequest.add(nowNotification);
+						case 3:// 服务器上新的通知都提醒，未读数只计新存入的（初始化已存入的已计过）
+							if (insertMessage(nowNotification))
 								unReadFriendRequestCount++;
-								allGameNotification = false;
-							}
+							newRequest.add(nowNotification);
+							allGameNotification = false;
 							break;
 						case 0:
 						case 1:
-							boolean success1 = insertMessage(nowNotification);
-							if (success1) {
-								newMessage++;
+							if (insertMessage(nowNotification))
 								unReadMessageCount++;
-								allGameNotification = false;
-								getPrivateMessage = true;
-							}
+							newMessage++;
+							allGameNotification = false;
+							getPrivateMessage = true;
 							break;
 						default:
 							break;
