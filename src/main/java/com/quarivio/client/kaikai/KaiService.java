@@ -921,7 +921,7 @@ public class KaiService extends Service{
 	}
 	
 	//取得当前用户的全部信息
-	public static Vector<Notification> getMessage(){
+	public static synchronized Vector<Notification> getMessage(){
 		if(kaikaidatebase==null)
 			return null;
 		SQLiteDatabase db = null;
