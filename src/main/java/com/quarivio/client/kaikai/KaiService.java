@@ -279,23 +279,19 @@ public class KaiService extends Service{
 					if (nowNotification != null) {
 						int category = nowNotification.getCategory();
 						switch (category) {
-						case 3:
-							boolean success = insertMessage(nowNotification);
-							if (success) {
-								newRequest.add(nowNotification);
+						case 3:// 服务器上新的通知都提醒，未读数只计新存入的（初始化已存入的已计过）
+							if (insertMessage(nowNotification))
 								unReadFriendRequestCount++;
-								allGameNotification = false;
-							}
+							newRequest.add(nowNotification);
+							allGameNotification = false;
 							break;
 						case 0:
 						case 1:
-							boolean success1 = insertMessage(nowNotification);
-							if (success1) {
-								newMessage++;
+							if (insertMessage(nowNotification))
 								unReadMessageCount++;
-								allGameNotification = false;
-								getPrivateMessage = true;
-							}
+							newMessage++;
+							allGameNotification = false;
+							getPrivateMessage = true;
 							break;
 						default:
 							break;
@@ -533,7 +529,7 @@ public class KaiService extends Service{
 
 	
 	//存储私信功能
-	public static boolean insertMessage(Notification notifyMessge){
+	public static synchronized boolean insertMessage(Notification notifyMessge){
 		boolean result = false;
 		if (notifyMessge == null||messageBase==null||notifyMessge.getId()==null||"".equals(notifyMessge.getId()))return result;
 		
@@ -565,7 +561,7 @@ public class KaiService extends Service{
 				}
 			}
 			if(cur!=null&&cur.moveToFirst()){//已经存在记录
-				return true;
+				return result;
 			}
 			ContentValues values = new ContentValues();
 			String messageId =  notifyMessge.getId();
@@ -925,7 +921,7 @@ public class KaiService extends Service{
 	}
 	
 	//取得当前用户的全部信息
-	public static Vector<Notification> getMessage(){
+	public static synchronized Vector<Notification> getMessage(){
 		if(kaikaidatebase==null)
 			return null;
 		SQLiteDatabase db = null;
@@ -1297,9 +1293,6 @@ public class KaiService extends Service{
 			String synUrl = "http://api.example:"+INFO.HOST_PORT+"/api/notifications/sync.xml?since_id="+lastUnreadId;
 			NotificationsSync synNotificationsGet = new NotificationsSync();
 			Network.getNetwork(this).httpGetUpdate(synUrl, synNotificationsGet);
-			if (synNotificationsGet.getError()!=null) { // 没有网络授权等问题
-				return ;
-			}
 			if (synNotificationsGet.getDirectMessage()!=null&&synNotificationsGet.getDirectMessage().getNotificationReaded() != null) {
 				ArrayList<String> readIds = synNotificationsGet.getDirectMessage().getNotificationReaded().getReadIds();
 				myPrivateMessage = KaiService.getMessage();
@@ -1655,22 +1648,26 @@ public class KaiService extends Service{
 			head5Bytes[2] = 0x00;
 			head5Bytes[3] = 0x00;
 			head5Bytes[4] = 0x00;
+			// 推送线程的core()随时会置空这些字段，先取本地引用再检查和使用
+			OutputStream os = this.os;
+			InputStream is = this.is;
+			Socket socket = this.socket;
 			if(os!=null)
 			{
 				os.write(head5Bytes, 0, head5Bytes.length);
 				os.flush();
 				os.close();
-				os=null;
+				this.os=null;
 			}
 			if(is!=null)
 			{
 				is.close();
-				is=null;
+				this.is=null;
 			}
 			if(socket!=null)
 			{
 				socket.close();
-				socket=null;
+				this.socket=null;
 			}
 			ppnsRunning = false;
 		}
