@@ -1293,6 +1293,9 @@ public class KaiService extends Service{
 			String synUrl = "http://api.example:"+INFO.HOST_PORT+"/api/notifications/sync.xml?since_id="+lastUnreadId;
 			NotificationsSync synNotificationsGet = new NotificationsSync();
 			Network.getNetwork(this).httpGetUpdate(synUrl, synNotificationsGet);
+			if (synNotificationsGet.getError()!=null) { // 没有网络授权等问题
+				return ;
+			}
 			if (synNotificationsGet.getDirectMessage()!=null&&synNotificationsGet.getDirectMessage().getNotificationReaded() != null) {
 				ArrayList<String> readIds = synNotificationsGet.getDirectMessage().getNotificationReaded().getReadIds();
 				myPrivateMessage = KaiService.getMessage();
