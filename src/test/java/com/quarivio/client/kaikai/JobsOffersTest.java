@@ -2,11 +2,13 @@ package com.quarivio.client.kaikai;
 
 import static com.quarivio.client.kaikai.Screens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Looper;
@@ -199,7 +201,7 @@ public class JobsOffersTest {
 		assertEquals("正大广场周末亲子市集", text(next(home.get()), R.id.active_title));
 	}
 
-	/** Job 23: statuses by key phrase at a place; none says so; a single match opens its detail at once. */
+	/** Job 23: statuses by key phrase at a place, over the no-posts notice; none shows it; a single match opens its detail at once. */
 	@Test
 	public void postsByKeyPhrase() throws Exception {
 		store.post(me, Store.TIP, "这家的蟹粉生煎底很脆", store.place("1001"), null, null);
@@ -211,10 +213,12 @@ public class JobsOffersTest {
 		ListView lv = key.findViewById(R.id.coupon_listview);
 		await(() -> row(lv, "排队买蟹粉生煎") >= 0 && row(lv, "这家的蟹粉生煎底很脆") >= 0);
 		assertEquals("2", text(key, R.id.key_phrase_count));
+		await(() -> covered(key.findViewById(R.id.noalert1), lv));
 		Activity none = Robolectric.buildActivity(PlaceKeyphrasesActivity.class,
 				new Intent(i).putExtra("com.quarivio.client.kaikai.keyphrase", "小笼包")).setup().get();
 		await(() -> "0".equals(text(none, R.id.key_phrase_count)));
 		assertTrue(none.findViewById(R.id.noalert1).isShown());
+		assertFalse(covered(none.findViewById(R.id.noalert1), none.findViewById(R.id.coupon_listview)));
 
 		Activity one = Robolectric.buildActivity(PlaceKeyphrasesActivity.class,
 				new Intent(i).putExtra("com.quarivio.client.kaikai.poiid", "1002")).setup().get();
@@ -241,6 +245,15 @@ public class JobsOffersTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** v lies under over: drawn before it in the same frame and within its opaque background. */
+	static boolean covered(View v, View over) {
+		ViewGroup frame = (ViewGroup) over.getParent();
+		return v.getParent() == frame && frame.indexOfChild(v) < frame.indexOfChild(over)
+				&& over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
+				&& over.getLeft() <= v.getLeft() && over.getTop() <= v.getTop()
+				&& over.getRight() >= v.getRight() && over.getBottom() >= v.getBottom();
 	}
 
 	/** The first row of the list that shows text, or -1. */
