@@ -32,12 +32,15 @@ import stub.server.Store.Note;
 class NoticeApi {
 
 	static void install(ApiServer s) {
-		// new ones, each once
+		// new unread ones, each once (unreaded hands them out too)
 		s.route("notifications", (r, x) -> {
-			for (Note n : list(x, r, n -> !n.fetched))
+			for (Note n : list(x, r, n -> !n.fetched && !n.read))
 				n.fetched = true;
 		});
-		s.route("notifications/unreaded", (r, x) -> list(x, r, n -> !n.read && Long.parseLong(n.id) > Long.parseLong(r.p("since_id", "0"))));
+		s.route("notifications/unreaded", (r, x) -> {
+			for (Note n : list(x, r, n -> !n.read && Long.parseLong(n.id) > Long.parseLong(r.p("since_id", "0"))))
+				n.fetched = true;
+		});
 		s.route("notifications/sync", NoticeApi::sync);
 		s.route("notifications/new", (r, x) -> Elements.note(x, r, r.store.message(r.user(), r.store.account(r.need("user_id")), r.p("text"))));
 		s.route("notifications/mark_read", (r, x) -> {

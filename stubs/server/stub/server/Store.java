@@ -256,7 +256,7 @@ public class Store {
 		public final Account sender, recipient;
 		public final long time = System.currentTimeMillis();
 		public Status status;
-		/** fetched: handed out once by notifications.xml (the new ones). */
+		/** fetched: handed out once, by notifications.xml (the new ones) or notifications/unreaded.xml. */
 		public boolean read, fetched;
 
 		Note(String id, String category, String subcategory, Account sender, Account recipient, String text) {

@@ -279,19 +279,23 @@ public class KaiService extends Service{
 					if (nowNotification != null) {
 						int category = nowNotification.getCategory();
 						switch (category) {
-						case 3:// 服务器上新的通知都提醒，未读数只计新存入的（初始化已存入的已计过）
-							if (insertMessage(nowNotification))
+						case 3:
+							boolean success = insertMessage(nowNotification);
+							if (success) {
+								newRequest.add(nowNotification);
 								unReadFriendRequestCount++;
-							newRequest.add(nowNotification);
-							allGameNotification = false;
+								allGameNotification = false;
+							}
 							break;
 						case 0:
 						case 1:
-							if (insertMessage(nowNotification))
+							boolean success1 = insertMessage(nowNotification);
+							if (success1) {
+								newMessage++;
 								unReadMessageCount++;
-							newMessage++;
-							allGameNotification = false;
-							getPrivateMessage = true;
+								allGameNotification = false;
+								getPrivateMessage = true;
+							}
 							break;
 						default:
 							break;
@@ -561,7 +565,7 @@ public class KaiService extends Service{
 				}
 			}
 			if(cur!=null&&cur.moveToFirst()){//已经存在记录
-				return result;
+				return true;
 			}
 			ContentValues values = new ContentValues();
 			String messageId =  notifyMessge.getId();

@@ -103,10 +103,12 @@ public class JobsBackgroundTest {
 		Store store = TestServer.store();
 		Store.Account me = store.create("poll@example.cn", "轮询", "pw1234"), friend = store.create("poll2@example.cn", "来信2", "pw1234");
 		savedLogin(me);
+		KaiService.initPrivateMessageComplite = false;
+		service = Robolectric.buildService(KaiService.class, new Intent(app(), KaiService.class)).create().startCommand(0, 1);
+		await(() -> KaiService.initPrivateMessageComplite);
 		synchronized (store) {
 			store.message(friend, me, "在吗");
 		}
-		service = Robolectric.buildService(KaiService.class, new Intent(app(), KaiService.class)).create().startCommand(0, 1);
 		await(() -> !notifications().isEmpty());
 		assertTrue(texts().contains("在吗"));
 	}

@@ -112,6 +112,12 @@ public class JobsMeTest {
 		service = Robolectric.buildService(KaiService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
 				.create().startCommand(0, 1); // started by the app at log-in
 		await(() -> KaiService.initPrivateMessageComplite);
+		synchronized (s) { // after the start-up load: 10 messages, and a request read on the server before the phone fetched it
+			for (int i = 0; i < 10; i++)
+				s.message(friend, me, "晚上见" + i);
+			s.markRead(me, s.request(s.create("mf3@example.cn", "孙悦", "pw1234"), me, null).id);
+		}
+		await(() -> KaiService.unReadMessageCount == 11);
 
 		Activity page = open(MeActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeActivity.class));
 		await(() -> page.findViewById(R.id.me_topbar_progress).getVisibility() == View.GONE);
@@ -127,10 +133,20 @@ public class JobsMeTest {
 		await(() -> page.findViewById(R.id.me_include_picwall).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(page, R.id.pic_wall_count));
 		await(() -> page.findViewById(R.id.private_message_part).getVisibility() == View.VISIBLE);
-		assertEquals("1", text(page, R.id.privte_message_count));
+		assertEquals("11", text(page, R.id.privte_message_count));
 		assertEquals("1", text(page, R.id.friend_request_count));
-		assertEquals("你有1条未读私信", text(page, R.id.privte_message_amount));
+		assertEquals("你有11条未读私信", text(page, R.id.privte_message_amount));
 		assertEquals("你有1条未读好友请求", text(page, R.id.friend_request_amount));
+
+		// the app started again, still logged in: a new service (as in a new process) with the 12 unread notes stored
+		service.destroy();
+		KaiService.initPrivateMessageComplite = false;
+		KaiService.unReadMessageCount = KaiService.unReadFriendRequestCount = MeActivity.mentionMeCount = 0;
+		Activity home = StartAppTest.start();
+		service = Robolectric.buildService(KaiService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		await(() -> home.findViewById(R.id.bottommune_iv_alert).getVisibility() == View.VISIBLE);
+		assertEquals("12", text(home, R.id.bottommune_tv_mes_count));
 	}
 
 	@Test
