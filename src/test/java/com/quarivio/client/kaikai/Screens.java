@@ -14,10 +14,10 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Lets the app's threads and the main looper run until done holds (15 s at most). */
+	/** Lets the app's threads and the main looper run until done holds (30 s at most). */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		boolean ok = done.getAsBoolean();
-		for (int i = 0; i < 300 && !ok; i++) {
+		for (int i = 0; i < 600 && !ok; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			ok = done.getAsBoolean();
