@@ -196,6 +196,7 @@ public class AroundItemListActivity extends BaseActivity {
                     if (!isProcessing) {
                         // 如果数据读取未完成，不执行下列语句。
                         currentPage++;
+                        isProcessing = true;
 						/*
 						 * 在线程中发送请求
 						 */
@@ -352,25 +353,30 @@ public class AroundItemListActivity extends BaseActivity {
             //用户界面更新
             sendMessage(MSG_DATA_LOAD_BEGIN, null);
             if (sendRequest()) {
-                Vector<Poiext> list = aroundItem.getPoiexts().getPoiexts();
+                final Vector<Poiext> list = aroundItem.getPoiexts().getPoiexts();
                 if (null != list && list.size() > 0) {
-                    int len = list.size();
+                    final int len = list.size();
                     int start = 0;
                     //比较ID一样的消除
                     String id = poiextList.lastElement().getId();
 
-                    for (Poiext poiext : list) {
-                        String newid = poiext.getId();
-                        // Any matching id sets start to 1, so only the first new item is skipped,
-                        // e.g. a 20-item page with a match appends 19.
+                    for (int j = 0; j < len; j++) {
+                        String newid = list.get(j).getId();
+                        // A matching id sets start just past it, so items up to and including the
+                        // match are skipped.
                         if (newid.equals(id)) {
-                            start++;
+                            start = j + 1;
                             break;
                         }
                     }
-                    for (int i = start; i < len; i++) {
-                        poiextList.add(list.get(i));
-                    }
+                    final int from = start;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            for (int i = from; i < len; i++) {
+                                poiextList.add(list.get(i));
+                            }
+                        }
+                    });
                 } else {
                     // An empty page removes the footer and shows the end-of-list toast.
                     // NEXT_PAGE_FINISH is still sent afterwards.
@@ -379,6 +385,8 @@ public class AroundItemListActivity extends BaseActivity {
                 isProcessing = false;
                 isGetNextPage = false;
                 sendMessage(MSG_DATA_NEXT_PAGE_FINISH, null);
+            } else {
+                currentPage--;
             }
         }
     }
