@@ -51,8 +51,8 @@ public class BadgeAlbumActivity extends BaseActivity {
 	private int[] badgeId = null;
 	private Badge_Album badge_Album;
 	/**
-	 * Guards the refresh menu. It is cleared as soon as the HTTP call returns, before badge images
-	 * are downloaded.
+	 * Guards the refresh menu. It is cleared on the UI thread once the load result has been
+	 * delivered.
 	 */
 	private boolean isLoading = false;;
 
@@ -92,6 +92,8 @@ public class BadgeAlbumActivity extends BaseActivity {
 				case -1:
 					// 勋章数据读取成功
 					findViewById(R.id.topbar_progress).setVisibility(View.INVISIBLE);
+					badge_Album = (Badge_Album) msg.obj;
+					isLoading = false;
 					badgeAdapter = new BadgeAdapter();
 					badgeListView.setAdapter(badgeAdapter);
 					if(badge_Album != null){
@@ -116,6 +118,7 @@ public class BadgeAlbumActivity extends BaseActivity {
 					break;
 				case BADGES_ERROR:
 					findViewById(R.id.topbar_progress).setVisibility(View.INVISIBLE);
+					isLoading = false;
 					Toast.makeText(BadgeAlbumActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -142,6 +145,7 @@ public class BadgeAlbumActivity extends BaseActivity {
 			}
 		});		
 		// The initial load uses preview 10, the same as a refresh.
+		isLoading = true;
 		new Thread(){
 			public void run() {				
 				getBadge_album(10);
@@ -161,6 +165,7 @@ public class BadgeAlbumActivity extends BaseActivity {
 	    case MENU_REFRESH:
 	    	if(!isLoading){
 	    		findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
+	    		isLoading = true;
 	    		new Thread(){
 					public void run() {					
 						getBadge_album(10);
@@ -173,18 +178,17 @@ public class BadgeAlbumActivity extends BaseActivity {
 	}  
 	/**
 	 * Runs on a worker thread and downloads every badge image synchronously before posting. -1 is
-	 * sent only when families is non-null.
+	 * sent whenever there is no error.
 	 */
 	public void getBadge_album(int preview) {
 		isLoading = true;
 		String url = "http://api.checkin.example:" + INFO.HOST_PORT + "/api/badge/album.xml?id=" + userID+"&preview="+preview;
-		badge_Album = new Badge_Album();
-		Network.getNetwork(this).httpGetUpdate(url, badge_Album);
-		isLoading = false;
-		if (badge_Album.getError() != null) {
-			sendMessage(BADGES_ERROR, badge_Album.getError().getErrorMessage());
+		Badge_Album album = new Badge_Album();
+		Network.getNetwork(this).httpGetUpdate(url, album);
+		if (album.getError() != null) {
+			sendMessage(BADGES_ERROR, album.getError().getErrorMessage());
 		} else {
-			Vector<BadgeFamily> tempVector = badge_Album.getFamilies();
+			Vector<BadgeFamily> tempVector = album.getFamilies();
 			if (tempVector != null) {				
 				Badge tepBadge;
 				BadgeFamily tempBadgeFamily;
@@ -210,8 +214,8 @@ public class BadgeAlbumActivity extends BaseActivity {
 					   }
 					}
 				}
-				sendMessage(-1, null);
 			}
+			handler.obtainMessage(-1, album).sendToTarget();
 		}
 	}
 	public class BadgeAdapter extends BaseAdapter {							
@@ -236,6 +240,9 @@ public class BadgeAlbumActivity extends BaseActivity {
 				convertView = badLayoutInflater.inflate(R.layout.badge_album_item, null);				
 			}
 			BadgeFamily tempBadgeFamily = getItem(position);
+			for(int p = 0; p < badgeId.length; p++){
+				((ImageView) convertView.findViewById(badgeId[p])).setImageDrawable(null);
+			}
 			if(tempBadgeFamily !=null){
 				((TextView) convertView.findViewById(R.id.badge_title)).setText(tempBadgeFamily.getLabel());
 				((TextView) convertView.findViewById(R.id.badge_count)).setText(""+tempBadgeFamily.getUnlocked());	
