@@ -89,6 +89,7 @@ public class BadgesActivity extends BaseActivityFilter {
 						badges = (Vector) allPages.get(page - 1);
 						sendMessage(BADGES_FLUSHPHOTO, null);
 					} else {
+						networking = true;
 						bitLoadingView.setVisibility(View.VISIBLE);
 						new Thread() {
 							public void run() {
