@@ -86,7 +86,7 @@ public class BadgesDetailActivity extends BaseActivityFilter {
 							.setPositiveButton(BadgesDetailActivity.this.getString(R.string.confirm),
 					                new DialogInterface.OnClickListener() {
 							            public void onClick(DialogInterface dialog, int whichButton) {
-							            	exchang.setTextColor(R.color.white);
+							            	exchang.setTextColor(getResources().getColor(R.color.white));
 											exchang.setPressed(true);
 											exchang.setClickable(false);
 							            }
@@ -101,7 +101,7 @@ public class BadgesDetailActivity extends BaseActivityFilter {
 									Context.MODE_PRIVATE).getString("MEID", ""))
 							&& (bedgeDetail.getExpire_at() != null || bedgeDetail.getTotal() != null)) {
 						if (bedgeDetail.getExchanged()) {
-							exchang.setTextColor(R.color.white);
+							exchang.setTextColor(getResources().getColor(R.color.white));
 							exchang.setPressed(true);
 							exchang.setClickable(false);
 						}
@@ -202,7 +202,6 @@ public class BadgesDetailActivity extends BaseActivityFilter {
 		String url = "http://api.example:" + INFO.HOST_PORT + "/api/badge/show.xml?id=" + bedgeID;
 		badgeShow = new BadgeShow();
 		Network.getNetwork(BadgesDetailActivity.this).httpGetUpdate(url, badgeShow);
-		isLoading = false;
 		if (badgeShow.getError() != null) {
 			sendMessage(-1, badgeShow.getError().getErrorMessage());
 		} else {
@@ -215,6 +214,7 @@ public class BadgesDetailActivity extends BaseActivityFilter {
 				sendMessage(BADGES_FLUSHPHOTO, null);
 			}
 		}
+		isLoading = false;
 	}
 
 	private void exchangeAction(String codeString) {
