@@ -152,6 +152,10 @@ public class BeforeRegisterActivity extends BaseActivity {
 										}).show();
 						break;
 					case GET_COUNT_SUCCESS:     //获得帐号
+						if ( waitingDialog != null) {
+							waitingDialog.dismiss();
+							waitingDialog = null;
+						}
 						new AlertDialog.Builder(BeforeRegisterActivity.this)
 						.setTitle(R.string.notice)
 						.setMessage( (String)msg.obj )
@@ -239,7 +243,11 @@ public class BeforeRegisterActivity extends BaseActivity {
 		                .show(); 
 						return;
 					}
-					cellPhoneGetAccountAction();  //load account
+					new Thread() {
+						public void run() {
+							cellPhoneGetAccountAction();  //load account
+						}
+					}.start();
 
 					break;
 					
