@@ -377,7 +377,14 @@ public class BindThirdPartyMicroBlog extends BaseActivityFilter {
 				deSNS.setSelectToSyn(true);
 				KaiService.addSynchroItem(deSNS);
 				if ("thirty_part_bind".equals(fromActivity)) {
-					finish();
+					handler.post(new Runnable() {
+						public void run() {
+							if (waitingDialog != null) {
+								waitingDialog.dismiss();
+							}
+							finish();
+						}
+					});
 					return;
 				}
 			} else {
