@@ -540,8 +540,10 @@ public class CategoryHomeActivity extends BaseActivityFilter {
 		SoundControl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ifBeenLongClick)
+				if (ifBeenLongClick) {
+					ifBeenLongClick = false;
 					return;
+				}
 				RecognizerDialog iatDialog = new RecognizerDialog(CategoryHomeActivity.this, "appid=YOUR_IFLYTEK_APPID");
 				iatDialog.setListener(new SoundControlRecongnizeListener(CategoryHomeActivity.this, "searchcontrol", searchEt, searchAction));
 				iatDialog.setEngine("sms", null, null);
@@ -820,21 +822,25 @@ public class CategoryHomeActivity extends BaseActivityFilter {
 	}
 
 	private void startADTimer() {
-		stopADTimer();
-		getADTask = new GetADTask();
-		getADTimer = new Timer();
-		if (getADTimer != null && getADTask != null)
-			getADTimer.schedule(getADTask, 0, 1000 * 10);
+		synchronized (CategoryHomeActivity.class) {
+			stopADTimer();
+			getADTask = new GetADTask();
+			getADTimer = new Timer();
+			if (getADTimer != null && getADTask != null)
+				getADTimer.schedule(getADTask, 0, 1000 * 10);
+		}
 	}
 
 	private void stopADTimer() {
-		if (getADTask != null) {
-			getADTask.cancel();
+		synchronized (CategoryHomeActivity.class) {
+			if (getADTask != null) {
+				getADTask.cancel();
+			}
+			getADTask = null;
+			if (getADTimer != null)
+				getADTimer.cancel();
+			getADTimer = null;
 		}
-		getADTask = null;
-		if (getADTimer != null)
-			getADTimer.cancel();
-		getADTimer = null;
 	}
 
 	private void requestADNetwork() {
@@ -868,6 +874,7 @@ public class CategoryHomeActivity extends BaseActivityFilter {
 					String tempPs = settingLogout.getString("thirth_pass", "");
 					String tempId = settingLogout.getString("thirth_id_name", "sina");
 					thirdPartLoginAction(tempUn, tempPs, tempId);
+					networking = false;
 					return; // thirth part login
 				}
 				sendMessage(-1, error.getErrorMessage());
@@ -1197,9 +1204,13 @@ public class CategoryHomeActivity extends BaseActivityFilter {
 		}
 		FileInputStream fileIN = null;
 		try {
-			byte[] sb = new byte[1024];
+			byte[] sb = new byte[(int) fle.length()];
 			fileIN = new FileInputStream(fle);
-			fileIN.read(sb);
+			int off = 0;
+			int n;
+			while (off < sb.length && (n = fileIN.read(sb, off, sb.length - off)) > 0) {
+				off += n;
+			}
 			String result = new String(sb, "UTF-8");
 			String result1 = result.trim();
 			if (result1 != null) {
