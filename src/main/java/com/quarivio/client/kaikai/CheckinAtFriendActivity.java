@@ -310,13 +310,13 @@ public class CheckinAtFriendActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				if (!isSearchingKai && !isSearchingSina) {
 					if (s.toString() != null && !s.toString().equals("")) {
-						if (searchType.equals("kaikai")
+						if (searchType.equals("kaikai") && !isLoading
 								&& friendsVector1.size() != 0
 								&& indexArrayListKai.size() != 0) {
 							isSearchingKai = true;
 							getSearchFriendActionKai(s.toString());
 
-						} else if (searchType.equals("sina")
+						} else if (searchType.equals("sina") && !isLoadingMerge
 								&& friendsVector2.size() != 0
 								&& indexArrayListSina.size() != 0) {
 							isSearchingSina = true;
@@ -852,6 +852,9 @@ public class CheckinAtFriendActivity extends BaseActivity {
 		String userID = getSharedPreferences("SETTING_Infos", MODE_PRIVATE)
 				.getString("MEID", "");
 		if (userID == null || "".equals(userID)) {
+			isLoading = false;
+			sendMessage(MESSAGE_LOADING_ERROR1, this.getResources()
+					.getString(R.string.findfriend_result_alertdialog_message));
 			return;
 		}
 		String url = "http://api.service.example:" + INFO.HOST_PORT
@@ -878,7 +881,13 @@ public class CheckinAtFriendActivity extends BaseActivity {
 				// The old vector is cleared in place. The adapter still holding it shows no rows
 				// until AtFriendCache installs the new list.
 				if (friendsVector1 != null && friendsVector1.size() > 0) {
-					friendsVector1.clear();
+					final Vector<UserSimaple> oldVector = friendsVector1;
+					handler.post(new Runnable() {
+						public void run() {
+							oldVector.clear();
+							friendListAdapter1.notifyDataSetChanged();
+						}
+					});
 				}
 				friendsVector1 = userSimaples.getUserSimaples();
 				if (friendsVector1 != null && friendsVector1.size() > 0) {
@@ -908,6 +917,9 @@ public class CheckinAtFriendActivity extends BaseActivity {
 		String userID = getSharedPreferences("SETTING_Infos", MODE_PRIVATE)
 				.getString("MEID", "");
 		if (userID == null || "".equals(userID)) {
+			isLoadingMerge = false;
+			sendMessage(MESSAGE_LOADING_ERROR2, this.getResources()
+					.getString(R.string.findfriend_result_alertdialog_message));
 			return;
 		}
 		String url = "http://api.service.example:" + INFO.HOST_PORT
@@ -931,7 +943,13 @@ public class CheckinAtFriendActivity extends BaseActivity {
 						.getString(R.string.findfriend_result_alertdialog_message));
 			} else {
 				if (friendsVector2 != null && friendsVector2.size() > 0) {
-					friendsVector2.clear();
+					final Vector<UserSimaple> oldVector = friendsVector2;
+					handler.post(new Runnable() {
+						public void run() {
+							oldVector.clear();
+							friendListAdapter2.notifyDataSetChanged();
+						}
+					});
 				}
 				friendsVector2 = userSimaples.getUserSimaples();
 				if (friendsVector2 != null && friendsVector2.size() > 0) {
@@ -1255,6 +1273,7 @@ public class CheckinAtFriendActivity extends BaseActivity {
 			searchfriendListAdapter1.setData(tempNameUser1);
 			searchfriendListAdapter1.setData2(indexArrayList3);
 		} else {
+			searchfriendListAdapter1.notifyDataSetChanged();
 			Toast.makeText(this, getString(R.string.findfriend_result_alertdialog_message),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -1343,6 +1362,7 @@ public class CheckinAtFriendActivity extends BaseActivity {
 			View3.setVisibility(View.INVISIBLE);
 			View4.setVisibility(View.VISIBLE);
 		} else {
+			searchfriendListAdapter2.notifyDataSetChanged();
 			View3.setVisibility(View.INVISIBLE);
 			View4.setVisibility(View.VISIBLE);
 			Toast.makeText(this, getString(R.string.findfriend_result_alertdialog_message),
@@ -1445,7 +1465,8 @@ public class CheckinAtFriendActivity extends BaseActivity {
 			Iterator<Integer> itor = checkedViewMap.keySet().iterator();
 			while (itor.hasNext()) {
 				int position = itor.next();
-				String name = getFriendName(position);
+				String name = ((TextView) checkedViewMap.get(position)
+						.findViewById(R.id.friend_name_bottom)).getText().toString();
 				sbuf.append(name == null ? null : ("@" + name + " "));
 			}
 			return sbuf.toString();
