@@ -115,7 +115,9 @@ public class CheckinSuccessActivity extends BaseActivity
         String address = poi.getAddress();
         addressV.setText(address);
         String poiId = poi.getId();
-        getPlaceDetailListener(poiId, addressName, address);
+        View.OnClickListener placeLsn = getPlaceDetailListener(poiId, addressName, address);
+        addressNameV.setOnClickListener(placeLsn);
+        addressV.setOnClickListener(placeLsn);
       }
       
       // 初始化此次访问信息
@@ -267,8 +269,19 @@ public class CheckinSuccessActivity extends BaseActivity
 
   private void initAchievement()
   {
-    // The thread only posts this runnable. All of the section's work, including every getPicture
-    // call inside it, therefore runs on the main thread.
+    // Badge pictures are fetched on this worker thread. The runnable then does the view work on
+    // the main thread.
+    Achievements achi = promptInfo.getAchievements();
+    if (achi != null && achi.getBadges() != null && achi.getBadges().getBadges() != null)
+    {
+      for (Badge b : achi.getBadges().getBadges())
+      {
+        if (b != null)
+        {
+          b.setImage(getPicture(b.getImage_url(), 0, null));
+        }
+      }
+    }
     handler.post(new achiDisplay());
   }
 
@@ -299,6 +312,8 @@ public class CheckinSuccessActivity extends BaseActivity
               TextView karmaV = (TextView) inflaterV.findViewById(R.id.tv_content);
               karmaV.setText("Karma:" + karmar);
               achievementsV.addView(inflaterV);
+              achievementTitleV.setVisibility(View.VISIBLE);
+              achievementsV.setVisibility(View.VISIBLE);
             }
             
             Badges badges = achievemens.getBadges();
@@ -307,7 +322,7 @@ public class CheckinSuccessActivity extends BaseActivity
               Vector<Badge> badgesList = badges.getBadges();
               if (badgesList != null)
               {
-                boolean hasAchievement = true;
+                boolean hasAchievement = false;
                 
                 int size = badgesList.size();
                 if (size > 0)
@@ -324,7 +339,6 @@ public class CheckinSuccessActivity extends BaseActivity
                     
                     ImageView badgeImageV = (ImageView) inflaterV.findViewById(R.id.iv_image);
                     String badgeImageUrl = badge.getImage_url();
-                    badge.setImage(getPicture(badgeImageUrl, 0, null));
                     badgeImageV.setImageBitmap(badge.getImage());
                     
                     TextView badgeDescV = (TextView) inflaterV.findViewById(R.id.tv_desc);
@@ -362,6 +376,18 @@ public class CheckinSuccessActivity extends BaseActivity
 
   private void initTips()
   {
+    Statuses tipsPre = promptInfo.getTips();
+    if (tipsPre != null && tipsPre.getStatuses() != null)
+    {
+      for (Status t : tipsPre.getStatuses())
+      {
+        if (t != null && t.getUser_concise() != null)
+        {
+          UserConcise u = t.getUser_concise();
+          u.setProfile_image(getPicture(u.getProfile_image_url(), 0, null));
+        }
+      }
+    }
     handler.post(new tipDisplay());
   }
 
@@ -411,6 +437,17 @@ public class CheckinSuccessActivity extends BaseActivity
 
   private void initSpecials()
   {
+    List<Special> specialsPre = promptInfo.getSpecials();
+    if (specialsPre != null)
+    {
+      for (Special s : specialsPre)
+      {
+        if (s != null)
+        {
+          s.setImage(getPicture(s.getImage_url(), 0, null));
+        }
+      }
+    }
     handler.post(new sepcDisplay());
   }
 
@@ -441,7 +478,6 @@ public class CheckinSuccessActivity extends BaseActivity
             
             ImageView imageV = (ImageView) inflaterV.findViewById(R.id.iv_img);
             String specialImageUrl = special.getImage_url();
-            special.setImage(getPicture(specialImageUrl, 0, null));
             imageV.setImageBitmap(special.getImage());
             
             TextView msgV = (TextView) inflaterV.findViewById(R.id.tv_msg);
@@ -527,7 +563,6 @@ public class CheckinSuccessActivity extends BaseActivity
       
       ImageView picImgView = (ImageView) inflaterV.findViewById(R.id.listfriendd_iv_pic);
       String userImageUrl = dynamicUser.getProfile_image_url();
-      dynamicUser.setProfile_image(getPicture(userImageUrl, 0, null));
       picImgView.setImageBitmap(dynamicUser.getProfile_image());
       picImgView.setOnClickListener(getFriendDetailListener(userID, screenName));
     }
