@@ -143,6 +143,7 @@ public class CommentListActivity extends BaseActivity{
 				// Ignores clicks while a load is running. page is advanced before the task starts,
 				// so the request asks for the new page.
 				if (!isProcessing){
+					isProcessing = true;
 					isLoadNextPage = true;
 					page = page + 1;
 					new Thread(new CommentListPageTask()).start();
@@ -347,13 +348,8 @@ public class CommentListActivity extends BaseActivity{
 					}
 				}).start(); 
 				//回收消息图片，避免引起“OutOfMemory”
-				new Thread(new Runnable()
-				{
-					public void run() {
-						recycleImage(firstVisible, lastVisible);
-						sendMessage(16);
-					}
-				}).start();
+				recycleImage(firstVisible, lastVisible);
+				sendMessage(16);
 			}
 		}
 	}
@@ -438,7 +434,9 @@ public class CommentListActivity extends BaseActivity{
 			ProtocolError localError = tempComments.getError();
 			if (localError != null) {
 				sendTextMessage(17, localError.getErrorMessage());
+				page = page - 1;
 				isProcessing = false;
+				sendMessage(14);
 				return;
 			}
 			Vector<Comment> commentNextPageList = null;
@@ -474,11 +472,17 @@ public class CommentListActivity extends BaseActivity{
 							break;
 						}
 					}
+					final Vector<Comment> newComments = new Vector<Comment>();
 					for (i = firstMatch; i < nextPageListSize; i++)   //将新内容添加到评论列表中
 					{
-						if (commentList != null)
-							commentList.add(commentNextPageList.get(i));
+						newComments.add(commentNextPageList.get(i));
 					}
+					handler.post(new Runnable() {
+						public void run() {
+							if (commentList != null)
+								commentList.addAll(newComments);
+						}
+					});
 				}
 			}
 			else
