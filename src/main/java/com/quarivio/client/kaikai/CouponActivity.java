@@ -206,13 +206,12 @@ public class CouponActivity extends BaseActivityFilter {
 			result = false;// error happened
 		} else { // check the list
 			if (isRefresh) {
-				// A missing coupon container and an empty list both count as no data; a null list
-				// passes this check.
+				// A missing coupon container, a null list and an empty list all count as no data.
 				if (tipSpace.getCoupons() == null) {
 					sendMessage(MESSAGE_NODATA, null);
 					return false;
 				}
-				if ((tipSpace.getCoupons().getCoupons() != null) && (tipSpace.getCoupons().getCoupons().size() == 0)) {
+				if ((tipSpace.getCoupons().getCoupons() == null) || (tipSpace.getCoupons().getCoupons().size() == 0)) {
 					sendMessage(MESSAGE_NODATA, null);
 					return false;
 				}
@@ -329,13 +328,7 @@ public class CouponActivity extends BaseActivityFilter {
 					}
 				}.start();
 
-				new Thread() {
-					public void run() {
-
-						couponRemovePhoto(coupons, firstItem, visbleCount);
-
-					}
-				}.start();
+				couponRemovePhoto(coupons, firstItem, visbleCount);
 			}
 			if ((lastItem == nearbyAdapter.getCount()) && (lastItem >= 20) && (scrollState == OnScrollListener.SCROLL_STATE_IDLE)) {
 
@@ -401,11 +394,18 @@ public class CouponActivity extends BaseActivityFilter {
 
 		if (!getShoutsAction(false, shoutsPage)) {
 			shoutsPage--;
+			nextPageLock = true;
 			sendMessage(MESSAGE_NEXTPAGE_ERROR, null);
 		} else {
 
-			for (int i = 0; i < coupons_nextPage.size(); i++)
-				coupons.add(coupons_nextPage.get(i));
+			final Vector<Coupon> page = coupons_nextPage;
+			handler.post(new Runnable() {
+				public void run() {
+					for (int i = 0; i < page.size(); i++)
+						coupons.add(page.get(i));
+					nearbyAdapter.notifyDataSetChanged();
+				}
+			});
 
 			nextPageLock = true;
 
