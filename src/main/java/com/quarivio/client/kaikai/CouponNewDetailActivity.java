@@ -179,6 +179,8 @@ public class CouponNewDetailActivity extends BaseActivityFilter {
 			@Override
 			public void onClick(View view) {
 				Coupon coupon = (Coupon) view.getTag();
+				if (coupon == null)
+					return;
 
 				final String poiId = coupon.getPoi_id();
 				if (poiId != null && poiId.length() != 0) {
@@ -216,6 +218,8 @@ public class CouponNewDetailActivity extends BaseActivityFilter {
 			@Override
 			public void onClick(View view) {
 				CouponAction cpon = (CouponAction) view.getTag();
+				if (cpon == null)
+					return;
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
 						+ cpon.getNo()));
 				String msg = cpon.getContent();
@@ -230,6 +234,8 @@ public class CouponNewDetailActivity extends BaseActivityFilter {
 			@Override
 			public void onClick(View view) {
 				String url = (String) view.getTag();
+				if (url == null)
+					return;
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 		});
@@ -317,7 +323,12 @@ public class CouponNewDetailActivity extends BaseActivityFilter {
 								}
 							}).show();
 		} else {
-			exchangeAction("");
+			new Thread() {
+				@Override
+				public void run() {
+					exchangeAction("");
+				}
+			}.start();
 		}
 	}
 
