@@ -179,12 +179,7 @@ public class ExploreAroundFriendActivity extends BaseActivity {
                             sendMessage(MESSAGE_FLUSH_IMAGE,null);
                         }
                     }.start();
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            removeFriendUserPhoto(allFriendUserVector, firstItem, visbleCount);
-                        }
-                    }.start();
+                    removeFriendUserPhoto(allFriendUserVector, firstItem, visbleCount);
                 }
             }
         });
@@ -257,12 +252,13 @@ public class ExploreAroundFriendActivity extends BaseActivity {
 			}
 		}.start();
 
-		// A refresh replaces the list with the new page; any other load appends to the shared
-		// vector, which the adapter also holds, so new rows show on the next bind.
+		// A refresh replaces the list with the new page; any other load appends to a copy of the
+		// shared vector, which the adapter receives on the next bind, so new rows show then.
 		if (isRefresh)// 刷新的话,就直接把总Vector指向刚加载到的临时
 		{
 			allFriendUserVector = tempFriendUserVector;
 		} else {// 加载下一页就是添加进去
+			allFriendUserVector = new Vector<FriendUser>(allFriendUserVector);
 			for (int i = 0; i < tempFriendUserVector.size(); i++) {
 				FriendUser tempFriendUser = tempFriendUserVector.get(i);
 				if (tempFriendUser == null)
@@ -276,7 +272,7 @@ public class ExploreAroundFriendActivity extends BaseActivity {
 				boolean br = false;
 				// 下面这个for循环是过滤重复数据，因为有相同的动态出现
 				for (int j = 0; j < allFriendUserVector.size(); j++) {
-					if (allFriendUserVector.get(j).getUserConcise().getId().equals(tempUserConcise.getId())) {
+					if (allFriendUserVector.get(j).getUserConcise() != null && allFriendUserVector.get(j).getUserConcise().getId().equals(tempUserConcise.getId())) {
 						br = true;
 					}
 				}
@@ -304,6 +300,7 @@ public class ExploreAroundFriendActivity extends BaseActivity {
             public void handleMessage(Message msg){
                 switch (msg.what) {
                     case MESSAGE_GET_DATA_ERROR:{
+                        isLoading = false;
                         Toast.makeText(ExploreAroundFriendActivity.this,responseString, Toast.LENGTH_SHORT).show();
                         topProgressBar.setVisibility(View.GONE);
                     }break;
@@ -342,6 +339,7 @@ public class ExploreAroundFriendActivity extends BaseActivity {
                         topProgressBar.setVisibility(View.GONE);
                     }break;
                     case MESSAGE_NO_DATA:{// 拉到0条数据
+                        isLoading = false;
                         txtViewAllEmpty.setVisibility(View.VISIBLE);
                     }break;
                     case MESSAGE_NO_NEXTPAGE:{// 不是第一页, 则没有下一页
@@ -478,7 +476,7 @@ public class ExploreAroundFriendActivity extends BaseActivity {
             if(friendUser!=null) {
                 UserConcise userconcise = friendUser.getUserConcise();
                 /** 头像图 */
-                Bitmap bmp = userconcise.getProfile_image();
+                Bitmap bmp = userconcise == null ? null : userconcise.getProfile_image();
                 if(bmp!=null) {
                     // The reference is cleared before recycle so a later bindData finds null and
                     // shows the default face instead of a recycled bitmap.
@@ -514,7 +512,7 @@ public class ExploreAroundFriendActivity extends BaseActivity {
             if(friendUser!=null) {
                 UserConcise userconcise = friendUser.getUserConcise();
                 /** 头像图 */
-                Bitmap bmp = userconcise.getProfile_image();
+                Bitmap bmp = userconcise == null ? null : userconcise.getProfile_image();
                 if(bmp!=null) {
                     userconcise.setProfile_image(null);
                     bmp.recycle();
@@ -594,6 +592,8 @@ public class ExploreAroundFriendActivity extends BaseActivity {
                     Object friendUserObj = v.getTag();
                     if (friendUserObj instanceof FriendUser) {
                         UserConcise userConcise = ((FriendUser) friendUserObj).getUserConcise();
+                        if (userConcise == null)
+                            return;
                         String userId = userConcise.getId();
                         String screenName = userConcise.getScreen_name();
                         StatusFrom sfrom = userConcise.getFrom();
