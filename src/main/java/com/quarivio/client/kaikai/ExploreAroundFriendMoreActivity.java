@@ -30,6 +30,7 @@ import com.quarivio.client.kaikai.vo.FriendPoi;
 import com.quarivio.client.kaikai.vo.FriendPois;
 import com.quarivio.client.kaikai.vo.PoiConcise;
 
+import java.util.Collections;
 import java.util.Vector;
 
 /**
@@ -161,7 +162,7 @@ public class ExploreAroundFriendMoreActivity extends BaseActivity {
 					return;
 				}
 				// Icons are handled only once scrolling stops and the list has rows. Loading,
-				// followed by a redraw, and releasing run on separate threads.
+				// followed by a redraw, runs on a separate thread; releasing runs on the UI thread.
 				if((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 						&& (allFriendPoiVector != null)
 						&& (allFriendPoiVector.size() > 0)){
@@ -171,11 +172,7 @@ public class ExploreAroundFriendMoreActivity extends BaseActivity {
 							sendMessage(ExploreAroundFriendMoreActivity.IMAGE_FLUSH, null);
 						}
 					}.start();
-					new Thread() {
-						public void run() {
-							removeFriendPoiPhoto(allFriendPoiVector, firstItem, visbleCount);
-						}
-					}.start();
+					removeFriendPoiPhoto(allFriendPoiVector, firstItem, visbleCount);
 				}
 			}
 		});
@@ -211,11 +208,11 @@ public class ExploreAroundFriendMoreActivity extends BaseActivity {
 	}
 	
 	private void startLoadingData(final boolean isRefresh, final int page) {
+		// isLoading is set on the calling thread. The handler clears it for every outcome
+		// except IMAGE_FLUSH. While it is set, scroll icon work and refresh are skipped.
+		isLoading = true;
 		new Thread(){
 			public void run() {
-				// isLoading is set on the worker thread. The handler clears it for every outcome
-				// except IMAGE_FLUSH. While it is set, scroll icon work and refresh are skipped.
-				isLoading = true;
 				getData(isRefresh, page);
 			}
 		}.start();
@@ -272,25 +269,27 @@ public class ExploreAroundFriendMoreActivity extends BaseActivity {
 					// A refresh replaces the whole list. Otherwise new rows are appended only when
 					// their place id is not already present.
 					if(isRefresh){
-						allFriendPoiVector = null;
-						allFriendPoiVector = nextpageVector;
+						allFriendPoiVector = new Vector<FriendPoi>(nextpageVector);
+						allFriendPoiVector.removeAll(Collections.singleton(null));
 					}else{
 						// Append only places not already in the list
+						Vector<FriendPoi> mergedVector = new Vector<FriendPoi>(allFriendPoiVector);
 						for(int i = 0; i < nextpageVector.size(); i++){
 							FriendPoi tempFriendPoi = nextpageVector.get(i);
 							boolean br = false;
 							if (tempFriendPoi != null) {
 								PoiConcise tempPoiConcise = tempFriendPoi.getPoiConcise();
-								for(int j = 0; j < allFriendPoiVector.size(); j++){
-									if(allFriendPoiVector.get(j).getPoiConcise().getId().equals(tempPoiConcise.getId())){
+								for(int j = 0; j < mergedVector.size(); j++){
+									if(mergedVector.get(j).getPoiConcise().getId().equals(tempPoiConcise.getId())){
 										br = true;
 									}
 								}
 								if(br == false){
-									allFriendPoiVector.add(tempFriendPoi);
+									mergedVector.add(tempFriendPoi);
 								}
 							}
 						}
+						allFriendPoiVector = mergedVector;
 					}
 					// A page of 20 or more rows may have more after it, so the footer stays. A
 					// shorter page is treated as the last one.
@@ -367,8 +366,8 @@ public class ExploreAroundFriendMoreActivity extends BaseActivity {
 		}
 
 		/**
-		 * The adapter keeps the same Vector the activity appends to, so later appends show up
-		 * after the next notify.
+		 * The adapter keeps the Vector it is given; later pages arrive as a new Vector passed
+		 * here on the UI thread.
 		 */
 		public void addData(Vector<FriendPoi> data) {
 			this.data = data;
@@ -488,6 +487,9 @@ public class ExploreAroundFriendMoreActivity extends BaseActivity {
 	}
 	
 	private void getNextPage(){
+		if(isLoading){
+			return;
+		}
 		// The counter advances before the request. Failure and a missing page move it back.
 		showPageForAll++;
 		if(showPageForAll > 1) {
