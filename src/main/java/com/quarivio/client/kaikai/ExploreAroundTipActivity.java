@@ -25,6 +25,7 @@ import com.quarivio.client.kaikai.vo.Status;
 import com.quarivio.client.kaikai.vo.Statuses;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Vector;
 
 import org.apache.http.NameValuePair;
@@ -214,6 +215,8 @@ public class ExploreAroundTipActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (isLoading)
+					return;
 				nextpageProgres.setVisibility(View.VISIBLE);
 				nextBarTxtView.setText(R.string.nextpage_waiting);
 				// getNextPage advances showPageForAll before it requests that page.
@@ -310,7 +313,9 @@ public class ExploreAroundTipActivity extends BaseActivity {
 						// entries and any id already shown. Every existing item must have a
 						// non-null id.
 						if (isRefresh) {
-							allTipsVector = nextpageVector;
+							Vector<Status> refreshedVector = new Vector<Status>(nextpageVector);
+							refreshedVector.removeAll(Collections.singleton(null));
+							allTipsVector = refreshedVector;
 						} else {
 							for (int i = 0; i < nextpageVector.size(); i++) {
 								Status tempUserConcise = nextpageVector
@@ -357,8 +362,10 @@ public class ExploreAroundTipActivity extends BaseActivity {
 				// The counter is raised before the check, so a counter rolled back to 0 comes back
 				// to 1 here and sends no request.
 				this.showPageForAll++;
-				if (showPageForAll > 1)
+				if (showPageForAll > 1) {
+					isLoading = true;
 					startLoadingData(false, showPageForAll);
+				}
 		}
 		
 		/**
@@ -377,6 +384,7 @@ public class ExploreAroundTipActivity extends BaseActivity {
 						nextpageProgres.setVisibility(View.GONE);
 						Toast.makeText(ExploreAroundTipActivity.this,
 								responseString, Toast.LENGTH_SHORT).show();
+						isLoading = false;
 						topProgressBar.setVisibility(View.GONE);
 						break;
 						
@@ -385,6 +393,7 @@ public class ExploreAroundTipActivity extends BaseActivity {
 						listView.removeFooterView(nextPageBar);
 						Toast.makeText(ExploreAroundTipActivity.this, "已经是最后一页了",
 								Toast.LENGTH_SHORT).show();
+						isLoading = false;
 						topProgressBar.setVisibility(View.GONE);
 						break;
 						
@@ -421,6 +430,7 @@ public class ExploreAroundTipActivity extends BaseActivity {
 						
 					case MESSAGE_NO_DATA:
 						txtViewAllEmpty.setVisibility(View.VISIBLE);
+						isLoading = false;
 						topProgressBar.setVisibility(View.GONE);
 						break;
 						
