@@ -476,6 +476,7 @@ public class ExploreHomeActivity extends BaseActivity implements OnClickListener
 
 	private void startLoadingData(final int range) {
 		isLoading = true;
+		dianpingPageCount = 1;
 		topbarProgressbar.setVisibility(View.VISIBLE);
 		if(locationManagerProxy != null){
 			locationManagerProxy.startLbs();
@@ -585,6 +586,7 @@ public class ExploreHomeActivity extends BaseActivity implements OnClickListener
 				// the footer row loads the next page
 				if(tips != null && position == tips.size()+dataView.getHeaderViewsCount() && position != 0  && !(eachAdaper.getItemAtPosition(position) instanceof Status)){
 					if(!isLoading){
+						isLoading = true;
 						visibleNextPageWaiting(nextPageFriend);
 						new Thread(){
 							@Override
@@ -780,7 +782,7 @@ public class ExploreHomeActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private void bindDataToAroundFriendView(Explore explore) {
-		Friends friends = explore.getFriends();
+		Friends friends = explore == null ? null : explore.getFriends();
 		if(friends != null){
 			aroundFriendContain.setVisibility(View.VISIBLE);
 			friendUsers = friends.getFriends();
@@ -1010,6 +1012,7 @@ public class ExploreHomeActivity extends BaseActivity implements OnClickListener
 					tips.add(tips_newPage.get(j));
 				}
 			}
+			dianpingListAdaper.notifyDataSetChanged();
 			isLoading = false;
 			visibleNextPage(nextPageFriend);
 		}
@@ -1053,7 +1056,7 @@ public class ExploreHomeActivity extends BaseActivity implements OnClickListener
 					new Thread() {
 						@Override
 						public void run() {
-							addFriendHomePhoto(tips_newPage,firendFirstListItem,5);
+							addFriendHomePhoto(tips_newPage,0,5);
 						}
 					}.start();
 
@@ -1103,7 +1106,7 @@ public class ExploreHomeActivity extends BaseActivity implements OnClickListener
 					continue;
 				}
 				
-				if(status.getUser_concise().getProfile_image() == null){
+				if(status.getUser_concise() != null && status.getUser_concise().getProfile_image() == null){
 					String iconurl = status.getUser_concise().getProfile_image_url();
 					status.getUser_concise().setProfile_image(getPicture(iconurl, 0, null));
 				}
