@@ -271,7 +271,7 @@ public class FilterActivity extends Activity implements OnClickListener {
 	 */
 	private Drawable makeMaskedDrawable(Drawable photoDrawable, int maskID) throws OutOfMemoryError{
 		Drawable drawable = null;
-		if(photoDrawable != null){
+		if(photoDrawable != null && cropedBmp != null){
 			Bitmap bmp= BitmapFactory.decodeResource(getResources(), maskID);
 			if(bmp != null){
 				bmpMask = bmp;
@@ -293,6 +293,9 @@ public class FilterActivity extends Activity implements OnClickListener {
 		return drawable;
 	}
 	private void onSaveClicked(){
+		if(cropedBmp == null || cropedDrawable == null){
+			return;
+		}
 		// The value given to the calling screen is 3 after a save and 4 after going back.
 		// fromWhere picks the screen: 1 or 2. With the default 0, neither screen is set.
 		if(fromWhere == 1){
@@ -326,6 +329,9 @@ public class FilterActivity extends Activity implements OnClickListener {
 						maskedBmp = null;
 						System.gc();
 					}
+					sendLocalMessage(MESSAGE_SHOW_TOAST, "保存失败");
+					isSaving = false;
+					return;
 				}
 				sendLocalMessage(MESSAGE_FINISH_SAVING,null);
 				isSaving = false;
@@ -349,7 +355,7 @@ public class FilterActivity extends Activity implements OnClickListener {
 		// Each pass re-encodes the original bitmap as JPEG, not the previous output, at a quality
 		// 10 lower than the last pass. For example, 90, then 80, then 70, until the result is
 		// under the limit.
-		while(bmpData.length > requiredDataSize){
+		while(bmpData.length > requiredDataSize && quality >= 0){
 			ByteArrayOutputStream out = new ByteArrayOutputStream(bmpData.length);
 			bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			bmpData = out.toByteArray();
