@@ -508,6 +508,7 @@ public class FindFriendResult extends BaseActivity{
 							}).create();
 							mErrorAlertDialog.setCancelable(false);
 						}
+						((AlertDialog)mErrorAlertDialog).setMessage((String)msg.obj);
 						mErrorAlertDialog.show();
 					}else{
 						return;
@@ -525,6 +526,7 @@ public class FindFriendResult extends BaseActivity{
 							}).create();
 							mAlertDialog.setCancelable(false);
 						}
+						((AlertDialog)mAlertDialog).setMessage((String)msg.obj);
 						mAlertDialog.show();
 					}else{
 						return;
@@ -805,7 +807,7 @@ private void updateContractsAction(final byte[] resu){
 							}
 						}
 						beenClickbindingPhone = false;					
-						if(!beenCancelLoading){
+						if(i>=5 && !beenCancelLoading){
 							if(findFriendByPhone.getUsers()!=null){
 								mKaiUserList = findFriendByPhone.getUsers().getUserConcisees();
 							}
@@ -853,6 +855,8 @@ private void updateContractsAction(final byte[] resu){
 							}
 						}
 						sendMessage(MSG_DATA_GET_SUCCESS, null);
+						if(findFriendByPhone.getHash()!=null && !("").equals(findFriendByPhone.getHash()))
+							return;
 					}
 				}				
 
