@@ -498,13 +498,14 @@ public class FriendDetailActivity extends BaseActivityFilter {
                         // Only a successful download triggers the redraw.
                         if (dynamicUserShow != null && dynamicUserShow.getUser() != null
                                 && dynamicUserShow.getUser().getProfile_image() == null) {
+                            final UserConcise portraitUser = dynamicUserShow.getUser();
                             new Thread() {
                                 public void run() {
 
-                                    String portraitUrl = dynamicUserShow.getUser().getProfile_image_url();
+                                    String portraitUrl = portraitUser.getProfile_image_url();
                                     Bitmap myPortrait = getPicture(portraitUrl, 0, null);
                                     if (myPortrait != null) {
-                                        dynamicUserShow.getUser().setProfile_image(myPortrait);
+                                        portraitUser.setProfile_image(myPortrait);
                                         FriendDetailActivity.this.sendMessage(MESSAGE_FLUSHHEAD_ICON, null);
                                     }
                                 }
@@ -546,7 +547,7 @@ public class FriendDetailActivity extends BaseActivityFilter {
                     }
                     case MESSAGE_FLUSHHEAD_ICON: {
 
-                        if (dynamicUserShow.getUser().getProfile_image() != null) {
+                        if (dynamicUserShow.getUser() != null && dynamicUserShow.getUser().getProfile_image() != null) {
                             portraitImageView.setImageBitmap(dynamicUserShow.getUser().getProfile_image());
                         }
                         break;
@@ -559,6 +560,7 @@ public class FriendDetailActivity extends BaseActivityFilter {
                     case MESSAGE_FLUSHPHOTO_WALL: {
                         // 初始化界面组件
                         picWallLayout = (LinearLayout) findViewById(R.id.visitor_panel);
+                        picWallLayout.removeAllViews();
                         // Always adds four cells. Positions past the end of the photo list keep
                         // the cell layout's default image.
                         for (int i = 0; i < 4; i++) {
@@ -956,8 +958,9 @@ public class FriendDetailActivity extends BaseActivityFilter {
         // Each load replaces dynamicUserShow with a fresh object. Bitmaps cached on the previous
         // one (avatar, wall thumbnails, tip icons) are therefore downloaded again after a refresh.
         // Handler cases read this field, so they see the latest response.
-        dynamicUserShow = new UserShow();
-        Network.getNetwork(this).httpGetUpdate(url, dynamicUserShow);
+        UserShow loadedUserShow = new UserShow();
+        Network.getNetwork(this).httpGetUpdate(url, loadedUserShow);
+        dynamicUserShow = loadedUserShow;
 
         if (dynamicUserShow.getError() != null) {
             sendMessage(ERROR_DYNAMIC_REFRESH, dynamicUserShow.getError().getErrorMessage());
@@ -967,6 +970,12 @@ public class FriendDetailActivity extends BaseActivityFilter {
             // getUser() without a null check for the badge and crown counts.
             if (dynamicUserShow.getUser() != null) {
                 sendMessage(LOADING_SUCCESS, null);
+            } else {
+                FriendDetailActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        lodingProgress.setVisibility(View.GONE);
+                    }
+                });
             }
             // Tip avatars are downloaded off the main thread, and the tip rows are then rebuilt on
             // the UI thread so the icons appear. This part runs whenever there is no error, even
