@@ -67,6 +67,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 	private static final int MENU_SHOUT = Menu.FIRST + 2;
 	private static final int MENU_FIND_FRIEND = Menu.FIRST + 3;
 	private static String STATUS_CACHE_FILE_NAME = "scache";
+	private static final String STATUS_CACHE_FILE_NAME_MERGE = "scache_merge";
 	/* 动态和列表刷新完成的消息号 */
 	private static final int MESSAGE_FLUSHPHOTO = 1;
 	private static final int MESSAGE_FLUSHPHOTO_MERGE = 2;
@@ -106,6 +107,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 	private Vector<Status> statuses_friend_newPage;
 	private UserPublicTimeline friendPublicTimeline;
 	private View findFriendLayout;
+	private View findFriendLayoutMerge;
 	public static double currenLac = 0;
 	public static double currenLon = 0;
 	private int dynamicTabPage = 1;
@@ -367,7 +369,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 			new Thread() {
 				public void run() {
 					cachePublic = new UserPublicTimeline();
-					boolean result = getCache(cachePublic,STATUS_CACHE_FILE_NAME);// 动态缓存
+					boolean result = getCache(cachePublic, isMerge ? STATUS_CACHE_FILE_NAME_MERGE : STATUS_CACHE_FILE_NAME);// 动态缓存
 					if (result) {
 						// 取得动态中的消息列表缓存
 						if (cachePublic.getStatuses_friend() != null) {
@@ -667,6 +669,16 @@ public class FriendHomeActivity extends BaseActivityFilter {
 			}
 			if (statuses_friend != null) {
 				handler.post(new FriendDynamic());
+			} else {
+				handler.post(new Runnable() {
+					public void run() {
+						mView.finishRefresh();
+						mView.setTouchEnable(true);
+						topProgressBar.setVisibility(View.GONE);
+						allowFriendRefresh = true;
+						isLoading = false;
+					}
+				});
 			}
 
 		}
@@ -869,7 +881,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 					int nowSize = loginParter.size();
 					editor.putInt("partener_size",nowSize).commit();
 					if (nowSize < size) { // 当前服务器列表更短时，清空首选项中的垃圾
-						cleanOldThirdPartListCache(editor, nowSize);
+						cleanOldThirdPartListCache(editor, size);
 					}
 
 					for (int i = 1; i <= nowSize; i++) {
@@ -1438,8 +1450,9 @@ public class FriendHomeActivity extends BaseActivityFilter {
 		friendDynamciListViewHelperMerge = new StatusListViewHelper(
 				friendDynamicListViewMerge, this);
 		friendDynamicListViewMerge.addFooterView(nextPageFriendMerge);
-		friendDynamicListViewMerge.addHeaderView(activityLayout);
-		friendDynamicListViewMerge.addHeaderView(findFriendLayout);
+		friendDynamicListViewMerge.addHeaderView(layoutInflater.inflate(R.layout.tip_activity, null));
+		findFriendLayoutMerge = layoutInflater.inflate(R.layout.addfriend_bar, null);
+		friendDynamicListViewMerge.addHeaderView(findFriendLayoutMerge);
 		friendDynamicListViewMerge
 				.setOnScrollListener(new AbsListView.OnScrollListener() {
 					int firstItem = 0;
@@ -1605,13 +1618,23 @@ public class FriendHomeActivity extends BaseActivityFilter {
 			if (cache != null) {
 				new Thread() {
 					public void run() {
-						saveCache(cache, STATUS_CACHE_FILE_NAME);
+						saveCache(cache, STATUS_CACHE_FILE_NAME_MERGE);
 					}
 				}.start();
 			}
 			if (statuses_friend_merge != null) {
 
 				handler.post(new FriendDynamicMerge());
+			} else {
+				handler.post(new Runnable() {
+					public void run() {
+						mViewMerge.finishRefresh();
+						mViewMerge.setTouchEnable(true);
+						topProgressBar.setVisibility(View.GONE);
+						allowFriendRefreshMerge = true;
+						isLoadingMerge = false;
+					}
+				});
 			}
 
 		}
@@ -1863,7 +1886,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 						.getFriends_count();
 				if (friendCount != null && !"0".equals(friendCount)) {
 					friendDynamicListViewMerge
-							.removeHeaderView(findFriendLayout);
+							.removeHeaderView(findFriendLayoutMerge);
 				}
 			}
 
@@ -2064,7 +2087,7 @@ public class FriendHomeActivity extends BaseActivityFilter {
 				String friendCount = cachePublic.getUser().getFriends_count();
 				if (friendCount != null && !"0".equals(friendCount)) {
 					friendDynamicListViewMerge
-							.removeHeaderView(findFriendLayout);
+							.removeHeaderView(findFriendLayoutMerge);
 				}
 			}
 
