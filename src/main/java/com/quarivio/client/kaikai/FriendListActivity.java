@@ -182,9 +182,9 @@ public class FriendListActivity extends BaseActivity {
 					break;
 
 				case MESSAGE_VISITOR_NO://没有更多了
-					// Fewer than 20 rows came back, so the footer is removed and no later page can
-					// be requested from this list.
-					vistorList.removeFooterView(nextPageBar);
+					// Fewer than 20 rows came back, so the footer is hidden until a later load
+					// returns a full page.
+					nextPageBar.setVisibility(View.GONE);
 					Toast.makeText(FriendListActivity.this, "已经是最后一页了",
 							Toast.LENGTH_SHORT).show();	
 					setTabProgressBarVisibility(rightProgress, View.GONE);
@@ -233,7 +233,7 @@ public class FriendListActivity extends BaseActivity {
 				case MESSAGE_VISITOR_NO_DATA:
 					//列表无数据
 					findViewById(R.id.nodata).setVisibility(View.VISIBLE);
-					commonVistorList.setVisibility(View.GONE);	
+					vistorList.setVisibility(View.GONE);	
 					setTabProgressBarVisibility(rightProgress, View.GONE);
 					break;
 					
@@ -247,8 +247,10 @@ public class FriendListActivity extends BaseActivity {
 				case MESSAGE_NEXT_ERROR://返回错误消息
 					if(which_tab == TAB_ALL_FRIENDS){
 						nextpage_progress.setVisibility(View.GONE);
+						setTabProgressBarVisibility(rightProgress, View.GONE);
 					}else if(which_tab == TAB_COMMON_FRIENDS){
 						nextpage_progressCommon.setVisibility(View.GONE);
+						setTabProgressBarVisibility(leftProgress, View.GONE);
 					}
 					
 					leftConneting=false;
@@ -389,6 +391,8 @@ public class FriendListActivity extends BaseActivity {
 			} else {
 				if (friendUserShow.getFriends() != null)// 好友列表
 					nextpageVector = friendUserShow.getFriends().getUserConcisees();
+				else
+					nextpageVector = null;
 
 				// A refresh always asks for page 1, so the counter restarts there.
 				if (nextpageVector != null) {
@@ -397,9 +401,10 @@ public class FriendListActivity extends BaseActivity {
 					} 
 					// Photos for the whole new page load in the background. IMAGE_FLUSH redraws
 					// the list once they are set.
+					final Vector<UserConcise> photoRows = nextpageVector;
 					Thread thread = new Thread() {
 						public void run() {
-							addUserConcisePhoto(nextpageVector, 0, nextpageVector.size());
+							addUserConcisePhoto(photoRows, 0, photoRows.size());
 							sendMessage(IMAGE_FLUSH, null);
 						}
 					};
@@ -571,6 +576,8 @@ public class FriendListActivity extends BaseActivity {
 				if (friendUserShow.getCommon_friends() != null) {
 					nextpageVectorCommon = friendUserShow.getCommon_friends()
 							.getUserConcisees();
+				} else {
+					nextpageVectorCommon = null;
 				}
 
 				// Unlike the all-friends request, an empty vector here counts as no result.
@@ -588,10 +595,11 @@ public class FriendListActivity extends BaseActivity {
 					});
 
 					// 下载图片的异步线程
+					final Vector<UserConcise> photoRows = nextpageVectorCommon;
 					Thread thread = new Thread() {
 						public void run() {
-							addUserConcisePhoto(nextpageVectorCommon, 0,
-									nextpageVectorCommon.size());
+							addUserConcisePhoto(photoRows, 0,
+									photoRows.size());
 							sendMessage(IMAGE_FLUSH, null);
 						}
 					};
@@ -686,6 +694,8 @@ public class FriendListActivity extends BaseActivity {
 
 				if (getItem(position).getScreen_name() != null) {
 					((TextView) convertView.findViewById(R.id.listfriend_tv_name)).setText(getItem(position).getScreen_name());
+				} else {
+					((TextView) convertView.findViewById(R.id.listfriend_tv_name)).setText("");
 				}
 
 				String showTailInf = "";
