@@ -3,6 +3,8 @@ package com.quarivio.client.kaikai;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,9 +13,16 @@ class ImageProcess2 {
     
     // 按数据大小降采样decode防止OOM
     public static Bitmap safeLoadBitmap(InputStream inStream) throws IOException {
-        // available() counts only the bytes readable without blocking, so the sample size can come
-        // out smaller than the full stream would need.
-        long size = inStream.available(); 
+        // The whole stream is read first, so the sample size is based on the full data size.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int n;
+        while ((n = inStream.read(chunk)) != -1) {
+            buffer.write(chunk, 0, n);
+        }
+        byte[] data = buffer.toByteArray();
+        inStream = new ByteArrayInputStream(data);
+        long size = data.length; 
         Bitmap bitmap=null;
        
         // 数据超过1M时按比例降采样
