@@ -213,6 +213,7 @@ public class KaiLoginActivity extends BaseActivity {
 	                                        }).show();
 	                    break;
 	                    case MESSAGE_RESPONSE_HEADER_ERROR:
+	                    	if(waitingDialog!=null)waitingDialog.dismiss();
 	                    	new AlertDialog.Builder(KaiLoginActivity.this).setTitle(
 	                                KaiLoginActivity.this.getString(R.string.notice))
 	                                .setMessage((String) msg.obj).setPositiveButton(
@@ -317,6 +318,8 @@ public class KaiLoginActivity extends BaseActivity {
 	        				Intent toAddFriend=new Intent(KaiLoginActivity.this, CategoryHomeActivity.class);
 	        			    toAddFriend.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 	        				startActivity(toAddFriend);
+	        			}else{
+	        				sendMessage(-1, getString(R.string.login_fail));
 	        			}
 	        		}
 	            }
