@@ -37,6 +37,7 @@ import com.quarivio.client.kaikai.vo.Notification;
 import com.quarivio.client.kaikai.vo.SNS;
 import com.quarivio.client.kaikai.vo.UserConcise;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -381,11 +382,17 @@ public class KaiService extends Service{
 		}        
 		httpRequest = null;
 		if(ppnsThread!=null){
-			try {
-				ppnsThread.logoutAction();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			final PPNSThread logoutThread = ppnsThread;
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						logoutThread.logoutAction();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 			ppnsThread.interrupt();
 		}
 		ppnsThread = null;
@@ -875,7 +882,7 @@ public class KaiService extends Service{
 		return result;
 	}
 	
-	public static boolean readedMessageInLocal(final Context ct, Notification notifi){
+	public static synchronized boolean readedMessageInLocal(final Context ct, Notification notifi){
 		
 		boolean bHasNewInLocalDB = false;
 		if (notifi == null) {
@@ -937,7 +944,7 @@ public class KaiService extends Service{
 			cur = db.query(TB_MESSAGE,
 					RESULT_COLS_MESSAGE,
 					MESSAGE_OWNER+"=?", new String[] {kaikaidatebase.getString("MEID", "")},
-					null, null, NOTIFI_ID + " DESC");
+					null, null, "CAST(" + NOTIFI_ID + " AS INTEGER) DESC");
 			if(cur==null)
 				return null;
 			Vector<Notification> newNotifis = new Vector<Notification>();
@@ -1649,6 +1656,7 @@ public class KaiService extends Service{
 		}
 		//logout
 		public void logoutAction() throws IOException {
+			ppnsRunning = false;
 			byte[] head5Bytes = new byte[5];
 			head5Bytes[0] = 0x09;
 			head5Bytes[1] = 0x00;
@@ -1676,7 +1684,6 @@ public class KaiService extends Service{
 				socket.close();
 				this.socket=null;
 			}
-			ppnsRunning = false;
 		}
 		
 		private void pushAckAction(OutputStream os) throws IOException {
@@ -1715,7 +1722,7 @@ public class KaiService extends Service{
 				st = (st | is.read()) <<8;
 				st = st | is.read();
 				byte[] v = new byte[st];
-				is.read(v, 0, v.length);
+				new DataInputStream(is).readFully(v);
 				// 经验证返回正确，要继续登陆。
 				if (v != null && v.length == 28) {
 					// 得到最大范围
