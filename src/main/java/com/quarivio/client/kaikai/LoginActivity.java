@@ -218,16 +218,21 @@ public class LoginActivity extends BaseActivityFilter {
 			finish();
 			System.exit(0);
 		}
-		super.onResume();
+		super.onStart();
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Intent intenttd = getIntent();
+		Intent intenttd = intent;
 		int downloadNum = intenttd.getIntExtra("flag", 0);
 		if( downloadNum == 1 ){
 			finish();
 			System.exit(0);
 		}
 		super.onNewIntent(intent);
+	}
+	@Override
+	protected void onDestroy() {
+		stopLocTask();
+		super.onDestroy();
 	}
 }
