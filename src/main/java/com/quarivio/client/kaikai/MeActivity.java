@@ -377,6 +377,7 @@ public class MeActivity extends BaseActivityFilter {
 									BitmapDrawable portdrawable = (BitmapDrawable) getResources()
 									.getDrawable(R.drawable.default_avatar);
 							Bitmap myPortrait=portdrawable.getBitmap();
+							dynamicUserShow.getUser().setProfile_image(myPortrait);
 								}else{
 							Bitmap myPortrait=getPicture(portraitUrl, 0, null);	
 							dynamicUserShow.getUser().setProfile_image(myPortrait);
@@ -653,10 +654,11 @@ public class MeActivity extends BaseActivityFilter {
 		// turns true.
 		refreshMessageCount();
 		String url="http://api.app.example:"+INFO.HOST_PORT+"/api/users/show.xml?id="+meID+"&user_concise=false&photo=true&photo_count=4&page="+page+"&mention_me=true&tips=true&tips_count=3";
-		// The field is replaced before the request finishes. UI code running in between sees an
-		// empty UserShow, not the previous result.
-		dynamicUserShow=new UserShow();
-		Network.getNetwork(MeActivity.this).httpGetUpdate(url, dynamicUserShow);
+		// The field is replaced only after the request finishes. UI code running in between sees
+		// the previous result, not an empty UserShow.
+		UserShow loadedShow=new UserShow();
+		Network.getNetwork(MeActivity.this).httpGetUpdate(url, loadedShow);
+		dynamicUserShow=loadedShow;
 		if(dynamicUserShow.getError()!=null){
 			sendMessage(DYNAMIC_NETWORD_ERROR,dynamicUserShow.getError().getErrorMessage());
 			success=false;
@@ -666,6 +668,15 @@ public class MeActivity extends BaseActivityFilter {
 			// message is only sent when a user was parsed.
 			if(meUser!=null)
 				sendMessage(LOADING_SUCCESS);
+			else
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						networking=false;
+						lodingProgress.setVisibility(View.GONE);
+					}
+				});
 				
 			// Tips are first drawn from LOADING_SUCCESS without avatars, then drawn again here
 			// once the avatars are downloaded.
