@@ -106,12 +106,12 @@ public class MeBlockActivity extends BaseActivity {
 							// on the footer and asks for the next page rather than opening a user.
 							if (position == statuses_blockers.size()) {
 								if (blockNextPageLock) {
-									// Cleared before posting so further taps or scrolls cannot
-									// queue a second load while one is pending. Only a successful
-									// NextPage sets it back to true.
+									// Cleared before starting so further taps or scrolls cannot
+									// queue a second load while one is pending. NextPage sets it
+									// back to true when it ends.
 									blockNextPageLock = false;
 									visibleNextPageWaiting(0);
-									handler.post(new NextPage());
+									new Thread(new NextPage()).start();
 								}
 							} else {
 								if (eachAdaper.getItemAtPosition(position) instanceof UserConcise) {
@@ -156,16 +156,21 @@ public class MeBlockActivity extends BaseActivity {
 			// attempt asks for the same page again.
 			statusPage++;
 			if (GetBlockListAction(false, statusPage)) {
-				// Rows are appended in place. The adapter reads statuses_blockers directly, so
-				// notifyDataSetChanged is enough to show them.
-				for (int i = 0; i < statuses_blockers_nextPage.size(); i++) {
-					statuses_blockers.add(statuses_blockers_nextPage.get(i));
-				}
-				blockListAdapter.notifyDataSetChanged();
-				visibleNextPage(0);
-				blockNextPageLock = true;
+				handler.post(new Runnable() {
+					public void run() {
+						// Rows are appended in place. The adapter reads statuses_blockers directly, so
+						// notifyDataSetChanged is enough to show them.
+						for (int i = 0; i < statuses_blockers_nextPage.size(); i++) {
+							statuses_blockers.add(statuses_blockers_nextPage.get(i));
+						}
+						blockListAdapter.notifyDataSetChanged();
+						visibleNextPage(0);
+						blockNextPageLock = true;
+					}
+				});
 			} else {
 				statusPage--;
+				blockNextPageLock = true;
 			}
 		}
 
@@ -256,7 +261,7 @@ public class MeBlockActivity extends BaseActivity {
 						if (blockNextPageLock) {
 							blockNextPageLock = false;
 							visibleNextPageWaiting(0);
-							handler.post(new NextPage());
+							new Thread(new NextPage()).start();
 						}
 					}
 				}
@@ -349,17 +354,26 @@ public class MeBlockActivity extends BaseActivity {
 		} else {
 			if (refresh) {
 				if (userBlocking.getUsers() == null) {
+					sendMessage(MESSAGE_NODATA);
 					return success;
 				}
-				statuses_blockers = userBlocking.getUsers().getUserConcisees();
-				handler.post(new Friend());
+				final Vector<UserConcise> users = userBlocking.getUsers().getUserConcisees();
+				handler.post(new Runnable() {
+					public void run() {
+						statuses_blockers = users;
+						statusPage = 1;
+						new Friend().run();
+					}
+				});
 			} else {
 				if (userBlocking.getUsers() == null) {
+					sendMessage(MESSAGE_NEXTPAGE_NETERR);
 					return success;
 				}
 				statuses_blockers_nextPage = userBlocking.getUsers()
 						.getUserConcisees();
 				if (statuses_blockers_nextPage == null) {
+					sendMessage(MESSAGE_NEXTPAGE_NETERR);
 					return success;
 				}
 				// These are the same objects that NextPage appends, so their avatars appear in the
