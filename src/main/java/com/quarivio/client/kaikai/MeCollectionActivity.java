@@ -148,9 +148,9 @@ public class MeCollectionActivity extends BaseActivityFilter {
                 if (statusNextPageLock) { //解锁了
                     statusNextPageLock = false;
                     visibleNextPageWaiting(0);
-                    // 1 is TAB_STATUS. The Runnable is posted to the handler, so it runs on the
-                    // main thread.
-                    handler.post(new NextPage(1));
+                    // 1 is TAB_STATUS. The Runnable runs on its own thread and hands the list
+                    // update back to the handler.
+                    new Thread(new NextPage(1)).start();
                 }
 
             }
@@ -505,8 +505,10 @@ public class MeCollectionActivity extends BaseActivityFilter {
                     handler.post(new Friend());
                 }
             } else {
-                statuses_collection_nextPage = userCollections.getStatusesCollection().getStatuses();
+                statuses_collection_nextPage = userCollections.getStatusesCollection() == null ? null
+                        : userCollections.getStatusesCollection().getStatuses();
                 if (statuses_collection_nextPage == null) {
+                    sendMessage(MESSAGE_NEXTPSGESTATUS_NODATA, getString(R.string.kaikai_endofpage));
                     return false;
                 } else if (statuses_collection_nextPage.size() == 0) {
                     // An empty next page marks the end of the list. Returning false keeps NextPage
@@ -539,10 +541,18 @@ public class MeCollectionActivity extends BaseActivityFilter {
             }
 
             if (refresh) {
-                if (poiCollections.getPoisCollection() != null)
-                    poi_collection = poiCollections.getPoisCollection().getPoiConcises();
-                isContinue = poi_collection == null;
-                if (poi_collection != null && poi_collection.size() == 0)
+                final Vector<PoiConcise> refreshed = poiCollections.getPoisCollection() != null
+                        ? poiCollections.getPoisCollection().getPoiConcises() : poi_collection;
+                // The adapter reads poi_collection, so it is replaced on the main thread.
+                handler.post(new Runnable() {
+                    public void run() {
+                        poi_collection = refreshed;
+                        if (poiListAdapter != null && poi_collection != null)
+                            poiListAdapter.notifyDataSetChanged();
+                    }
+                });
+                isContinue = refreshed == null;
+                if (refreshed != null && refreshed.size() == 0)
                     isReturn = true;
                 // No collection at all and an empty one both end in the no-data view.
                 if (isContinue | isReturn) {
@@ -551,8 +561,10 @@ public class MeCollectionActivity extends BaseActivityFilter {
                     handler.post(new POICollection());
                 }
             } else {
-                poi_collection_nextPage = poiCollections.getPoisCollection().getPoiConcises();
+                poi_collection_nextPage = poiCollections.getPoisCollection() == null ? null
+                        : poiCollections.getPoisCollection().getPoiConcises();
                 if (poi_collection_nextPage == null) {
+                    sendMessage(MESSAGE_NEXTPSGEPOI_NODATA, getString(R.string.kaikai_endofpage));
                     return false;
                 } else if (poi_collection_nextPage.size() == 0) {
                     sendMessage(MESSAGE_NEXTPSGEPOI_NODATA, getString(R.string.kaikai_endofpage));
@@ -580,24 +592,32 @@ public class MeCollectionActivity extends BaseActivityFilter {
                 // retry asks for the same page again.
                 statusPage += 1;
                 if (GetCollectionListAction(tabType, false, statusPage)) {
-                    // Rows of the new page are appended to the list the adapter already holds, so
-                    // the adapter only needs to be told the data changed.
-                    for (int i = 0; i < statuses_collection_nextPage.size(); i++)
-                        statuses_collection.add(statuses_collection_nextPage.get(i));
-                    statusListAdapter.notifyDataSetChanged();
-                    visibleNextPage(0);
-                    statusNextPageLock = true;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            // Rows of the new page are appended to the list the adapter already holds, so
+                            // the adapter only needs to be told the data changed.
+                            for (int i = 0; i < statuses_collection_nextPage.size(); i++)
+                                statuses_collection.add(statuses_collection_nextPage.get(i));
+                            statusListAdapter.notifyDataSetChanged();
+                            visibleNextPage(0);
+                            statusNextPageLock = true;
+                        }
+                    });
                 } else {
                     statusPage -= 1;
                 }
             } else if (tabType == TAB_POI) {
                 poiPage += 1;
                 if (GetCollectionListAction(tabType, false, poiPage)) {
-                    for (int i = 0; i < poi_collection_nextPage.size(); i++)
-                        poi_collection.add(poi_collection_nextPage.get(i));
-                    poiListAdapter.notifyDataSetChanged();
-                    visibleNextPage(1);
-                    poiNextPageLock = true;
+                    handler.post(new Runnable() {
+                        public void run() {
+                            for (int i = 0; i < poi_collection_nextPage.size(); i++)
+                                poi_collection.add(poi_collection_nextPage.get(i));
+                            poiListAdapter.notifyDataSetChanged();
+                            visibleNextPage(1);
+                            poiNextPageLock = true;
+                        }
+                    });
                 } else {
                     poiPage -= 1;
                 }
@@ -620,6 +640,10 @@ public class MeCollectionActivity extends BaseActivityFilter {
             }.start();
 
             loadingView1.setVisibility(View.GONE);
+            if (tabType == TAB_STATUS) {
+                userListView.setVisibility(View.VISIBLE);
+                findViewById(R.id.nodata_alert1).setVisibility(View.GONE);
+            }
             // A refresh always restarts paging from page 1.
             statusPage = 1;
             allowStatusRefresh = true;
@@ -657,7 +681,7 @@ public class MeCollectionActivity extends BaseActivityFilter {
                         if (poiNextPageLock) {
                             poiNextPageLock = false;
                             visibleNextPageWaiting(1);
-                            handler.post(new NextPage(2));
+                            new Thread(new NextPage(2)).start();
                         }
                     } else if (eachAdaper.getItemAtPosition(position) instanceof PoiConcise) {
 
@@ -681,6 +705,10 @@ public class MeCollectionActivity extends BaseActivityFilter {
 
             });
             loadingView2.setVisibility(View.GONE);
+            if (tabType == TAB_POI) {
+                poiListView.setVisibility(View.VISIBLE);
+                findViewById(R.id.nodata_alert2).setVisibility(View.GONE);
+            }
             poiPage = 1;
             allowPoiRefresh = true;
             if (poi_collection.size() >= 20) {
@@ -749,12 +777,14 @@ public class MeCollectionActivity extends BaseActivityFilter {
             double dis = SomeUtil.getDistance(lat, lon, getItem(position).getLat(),
                     getItem(position).getLon());
 
-            // -1 means no distance could be computed; the distance text is then not set.
+            // -1 means no distance could be computed; the distance text is then cleared.
             if (dis != -1) {
                 String distance = processDestance(dis);
                 TextView rangeTextView = (TextView) v.findViewById(R.id.listplace_tv_distance);
 
                 rangeTextView.setText(distance);
+            } else {
+                ((TextView) v.findViewById(R.id.listplace_tv_distance)).setText("");
             }
 
             ImageView placeImageView = (ImageView) v.findViewById(R.id.listplace_iv_pic);
