@@ -299,22 +299,28 @@ public class MeCollectionPoiActivity extends BaseActivityFilter{
 				return false;
 			} else {
 					if(isRefresh){
+					    Vector<PoiConcise> refreshed = poi_collection;
 					    if (poiCollections.getPoiConcises()!=null) {
-                            poi_collection = poiCollections.getPoiConcises().getPoiConcises();
-					        Log.i("Test", "Favorites Vector = "+poi_collection);
+                            refreshed = poiCollections.getPoiConcises().getPoiConcises();
+					        Log.i("Test", "Favorites Vector = "+refreshed);
 					    }
 						// A null or empty list shows the no-data tip instead of binding the
 						// adapter.
-						boolean result1 = poi_collection == null;
-						boolean result  = result1 || poi_collection.size() == 0;
+						boolean result1 = refreshed == null;
+						boolean result  = result1 || refreshed.size() == 0;
 						if (result1 | result) sendMessage(MESSAGE_TIP_NODATA, null);
 						else {
-								handler.post(new POICollection());
+								final Vector<PoiConcise> list = refreshed;
+								handler.post(new Runnable() {
+									public void run() {
+										poi_collection = list;
+										new POICollection().run();
+									}
+								});
 						}					
 					} else {
-						poi_collection_nextPage = poiCollections.getPoiConcises().getPoiConcises();
-						if (poi_collection_nextPage == null) return false;
-						else if(poi_collection_nextPage.size() == 0){
+						poi_collection_nextPage = poiCollections.getPoiConcises() == null ? null : poiCollections.getPoiConcises().getPoiConcises();
+						if (poi_collection_nextPage == null || poi_collection_nextPage.size() == 0){
 							sendMessage(MESSAGE_NEXTPSGEPOI_NODATA, this.getString(R.string.kaikai_endofpage));
 							return false; 
 						}
@@ -342,14 +348,19 @@ public class MeCollectionPoiActivity extends BaseActivityFilter{
 				boolean flag = GetCollectionListAction (tabType, false, poiPage);
 				if (!flag) poiPage --;
 				else {
-					// This appends to the same Vector that the adapter reads, so
-					// notifyDataSetChanged shows the new rows.
-					for (int i = 0; i < poi_collection_nextPage.size(); i ++) {
-						poi_collection.add(poi_collection_nextPage.get(i));
-					}
-					poiListAdapter.notifyDataSetChanged();
-					visibleNextPage (1);
-					poiNextPageLock = true;
+					final Vector<PoiConcise> nextPage = poi_collection_nextPage;
+					handler.post(new Runnable() {
+						public void run() {
+							// This appends to the same Vector that the adapter reads, so
+							// notifyDataSetChanged shows the new rows.
+							for (int i = 0; i < nextPage.size(); i ++) {
+								poi_collection.add(nextPage.get(i));
+							}
+							poiListAdapter.notifyDataSetChanged();
+							visibleNextPage (1);
+							poiNextPageLock = true;
+						}
+					});
 				}	
 			} 
 		}
@@ -381,7 +392,7 @@ public class MeCollectionPoiActivity extends BaseActivityFilter{
 						if (poiNextPageLock){
 							poiNextPageLock = false;
 							visibleNextPageWaiting (1);
-							handler.post(new NextPage (POI_TAB));
+							new Thread(new NextPage (POI_TAB)).start();
 						}
 					} else {	// 单击具体条目
 						if (eachAdaper.getItemAtPosition(position) instanceof PoiConcise) {
@@ -473,11 +484,13 @@ public class MeCollectionPoiActivity extends BaseActivityFilter{
 			
 			double dis = SomeUtil.getDistance(lat,lon,
 					getItem(position).getLat() , getItem(position).getLon());
-			// A distance of -1 is taken as unknown, and the distance text is not set for this row.
+			// A distance of -1 is taken as unknown, and the distance text is cleared for this row.
 			if (dis != -1){
 			String distance = processDestance(dis);
 			TextView rangeTextView = (TextView)convertView.findViewById(R.id.listplace_tv_distance);
 			rangeTextView.setText(distance);
+			} else {
+			((TextView)convertView.findViewById(R.id.listplace_tv_distance)).setText("");
 			}
 			ImageView placeImageView = (ImageView)convertView.findViewById(R.id.listplace_iv_pic);
 			placeImageView.setImageBitmap(getItem(position).getCategory_image());			
