@@ -149,6 +149,9 @@ public class MyFriendListActivity extends BaseActivity {
 					visitorAdapter = null;
 					
 					visitorAdapter = new VisitorAdapter();
+					if (vistorList.getFooterViewsCount() == 0) {
+						vistorList.addFooterView(nextPageBar);
+					}
 					vistorList.setAdapter(visitorAdapter);
 					vistorList
 							.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,6 +183,8 @@ public class MyFriendListActivity extends BaseActivity {
 							});
 					break;
 				case MESSAGE_NEXT_ERROR:
+					getNextMore = true;
+					nextBarView.setText(R.string.nextpage);
 					nextpage_progress.setVisibility(View.GONE);
 					Toast.makeText(MyFriendListActivity.this, responseString,
 							Toast.LENGTH_SHORT).show();
@@ -314,13 +319,17 @@ public class MyFriendListActivity extends BaseActivity {
 				sendMessage(MESSAGE_NEXT_ERROR, null);
 				// showPage was raised before the request in getNextPage, so a failed page is
 				// rolled back and the same page is asked for again on the next click.
-				showPage--;
+				if (!isRefresh) {
+					showPage--;
+				}
 			} else {
 				
 
 				if (friendUserShow.getFriends() != null) {
 					nextpageVector = friendUserShow.getFriends()
 							.getUserConcisees();
+				} else {
+					nextpageVector = null;
 				}
 
 				if (nextpageVector != null) {
@@ -430,6 +439,9 @@ public class MyFriendListActivity extends BaseActivity {
 			if (getItem(position).getScreen_name() != null)
 				((TextView) convertView.findViewById(R.id.listfriend_tv_name))
 						.setText(getItem(position).getScreen_name());
+			else
+				((TextView) convertView.findViewById(R.id.listfriend_tv_name))
+						.setText("");
 
 			String showTailInf = "";
 			// A missing rp value is shown as Karma:0.
