@@ -115,8 +115,10 @@ public class MyFriendRequstListActivity extends BaseActivity {
 					sendMessage(-1, result.getError().getErrorMessage());
 					return;
 				}
-				if ("false".equalsIgnoreCase(request.getReadIf()) && KaiService.unReadFriendRequestCount > 0) {
-					KaiService.unReadFriendRequestCount--;
+				synchronized (KaiService.class) {
+					if ("false".equalsIgnoreCase(request.getReadIf()) && KaiService.unReadFriendRequestCount > 0) {
+						KaiService.unReadFriendRequestCount--;
+					}
 				}
 				KaiService.deleteMessage(MyFriendRequstListActivity.this, request.getId(), true);
 				Message.obtain(handler, agree ? MESSAGE_AGREED : MESSAGE_REFUSED, request).sendToTarget();
