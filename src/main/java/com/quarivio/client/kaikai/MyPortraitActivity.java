@@ -325,6 +325,7 @@ public class MyPortraitActivity extends BaseActivity {
 				Toast.makeText(MyPortraitActivity.this, "正在上传中,请稍等",
 						Toast.LENGTH_SHORT).show();
 			} else {
+				isUploading = true;
 				lodingProgress.setVisibility(View.VISIBLE);
 				new Thread() {// 开新线程，进行上传图片操作
 					public void run() {
@@ -570,9 +571,14 @@ public class MyPortraitActivity extends BaseActivity {
 					if (f.exists() && f.canRead()) {
 						BufferedInputStream is = new BufferedInputStream(
 								new FileInputStream(f));
-						byte[] tempPhotodata = new byte[(int) f.length()];
-						// 从文件读取相片的数据
-						is.read(tempPhotodata);
+						byte[] tempPhotodata;
+						try {
+							tempPhotodata = new byte[(int) f.length()];
+							// 从文件读取相片的数据
+							is.read(tempPhotodata);
+						} finally {
+							is.close();
+						}
 						potoData = BitmapUtil
 								.compressBytesData(tempPhotodata);// 对相片的数据进行处理
 						BitmapUtil
@@ -628,10 +634,29 @@ public class MyPortraitActivity extends BaseActivity {
 							}
 						} else {
 							if (inputStream != null) {
-								potoData = new byte[inputStream.available()];
+								ByteArrayOutputStream bos = new ByteArrayOutputStream();
+								byte[] buf = new byte[8192];
+								int n;
 								// 从文件读取相片的数据
-								inputStream.read(potoData);
-								inputStream.close();
+								try {
+									while ((n = inputStream.read(buf)) != -1) {
+										bos.write(buf, 0, n);
+										if (bos.size() > 1024 * 1024 * 2) {
+											break;
+										}
+									}
+								} finally {
+									inputStream.close();
+								}
+								if (bos.size() > 1024 * 1024 * 2) {// 限制图片大小不超过2M
+									potoData = null;
+									Message message = new Message();
+									message.what = MESSAGE_UPDATEPHOTO_ERROR;
+									message.obj = "图片数据过大，请不要超过2兆！";
+									handler.sendMessage(message);
+								} else {
+									potoData = bos.toByteArray();
+								}
 							}
 
 							if (potoData != null) {
@@ -658,10 +683,13 @@ public class MyPortraitActivity extends BaseActivity {
 					} catch (FileNotFoundException e) {
 
 						e.printStackTrace();
+						sendPickPhotoError();
 					} catch (IOException e) {
 						e.printStackTrace();
+						sendPickPhotoError();
 					} catch (OutOfMemoryError e) {
 						potoData = null;
+						sendPickPhotoError();
 					}
 
 				}
@@ -669,6 +697,13 @@ public class MyPortraitActivity extends BaseActivity {
 
 		}
 
+	}
+
+	private void sendPickPhotoError() {
+		Message message = new Message();
+		message.what = MESSAGE_UPDATEPHOTO_ERROR;
+		message.obj = "读取图片失败";
+		handler.sendMessage(message);
 	}
 
 	@Override
