@@ -163,7 +163,11 @@ public class PictureWallActivity extends BaseActivityFilter {
 															// PICTURE
 
 						if(nextPageAddPic){
-							addNextPageUpPhoto(badges);
+							new Thread() {
+								public void run() {
+									addNextPageUpPhoto(badges);
+								}
+							}.start();
 						}
 							
 					}
@@ -379,7 +383,6 @@ public class PictureWallActivity extends BaseActivityFilter {
 					} else if (page > 1) {
 						Vector<Status> tempbadges = explorePhotos
 								.getStatuses();
-						processNextPage(tempbadges);
 						if (tempbadges == null || tempbadges.size() <= 0) {
 							sendMessage(-1, getString(R.string.kaikai_endofpage));
 							return success;
@@ -389,10 +392,14 @@ public class PictureWallActivity extends BaseActivityFilter {
 							// before it need their bitmaps reloaded.
 							if (tempbadges.size() < 20)
 								nextPageAddPic = true;
+							processNextPage(tempbadges);
 							sendMessage(LOADING_NEXTPAGE_SUCCESS, null);
 							getPicWallPhoto(tempbadges);
 						}
 					}
+				} else {
+					sendMessage(-1, getString(R.string.kaikai_endofpage));
+					return success;
 				}
 
 				success = true;
