@@ -133,7 +133,11 @@ public class PlaceActivityDetailActivity extends BaseActivityFilter{
 					place_add_lock=false;
 					// 进度条
 					PlaceActivityDetailActivity.this.findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
-					getDataAction(id);
+					new Thread() {
+						public void run() {
+							getDataAction(id);
+						}
+					}.start();
 				}
 			}
 		});
@@ -351,7 +355,7 @@ public class PlaceActivityDetailActivity extends BaseActivityFilter{
         	this.findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
 			new Thread() {
 				public void run() {
-					getDataAction(1,state);
+					synchronized (PlaceActivityDetailActivity.this) { getDataAction(1,state); }
 				}
 			}.start();
 			
@@ -360,7 +364,7 @@ public class PlaceActivityDetailActivity extends BaseActivityFilter{
         	this.findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
 			new Thread() {
 				public void run() {
-					getDataAction(2,state);
+					synchronized (PlaceActivityDetailActivity.this) { getDataAction(2,state); }
 				}
 			}.start();
 
@@ -379,7 +383,7 @@ public class PlaceActivityDetailActivity extends BaseActivityFilter{
 	
 	//==============private method=================
 	// 发出请求并解析
-	private void getDataAction(int browse,String closed) {
+	private synchronized void getDataAction(int browse,String closed) {
 		activityDetailShow = new ActivityDetailShow();
 		String url = "http://a.k.ai:" + INFO.HOST_PORT +"/api/activity/show.xml?id="+id;
 		String parameter = "";
@@ -397,8 +401,9 @@ public class PlaceActivityDetailActivity extends BaseActivityFilter{
 			sendMessage(ERROR, activityDetailShow.getError().getErrorMessage());
 		}else {
 			// 处理数据
-			activityDetail = activityDetailShow.getActivity();
-			if (null != activityDetail) {
+			ActivityDetail detail = activityDetailShow.getActivity();
+			if (null != detail) {
+				activityDetail = detail;
 				
 				// id and state are replaced by the response, so the next prev/next request steps
 				// from the activity now shown rather than from the one first passed in.

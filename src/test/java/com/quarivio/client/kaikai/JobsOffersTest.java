@@ -174,6 +174,7 @@ public class JobsOffersTest {
 		Activity event = next(all);
 		await(() -> ((ImageView) event.findViewById(R.id.titleImage)).getDrawable() != null);
 		event.findViewById(R.id.activity_place).performClick();
+		await(() -> shadowOf(event).peekNextStartedActivity() != null);
 		Activity places = next(event);
 		ListView pl = places.findViewById(R.id.coupon_listview);
 		await(() -> row(pl, "小杨生煎(黄河路店)") >= 0 && row(pl, "老正兴菜馆") >= 0);
