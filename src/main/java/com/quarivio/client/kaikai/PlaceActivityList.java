@@ -107,9 +107,13 @@ public class PlaceActivityList extends BaseActivity {
 				case ERROR:
 					Toast.makeText(PlaceActivityList.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					topProgressBar.setVisibility(View.GONE);
+					progressBar.setVisibility(View.INVISIBLE);
+					nextPageBarText.setText(R.string.nextpage);
+					nextLock = false;
 					break;
 				case COPY_FINISH: // 获取或下一页处理结束
 					copyDate(container_next_activitis, container_Activitis);
+					nextLock = false;
 					// A page of 20 or more (the activityCount size) means more may follow, so the
 					// footer stays. A shorter page removes the footer, and nothing adds it back.
 					if(container_next_activitis.size() >= 20){
@@ -225,9 +229,6 @@ public class PlaceActivityList extends BaseActivity {
 		if (range != null && !"".equals(range)) {
 			bf.append("&range=").append(range);
 		}
-		if (range != null && !"".equals(range)) {
-			bf.append("&range=").append(range);
-		}
 		netLbs = bf.toString();
 	}
 	
@@ -261,14 +262,13 @@ public class PlaceActivityList extends BaseActivity {
 		
 		activityShowList = new ActivityShowList();
 		Network.getNetwork(this).httpGetUpdate(url, activityShowList);
-		// The lock is released whether or not the request failed, so the footer can be clicked
-		// again after an error.
-		nextLock = false;
+		// The lock is released whether or not the request failed, once the UI thread has handled
+		// the result, so the footer can be clicked again after an error.
 		
 		if(activityShowList.getError() != null){
 			// 发消息
-			if(!isFlush){
-				page--;
+			if(page > 1){
+				this.page--;
 			}
 			sendMessage(ERROR, activityShowList.getError().getErrorMessage());
 		}
@@ -281,15 +281,22 @@ public class PlaceActivityList extends BaseActivity {
 					
 					// Text rows are merged on the UI thread (COPY_FINISH) and shown first. Images
 					// load on a separate thread and arrive later with IMAGE_FINISH.
+					final Vector<ActivityDetail> pageList = container_next_activitis;
 					sendMessage(COPY_FINISH, null);
 					
 					new Thread() {
 						@Override
 						public void run() {
-							getPic(container_next_activitis);
+							getPic(pageList);
 						}
 					}.start();
 				}
+				else{
+					nextLock = false;
+				}
+			}
+			else{
+				nextLock = false;
 			}
 		}
 	}
