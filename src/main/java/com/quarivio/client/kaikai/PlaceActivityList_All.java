@@ -87,7 +87,7 @@ public class PlaceActivityList_All extends BaseActivity {
     
     @Override
     public void onResume() {
-        super.onStart();
+        super.onResume();
         
         // 检查是否已经登陆
     	SharedPreferences setting = getSharedPreferences("SETTING_Infos", 0);
@@ -168,6 +168,7 @@ public class PlaceActivityList_All extends BaseActivity {
 						return;
 					}
 					
+					mIsProcessing = true;
 					// 下一页，显示进度条和文字
 					mNextPageProgressView.setVisibility(View.VISIBLE);
 					mNextPageView.setText(R.string.nextpage_waiting);
@@ -252,10 +253,10 @@ public class PlaceActivityList_All extends BaseActivity {
 		ProtocolError error = clsctShowList.getError();
 		if (error != null) {
 			mIsProcessing = false;
-			// Rolls back the page raised by the click handler. No message text is passed in this
-			// case.
+			// Rolls back the page raised by the click handler. The error's message text is passed
+			// on for display.
 			mCurrenPage--;
-			sendMessage(MSG_DATA_ERROR, null);
+			sendMessage(MSG_DATA_ERROR, error.getErrorMessage());
 		} else {
 			ActivityList newClsctList = clsctShowList.getActivityList();
 			if (newClsctList != null) {
