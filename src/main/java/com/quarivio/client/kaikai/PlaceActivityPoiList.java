@@ -226,14 +226,17 @@ public class PlaceActivityPoiList extends BaseActivity {
 						FriendHomeActivity.currenLac,
 						FriendHomeActivity.currenLon, poiConcise.getLat(),
 						poiConcise.getLon());
-				// A distance of -1 means none could be computed, and the distance view is then not
-				// touched.
+				// A distance of -1 means none could be computed, and the distance view is then
+				// cleared.
 				if (dis != -1) {
 					String distance = PlaceActivityPoiList
 							.processDestance(dis);
 					TextView rangeTextView = (TextView) reuseView
 							.findViewById(R.id.listplace_tv_distance);
 					rangeTextView.setText(distance);
+				} else {
+					((TextView) reuseView
+							.findViewById(R.id.listplace_tv_distance)).setText("");
 				}
 
 				break;
@@ -310,7 +313,7 @@ public class PlaceActivityPoiList extends BaseActivity {
 
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 		// 判断是否登录
 		boolean isLogined = getSharedPreferences("SETTING_Infos",
 				MODE_PRIVATE).getBoolean("LOGINED", false);
@@ -441,6 +444,7 @@ public class PlaceActivityPoiList extends BaseActivity {
 					startActivity(intentToDetail);
 
 				} else if (!mIsProcess) {
+					mIsProcess = true;
 					mNextPageProgressView.setVisibility(View.VISIBLE);
 					mNextPageView.setText(R.string.nextpage_waiting);
 
@@ -480,7 +484,7 @@ public class PlaceActivityPoiList extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// When scrolling stops, nearby images are loaded and the list refreshed on one
-					// thread, while far ones are released on another.
+					// thread, while far ones are released on the UI thread.
 					new Thread() {
 						@Override
 						public void run() {
@@ -488,12 +492,12 @@ public class PlaceActivityPoiList extends BaseActivity {
 							sendMessage(MSG_IMAGE_UPDATED, null);
 						}
 					}.start();
-					new Thread() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							removePhoto(mFirstVisible, mVisibleCount);
 						}
-					}.start();
+					});
 				}
 			}
 		});
