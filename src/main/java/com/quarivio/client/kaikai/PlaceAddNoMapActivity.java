@@ -263,7 +263,8 @@ public class PlaceAddNoMapActivity extends BaseActivity {
 				String url = "http://poi-api.example:" + INFO.HOST_PORT
 						+ "/api/poi/categories.xml";
 				if ( !getDataAction( url ) ) {
-					sendMessage( MESSAGE_ERROR_TOAST, getString( R.string.getError ) );
+					if ( getPoiCategories.getError() == null )
+						sendMessage( MESSAGE_ERROR_TOAST, getString( R.string.getError ) );
 				} else {
 					sendMessage( MESSAGE_OPERADATA, null );
 				}
