@@ -37,7 +37,7 @@ public class PlaceAddNoMapActivityOne extends BaseActivity {
     
     /**
      * Holds the most recently created instance so PlaceAddNoMapActivityTwo can close this screen
-     * from its back button. It is set in onCreate and never cleared here.
+     * from its back button. It is set in onCreate and cleared in onDestroy.
      */
     public static PlaceAddNoMapActivityOne placeAddNoMapActivityOne = null;
     
@@ -118,6 +118,7 @@ public class PlaceAddNoMapActivityOne extends BaseActivity {
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 开始加载等待
+                next.setEnabled(false);
                 findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
 
                 // 在线程中通知服务器
@@ -214,10 +215,11 @@ public class PlaceAddNoMapActivityOne extends BaseActivity {
      */
     private void loadHtml() {
         String html = "";
+        InputStream is = null;
         try {
             // The asset is read one byte at a time and decoded as UTF-8. If opening or reading
             // fails, html stays "" and an empty page is loaded.
-            InputStream is = getAssets().open("html/addmapv3.html");
+            is = getAssets().open("html/addmapv3.html");
 
             ByteArrayBuffer baf = new ByteArrayBuffer(1024);
             int current = 0;
@@ -227,6 +229,13 @@ public class PlaceAddNoMapActivityOne extends BaseActivity {
             html = EncodingUtils.getString(baf.toByteArray(), "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // The page receives the start point as lat and lng query parameters, for example
@@ -277,6 +286,7 @@ public class PlaceAddNoMapActivityOne extends BaseActivity {
                 public void run() {
                     findViewById(R.id.topbar_progress).setVisibility(
                             View.GONE);
+                    next.setEnabled(true);
 
                     Toast.makeText(PlaceAddNoMapActivityOne.this, errorStr,
                             Toast.LENGTH_SHORT).show();
@@ -287,6 +297,7 @@ public class PlaceAddNoMapActivityOne extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+                    next.setEnabled(true);
 
                     Toast.makeText(PlaceAddNoMapActivityOne.this, getString(R.string.place_add_nameunpass),
                             Toast.LENGTH_SHORT).show();
@@ -332,5 +343,13 @@ public class PlaceAddNoMapActivityOne extends BaseActivity {
         // 设置对象
         settings = getSharedPreferences(
                 "SETTING_Infos", MODE_PRIVATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (placeAddNoMapActivityOne == this) {
+            placeAddNoMapActivityOne = null;
+        }
+        super.onDestroy();
     }
 }
