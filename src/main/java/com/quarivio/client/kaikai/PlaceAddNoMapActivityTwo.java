@@ -318,12 +318,14 @@ public class PlaceAddNoMapActivityTwo extends BaseActivity {
 
 		    // 距离
 		    double dis = SomeUtil.getDistance(lat, lon, getItem(position).getLat(), getItem(position).getLon());
-		    // When getDistance returns -1 the distance text is left as it was.
+		    // When getDistance returns -1 the distance text is cleared.
+		    TextView rangeTextView = ((TextView) convertView.findViewById(R.id.listplace_tv_distance));
 		    if (dis != -1) {
 		        String distance = processDestance(dis);
-		        TextView rangeTextView = ((TextView) convertView.findViewById(R.id.listplace_tv_distance));
 		        rangeTextView.setText(distance);
-		    } 
+		    } else {
+		        rangeTextView.setText("");
+		    }
 
 		    return convertView;
 		}
