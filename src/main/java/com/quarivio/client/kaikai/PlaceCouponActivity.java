@@ -55,7 +55,7 @@ public class PlaceCouponActivity extends BaseActivity {
     private int showNextPage = 1;
     private String poiID;
     
-    private boolean nextPageLock = false;
+    private volatile boolean nextPageLock = false;
     private TextView tabNameTextView;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,11 @@ public class PlaceCouponActivity extends BaseActivity {
 					break;
 				case MESSAGE_NEXTPAGE_ERROR:
 					Toast.makeText(PlaceCouponActivity.this, responseString, Toast.LENGTH_SHORT).show();
-					// falls through to the default handling
+					allowRefresh = true;
+					findViewById(R.id.topbar_progress).setVisibility(View.GONE);
+					progressBar.setVisibility(View.INVISIBLE);
+					nextBarText.setText(R.string.nextpage);
+					break;
 				default:
 					allowRefresh = true;
 					findViewById(R.id.topbar_progress).setVisibility(View.GONE);
@@ -148,6 +152,9 @@ public class PlaceCouponActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> eachAdaper, View view,
 						int position, long id) {
 					Coupon coupon = (Coupon) eachAdaper.getItemAtPosition(position);
+					if (coupon == null) {
+						return;
+					}
 					String strId = coupon.getId();
 					// The footer row sits at index coupons.size(), so this check keeps a tap on
 					// the next-page bar from opening a detail screen.
@@ -167,6 +174,10 @@ public class PlaceCouponActivity extends BaseActivity {
 	}
 	
 	public void nextPage() {
+		if (nextPageLock) {
+			return;
+		}
+		nextPageLock = true;
 		new Thread() {
 			public void run() {
 				// Page 1 is the list already held, so the first tap moves the counter to 2.
@@ -191,38 +202,45 @@ public class PlaceCouponActivity extends BaseActivity {
 			network.httpGetUpdate(url, counpPoiShow);
 			if (counpPoiShow.getError() != null) {
 				responseString = counpPoiShow.getError().getErrorMessage();
-				nextPageLock = true;
-				// Code 5 is MESSAGE_NEXTPAGE_ERROR. It toasts responseString and then falls into
-				// the default branch.
+				// Code 5 is MESSAGE_NEXTPAGE_ERROR. It toasts responseString and resets the
+				// next-page bar.
 				sendMessage(5,null);
 				// Steps the page counter back, so the next tap requests the same page again.
 				showNextPage--;
+				nextPageLock = false;
 			} else {
 				Coupons tempCoupons = counpPoiShow.getCoupons();
 				if(tempCoupons != null && (nextPageCoupons = tempCoupons.getCoupons()) != null){
 					if(nextPageCoupons.size()>0){
-						for(int i=0 ; i<nextPageCoupons.size() ; i++){
-							// contains() compares by Coupon.equals, so coupons repeated across
-							// overlapping pages are appended only once.
-							if (!coupons.contains(nextPageCoupons.get(i))) {
-								coupons.add(nextPageCoupons.get(i));
+						final Vector<Coupon> newCoupons = new Vector<Coupon>(nextPageCoupons);
+						handler.post(new Runnable() {
+							public void run() {
+								for(int i=0 ; i<newCoupons.size() ; i++){
+									// contains() compares by Coupon.equals, so coupons repeated across
+									// overlapping pages are appended only once.
+									if (!coupons.contains(newCoupons.get(i))) {
+										coupons.add(newCoupons.get(i));
+									}
+								}
 							}
-						}
+						});
 						nextPageLock = false;
 						sendMessage(MESSAGE_FLUSHPHOTO, null);
 					}
 					// Images for the new page load on a second thread. The list is refreshed once
 					// when the text arrives and again when the pictures are set.
+					final Vector<Coupon> pageCoupons = nextPageCoupons;
+					nextPageLock = false;
 					new Thread() {
 						public void run() {
-							for (int i = 0; i < nextPageCoupons.size(); i++) {
-								Coupon tempCoupon = nextPageCoupons.get(i);
+							for (int i = 0; i < pageCoupons.size(); i++) {
+								Coupon tempCoupon = pageCoupons.get(i);
 								if (tempCoupon.getImage_url() != null) {
 									tempCoupon.setDetailBitmap(getPicture(tempCoupon.getImage_url(),5, null));
 								}
 							}
-							if(nextPageCoupons!=null){
-								nextPageCoupons.clear();
+							if(pageCoupons!=null){
+								pageCoupons.clear();
 							}
 							sendMessage(MESSAGE_FLUSHPHOTO, null);
 						}
