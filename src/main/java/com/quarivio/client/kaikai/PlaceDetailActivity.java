@@ -1289,7 +1289,11 @@ public class PlaceDetailActivity extends BaseActivity {
 		if(poiShow.getVcount()!=null){
 			String count = poiShow.getVcount().getFriend();
 			visitorCountTxtView.setText(count+"人来过");
-			visitorImg5.setVisibility(Integer.parseInt(count)>=100?View.GONE:View.VISIBLE);
+			try {
+				visitorImg5.setVisibility(Integer.parseInt(count)>=100?View.GONE:View.VISIBLE);
+			} catch (NumberFormatException e) {
+				visitorImg5.setVisibility(View.VISIBLE);
+			}
 		}
 		
 		UserConcises friends = poiShow.getVisitors();
@@ -1819,7 +1823,7 @@ public class PlaceDetailActivity extends BaseActivity {
 				//增加null处理
 				if (statusConcise.getId() != null) {
 					UserConcise userConcise = statusConcise.getUser_concise();
-					if (userConcise.getProfile_image() == null) {
+					if (userConcise != null && userConcise.getProfile_image() == null) {
 						String imgurl = userConcise.getProfile_image_url();
 						if (imgurl != null) {
 							userConcise.setProfile_image(getPicture(imgurl,
