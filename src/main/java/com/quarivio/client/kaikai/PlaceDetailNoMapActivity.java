@@ -351,8 +351,9 @@ public class PlaceDetailNoMapActivity extends BaseActivity {
 	private void loadHtml() {
 		String data = "";
 
+		InputStream is = null;
 		try {
-			InputStream is = getAssets().open("html/mapv3.html");
+			is = getAssets().open("html/mapv3.html");
 			ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 			int current = 0;
 			// The asset is read one byte at a time into a buffer that starts at 1024 bytes and
@@ -363,6 +364,14 @@ public class PlaceDetailNoMapActivity extends BaseActivity {
 			data = EncodingUtils.getString(baf.toByteArray(), "utf-8");
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		String updateURL = "http://localhost/html/mapv3.html";
@@ -453,6 +462,7 @@ public class PlaceDetailNoMapActivity extends BaseActivity {
 
 			if (null != poi.getName()) {
 				poiName = poi.getName();
+				poiNameStr = poi.getName();
 				placeName.setText(poi.getName());
 			}
 
@@ -467,6 +477,7 @@ public class PlaceDetailNoMapActivity extends BaseActivity {
 			String address = poi.getAddress();
 			if (address != null && !"".equals(address)) {
 				addressTxt.setText(address);
+				poiAddressStr = address;
 			} else {
 				addressTxt.setText("");
 			}
