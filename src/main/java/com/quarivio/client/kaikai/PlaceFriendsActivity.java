@@ -213,9 +213,11 @@ public class PlaceFriendsActivity extends BaseActivity {
 				case MESSAGE_NEXT_ERROR:
 					if (which_list == LIST_VISITOR) {
 						nextpageProgresVisitor.setVisibility(View.GONE);
+						nextBarTxtViewVisitor.setText(R.string.nextpage);
 						isLoadingVisitor=false;
 					} else if (which_list == LIST_STATUS) {
 						nextpageProgresStatus.setVisibility(View.GONE);
+						nextBarTxtViewStatus.setText(R.string.nextpage);
 						isLoadingStatus=false;
 					}
 					Toast.makeText(PlaceFriendsActivity.this, responseString,
@@ -224,6 +226,7 @@ public class PlaceFriendsActivity extends BaseActivity {
 				case MESSAGE_BIND_DATA_WITHOUT_FOOTER:
 					if (which_list == LIST_VISITOR) {
 						visitorListView.setVisibility(View.VISIBLE);
+						txtViewVisitorEmpty.setVisibility(View.GONE);
 						// The footer is removed only if present, so a single-page result can be
 						// bound more than once without error.
 						if (visitorListView.getFooterViewsCount() == 1) {
@@ -239,6 +242,7 @@ public class PlaceFriendsActivity extends BaseActivity {
 						}
 					} else if (which_list == LIST_STATUS) {
 						statusListView.setVisibility(View.VISIBLE);
+						txtViewStatusEmpty.setVisibility(View.GONE);
 						if (statusListView.getFooterViewsCount() == 1) {
 							statusListView.removeFooterView(nextPageBarStatus);
 						}
@@ -267,6 +271,7 @@ public class PlaceFriendsActivity extends BaseActivity {
 						nextpageProgresVisitor.setVisibility(View.INVISIBLE);
 						nextBarTxtViewVisitor.setText(R.string.nextpage);
 						visitorListView.setVisibility(View.VISIBLE);
+						txtViewVisitorEmpty.setVisibility(View.GONE);
 						// Adds the footer only when it is absent; removeFooterView on refresh or
 						// on the last page can leave the list without one.
 						if (visitorListView.getFooterViewsCount() == 0) {
@@ -283,6 +288,7 @@ public class PlaceFriendsActivity extends BaseActivity {
 						nextpageProgresStatus.setVisibility(View.INVISIBLE);
 						nextBarTxtViewStatus.setText(R.string.nextpage);
 						statusListView.setVisibility(View.VISIBLE);
+						txtViewStatusEmpty.setVisibility(View.GONE);
 						if (statusListView.getFooterViewsCount() == 0) {
 							statusListView.addFooterView(nextPageBarStatus);
 						}
@@ -394,6 +400,7 @@ public class PlaceFriendsActivity extends BaseActivity {
 		nextPageBarVisitor.setClickable(true);
 		nextPageBarVisitor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingVisitor) return;
 				nextpageProgresVisitor.setVisibility(View.VISIBLE);
 				nextBarTxtViewVisitor.setText(R.string.nextpage_waiting);
 				getNextPageVisitor();
@@ -419,6 +426,7 @@ public class PlaceFriendsActivity extends BaseActivity {
 		statusListView.setVisibility(View.GONE);
 		nextPageBarStatus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingStatus) return;
 				nextpageProgresStatus.setVisibility(View.VISIBLE);
 				nextBarTxtViewStatus.setText(R.string.nextpage_waiting);
 				getNextPageStatus();
@@ -469,8 +477,8 @@ public class PlaceFriendsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Holds a reference to the activity's visitor vector rather than a copy, so additions made by
-	 * the loading code appear after notifyDataSetChanged.
+	 * Holds a reference to the activity's visitor vector rather than a copy; the loading code
+	 * merges into a new vector and binds it with addData.
 	 */
 	public class VisitorAdapter extends BaseAdapter {
 		private LayoutInflater layoutInflater;
@@ -517,10 +525,12 @@ public class PlaceFriendsActivity extends BaseActivity {
 				iv_pic.setImageResource(R.drawable.default_user_face_smaller);
 			}
 
+			TextView tv_name = (TextView) convertView
+					.findViewById(R.id.listfriend_tv_name);
 			if (getItem(position).getScreen_name() != null) {
-				TextView tv_name = (TextView) convertView
-						.findViewById(R.id.listfriend_tv_name);
 				tv_name.setText(getItem(position).getScreen_name());
+			} else {
+				tv_name.setText("");
 			}
 
 			// Builds the tail line. For example, a count of "3" and a visit time give "签到:3次
@@ -572,18 +582,18 @@ public class PlaceFriendsActivity extends BaseActivity {
 	 * that finish a load.
 	 */
 	private void startLoadingVisitor(final boolean isRefresh, final int page) {
+		isLoadingVisitor=true;
 		new Thread() {
 			public void run() {
-				isLoadingVisitor=true;
 				getVisitorData(isRefresh, page);
 			}
 		}.start();
 	}
 
 	private void startLoadingStatus(final boolean isRefresh, final int page) {
+		isLoadingStatus=true;
 		new Thread() {
 			public void run() {
-				isLoadingStatus=true;
 				getStatusData(isRefresh, page);
 			}
 		}.start();
@@ -670,8 +680,10 @@ public class PlaceFriendsActivity extends BaseActivity {
 						if (isRefreshVisitor ){
 							friendVisitorsVector=null; //清空原来的就数据
 							friendVisitorsVector=nextpageVector;
+							isFirstLoad=true;
 						}else{
 							//添加本页元素，需除重
+							friendVisitorsVector=new Vector<UserConcise>(friendVisitorsVector);
 							for (int i=0;i<nextpageVector.size();i++){
 								// Adds only entries whose id is not already listed, keeping the
 								// first copy. Null entries are skipped. Cost is page size times
@@ -696,8 +708,8 @@ public class PlaceFriendsActivity extends BaseActivity {
 						// and the footer is removed.
 						if (nextpageVector.size() >= 20) {//多页
 							// The current user goes at position 0 exactly once. isFirstLoad stays
-							// true until then, so later pages and refreshes never insert a second
-							// copy.
+							// true until then, so later pages never insert a second copy; a
+							// refresh, which drops the old list, allows it again.
 							if (isFirstLoad && isMeVisited){
 								friendVisitorsVector.add(0,meUser);
 								isFirstLoad=false;
@@ -725,6 +737,11 @@ public class PlaceFriendsActivity extends BaseActivity {
 					if (page==1){//第一页 nextpage==0
 						if (!isMeVisited){
 							sendMessage(MESSAGE_NO_DATA, null);
+						}else{
+							friendVisitorsVector=new Vector<UserConcise>();
+							friendVisitorsVector.add(meUser);
+							isFirstLoad=false;
+							sendMessage(MESSAGE_BIND_DATA_WITHOUT_FOOTER, null);
 						}
 					}else{
 						sendMessage(MESSAGE_NO_NEXTPAGE, null);
@@ -787,6 +804,7 @@ public class PlaceFriendsActivity extends BaseActivity {
 							friendStatusesVector=nextpageVector;
 						}else{
 							//添加本页元素，需除重
+							friendStatusesVector=new Vector<Status>(friendStatusesVector);
 							for (int i=0;i<nextpageVector.size();i++){
 								Status tempUserConcise=nextpageVector.get(i);
 								boolean br=false;
