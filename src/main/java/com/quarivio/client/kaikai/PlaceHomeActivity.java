@@ -350,18 +350,11 @@ public class PlaceHomeActivity extends BaseActivity {
 							}
 						}.start();
 
-						new Thread() {
-							@Override
-							public void run() {
-								if (tabState == 0) {
-									placeHomeRemovePhoto(poi_concises, first,
-											back);
-								} else {
-									placeHomeRemovePhoto(poi_search, first,
-											back);
-								}
-							}
-						}.start();
+						if (tabState == 0) {
+							placeHomeRemovePhoto(poi_concises, first, back);
+						} else {
+							placeHomeRemovePhoto(poi_search, first, back);
+						}
 					} else if (poi_search != null) {
 						new Thread() {
 							@Override
@@ -372,12 +365,7 @@ public class PlaceHomeActivity extends BaseActivity {
 							}
 						}.start();
 
-						new Thread() {
-							@Override
-							public void run() {
-								placeHomeRemovePhoto(poi_search, first, back);
-							}
-						}.start();
+						placeHomeRemovePhoto(poi_search, first, back);
 					}
 				}
 
@@ -976,6 +964,7 @@ public class PlaceHomeActivity extends BaseActivity {
 				// onResume registers the listener again.
 				removeRegisterGoogleLocation();
 			} else {
+				poi_concises_nextPage = null;
 				if (placePublicTimeline.getPois() != null) {
 					poi_concises_nextPage = placePublicTimeline
 							.getPois().getPoiConcises();
@@ -1008,7 +997,9 @@ public class PlaceHomeActivity extends BaseActivity {
 		// counter is rolled back so the same page is asked for next time.
 		if (!getDateAction(false, poiTabPage)) {
 			poiTabPage--;
-			sendMessage(MESSAGE_ENDOFPAGE, null);
+			if (placePublicTimeline.getError() == null) {
+				sendMessage(MESSAGE_ENDOFPAGE, null);
+			}
 		} else {
 			handler.post(new PlacesNextPage());
 		}
@@ -1027,6 +1018,7 @@ public class PlaceHomeActivity extends BaseActivity {
 					poi_concises.add(poi_concises_nextPage.get(i));
 				}
 			}
+			nearbyPlaceAdapter.notifyDataSetChanged();
 			visibleNextPage(0);
 			placeNextPageLock = true;
 		}
@@ -1040,6 +1032,9 @@ public class PlaceHomeActivity extends BaseActivity {
 		@Override
 		public void run() {
 			 tabState = NEARBY_STATE;
+			if (poi_concises == null) {
+				poi_concises = new Vector<PoiConcise>();
+			}
 			nearbyPlaceAdapter = new NearbyPlaceAdapter(
 					PlaceHomeActivity.this);
 			placeListView.setAdapter(nearbyPlaceAdapter);
@@ -1467,8 +1462,8 @@ public class PlaceHomeActivity extends BaseActivity {
 		if (statusneedRemove != null) {
 			int all = statusneedRemove.size();
 			// The recycled bands are [0, first - 3) and [first + count + 3, size). They use the
-			// same margins as placeHomeAddPhoto, so the two threads started together on
-			// scroll-stop work on disjoint indices.
+			// same margins as placeHomeAddPhoto, so the load thread started on scroll-stop
+			// and this call work on disjoint indices.
 			int removeup = first - 3;
 			int end = first + count + 3;
 			if (removeup > 0 && removeup <= statusneedRemove.size()) {
@@ -1587,6 +1582,9 @@ public class PlaceHomeActivity extends BaseActivity {
 				// Search errors arrive as what = -1, which the handler's default case handles by
 				// hiding the progress bar only.
 				sendMessage(-1, poiSearch.getError().getErrorMessage());
+				if (isRefresh) {
+					loadfinish = true;
+				}
 			} else {
 				String from = this.getIntent().getStringExtra(EXTRA_STR_FROM);
 				// In the "needsearch" flow the search response is the only source of the current
@@ -1605,21 +1603,31 @@ public class PlaceHomeActivity extends BaseActivity {
 					}
 					// On a new search the old results are cleared. If the response has no POI
 					// list, poi_search stays as that empty list.
-					if (poi_search!=null) {
-						poi_search.clear();
-					}
-					if (poiSearch.getPois() != null ) {
-						poi_search=poiSearch.getPois()
-								.getPoiConcises();
-					}
+					final Vector<PoiConcise> searchResult = poiSearch.getPois() != null
+							? poiSearch.getPois().getPoiConcises() : null;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (poi_search!=null) {
+								poi_search.clear();
+							}
+							if (searchResult != null) {
+								poi_search = searchResult;
+							}
+							if (searchPlaceAdapter != null) {
+								searchPlaceAdapter.notifyDataSetChanged();
+							}
+						}
+					});
 					handler.post(new SearchPlaceResult11());
 					new Thread() {
 						@Override
 						public void run() {
-							placeHomeAddPhoto(poi_search, 0, 10);
+							placeHomeAddPhoto(searchResult, 0, 10);
 						}
 					}.start();
 				} else {
+					poi_search_nextPage = null;
 					if (poiSearch.getPois() != null) {
 						poi_search_nextPage = poiSearch.getPois().getPoiConcises();
 					}
