@@ -613,10 +613,10 @@ public class PlaceKeyphrasesActivity extends BaseActivity {
 
             for (int i = begin; i < end; i++) {
                 Status status = statusneedAdd.get(i);
-                // Rows with an id are expected to carry a user_concise; the avatar is fetched only
+                // Rows with an id may carry a user_concise; the avatar is fetched only
                 // once and kept on the status.
                 if (status.getId() != null) {
-                    if (status.getUser_concise().getProfile_image() == null) {
+                    if (status.getUser_concise() != null && status.getUser_concise().getProfile_image() == null) {
                         String iconurl = status.getUser_concise().getProfile_image_url();
                         status.getUser_concise().setProfile_image(getPicture(iconurl, 0, null));
                     }
