@@ -279,9 +279,18 @@ public class PlaceSearchOption extends BaseActivity {
 			return false;
 		}
 		if(poiHotwords.getKeywords()!=null){
-			keywords = poiHotwords.getKeywords().getKeywords();
+			final Vector<Keyword> fetched = poiHotwords.getKeywords().getKeywords();
 			// The cache gets a shallow copy, so later reassignment of keywords doesn't touch it.
-			PlaceSearchOptionContant.saveVector = (Vector<Keyword>)keywords.clone();
+			PlaceSearchOptionContant.saveVector = (Vector<Keyword>)fetched.clone();
+			handler.post(new Runnable() {
+				public void run() {
+					keywords = fetched;
+					if (hotAdapter != null) {
+						hotAdapter.notifyDataSetChanged();
+					}
+				}
+			});
+			return true;
 		}
 		// With no keyword list in the reply, earlier keywords are kept and still count as success.
 		return keywords!=null;
