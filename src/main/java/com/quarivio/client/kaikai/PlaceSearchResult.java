@@ -295,7 +295,7 @@ public class PlaceSearchResult extends BaseActivity{
 			}
 			
 			if (poiSearch.getError() != null) {
-				sendMessage(-1, poiSearch.getError().getErrorMessage());
+				sendMessage(isRefresh ? -1 : MESSAGE_NEXTPAGE_NODATA, poiSearch.getError().getErrorMessage());
 			} else {
 				if (isRefresh) {
 					if (poiSearch.getPlace() != null) {
@@ -325,6 +325,7 @@ public class PlaceSearchResult extends BaseActivity{
 						}.start();
 					}
 				} else {
+					poi_concises_nextpage = null;
 					if (poiSearch.getPois() != null) {
 						poi_concises_nextpage = poiSearch.getPois().getPoiConcises();
 					}
@@ -418,11 +419,13 @@ public class PlaceSearchResult extends BaseActivity{
 			locationTextView.setText(getItem(position).getAddress());
 			
 			double dis = SomeUtil.getDistance(latSearch, lonSearch, getItem(position).getLat(), getItem(position).getLon());
-			// A value of -1 means no distance is available, and the distance text is not set.
+			// A value of -1 means no distance is available, and the distance text is cleared.
+			TextView rangeTextView = ((TextView) (convertView.findViewById(R.id.listplace_tv_distance)));
 			if (dis != -1) {
 				String distance = processDestance(dis);
-				TextView rangeTextView = ((TextView) (convertView.findViewById(R.id.listplace_tv_distance)));
 				rangeTextView.setText(distance);
+			} else {
+				rangeTextView.setText("");
 			}
 			
 			ImageView placeImageView = ((ImageView) (convertView
