@@ -170,9 +170,11 @@ public class PlaceStatusesActivity extends BaseActivity {
 				case MESSAGE_NEXT_ERROR:
 					if (which_list == LIST_ALL) {
 						nextpageProgres.setVisibility(View.GONE);
+						nextBarTxtView.setText(R.string.nextpage);
 						isLoadingAll = false;
 					} else if (which_list == LIST_FRIEND) {
 						nextpageProgresFriend.setVisibility(View.GONE);
+						nextBarTxtViewFriend.setText(R.string.nextpage);
 						isLoadingFriend = false;
 					}
 					// responseString holds the error text the loader stored just before posting
@@ -183,6 +185,7 @@ public class PlaceStatusesActivity extends BaseActivity {
 				case MESSAGE_BIND_DATA_WITHOUT_FOOTER:
 					if (which_list == LIST_ALL) {
 						listView.setVisibility(View.VISIBLE);
+						txtViewAllEmpty.setVisibility(View.GONE);
 						// Only the next-page bar is ever added as a footer, so a count of 1 means
 						// it is attached.
 						if (listView.getFooterViewsCount() == 1) {
@@ -197,6 +200,7 @@ public class PlaceStatusesActivity extends BaseActivity {
 						}
 					} else if (which_list == LIST_FRIEND) {
 						friendListView.setVisibility(View.VISIBLE);
+						txtViewFriendEmpty.setVisibility(View.GONE);
 						if (friendListView.getFooterViewsCount() == 1) {
 							friendListView.removeFooterView(nextPageBarFriend);
 						}
@@ -216,6 +220,7 @@ public class PlaceStatusesActivity extends BaseActivity {
 						nextBarTxtView.setText(R.string.nextpage);
 
 						listView.setVisibility(View.VISIBLE);
+						txtViewAllEmpty.setVisibility(View.GONE);
 						// Re-attaches the footer if a refresh or an earlier short page removed it;
 						// the count check keeps it from being added twice.
 						if (listView.getFooterViewsCount() == 0) {
@@ -232,6 +237,7 @@ public class PlaceStatusesActivity extends BaseActivity {
 						nextBarTxtViewFriend.setText(R.string.nextpage);
 
 						friendListView.setVisibility(View.VISIBLE);
+						txtViewFriendEmpty.setVisibility(View.GONE);
 						if (friendListView.getFooterViewsCount() == 0) {
 							friendListView.addFooterView(nextPageBarFriend);
 						}
@@ -321,6 +327,9 @@ public class PlaceStatusesActivity extends BaseActivity {
 		nextPageBar.setClickable(true);
 		nextPageBar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingAll) {
+					return;
+				}
 				nextpageProgres.setVisibility(View.VISIBLE);
 				nextBarTxtView.setText(R.string.nextpage_waiting);
 				getNextPage();
@@ -351,6 +360,9 @@ public class PlaceStatusesActivity extends BaseActivity {
 		// 加载下一页的监听器
 		nextPageBarFriend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingFriend) {
+					return;
+				}
 				nextpageProgresFriend.setVisibility(View.VISIBLE);
 				nextBarTxtViewFriend.setText(R.string.nextpage_waiting);
 				getNextPageFriend();
@@ -413,19 +425,19 @@ public class PlaceStatusesActivity extends BaseActivity {
 	}
 
 	private void startLoadingAll(final boolean isRefresh, final int page) {
+		// The flag is cleared only by the handler, on whichever message ends this load.
+		isLoadingAll = true;
 		new Thread() {
 			public void run() {
-				// The flag is cleared only by the handler, on whichever message ends this load.
-				isLoadingAll = true;
 				getTodorAction(isRefresh, page);
 			}
 		}.start();
 	}
 
 	private void startLoadingFriend(final boolean isRefresh, final int page) {
+		isLoadingFriend = true;
 		new Thread() {
 			public void run() {
-				isLoadingFriend = true;
 				getFriendTodorAction(isRefresh, page);
 			}
 		}.start();
@@ -482,11 +494,12 @@ public class PlaceStatusesActivity extends BaseActivity {
 					}.start();
 
 					// A refresh drops the accumulated list and adopts the new page's vector
-					// itself, so later pages are appended to that same object.
+					// itself; later pages are merged into a copy that the handler then binds.
 					if (isRefreshAll) {
 						allStatusesVector = null;
 						allStatusesVector = nextpageVector;
 					} else {
+						allStatusesVector = new Vector<Status>(allStatusesVector);
 						for (int i = 0; i < nextpageVector.size(); i++) {
 							Status tempUserConcise = nextpageVector.get(i);
 							boolean br = false;
@@ -572,6 +585,7 @@ public class PlaceStatusesActivity extends BaseActivity {
 						friendStatusesVector = null;
 						friendStatusesVector = nextpageVector;
 					} else {
+						friendStatusesVector = new Vector<Status>(friendStatusesVector);
 						for (int i = 0; i < nextpageVector.size(); i++) {
 							Status tempUserConcise = nextpageVector.get(i);
 							boolean br = false;
