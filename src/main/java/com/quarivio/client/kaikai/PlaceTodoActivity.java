@@ -155,6 +155,7 @@ public class PlaceTodoActivity extends BaseActivity{
 				case MESSAGE_BIND_DATA_WITHOUT_FOOTER:
 					if(which_list==LIST_ALL){
 						listView.setVisibility(View.VISIBLE);
+						txtViewAllEmpty.setVisibility(View.GONE);
 						// The footer is removed only if present, since this list never adds more
 						// than one footer.
 						if (listView.getFooterViewsCount() == 1) {
@@ -168,6 +169,7 @@ public class PlaceTodoActivity extends BaseActivity{
 
 					}else if(which_list==LIST_FRIEND){
 						friendListView.setVisibility(View.VISIBLE);
+						txtViewFriendEmpty.setVisibility(View.GONE);
 						if (friendListView.getFooterViewsCount() == 1) {
 							friendListView.removeFooterView(nextPageBarFriend);
 						}
@@ -180,9 +182,11 @@ public class PlaceTodoActivity extends BaseActivity{
 				case MESSAGE_NEXT_ERROR:
 					if(which_list==LIST_ALL){
 						nextpageProgres.setVisibility(View.GONE);
+						nextBarTxtView.setText(R.string.nextpage);
 						isLoadingAll = false;
 					}else if(which_list==LIST_FRIEND){
 						nextpageProgresFriend.setVisibility(View.GONE);
+						nextBarTxtViewFriend.setText(R.string.nextpage);
 						isLoadingFriend = false;
 					}
 					Toast.makeText(PlaceTodoActivity.this, responseString,Toast.LENGTH_SHORT).show();
@@ -206,6 +210,7 @@ public class PlaceTodoActivity extends BaseActivity{
 						nextpageProgres.setVisibility(View.INVISIBLE);
 						nextBarTxtView.setText(R.string.nextpage);
 						listView.setVisibility(View.VISIBLE);
+						txtViewAllEmpty.setVisibility(View.GONE);
 						// The footer is added only when absent, so repeated full pages never stack
 						// footers.
 						if (listView.getFooterViewsCount() == 0) {
@@ -220,6 +225,7 @@ public class PlaceTodoActivity extends BaseActivity{
 						nextpageProgresFriend.setVisibility(View.INVISIBLE);
 						nextBarTxtViewFriend.setText(R.string.nextpage);
 						friendListView.setVisibility(View.VISIBLE);
+						txtViewFriendEmpty.setVisibility(View.GONE);
 						if (friendListView.getFooterViewsCount() == 0) {
 							friendListView.addFooterView(nextPageBarFriend);
 						}
@@ -232,7 +238,6 @@ public class PlaceTodoActivity extends BaseActivity{
 				case IMAGE_FLUSH:
 					if(which_list==LIST_ALL){
 						todorAdapter.notifyDataSetChanged();
-						isLoadingAll = false;
 					}else if(which_list==LIST_FRIEND){
 						friendTodorAdapter.notifyDataSetChanged();
 
@@ -321,6 +326,7 @@ public class PlaceTodoActivity extends BaseActivity{
 		nextPageBar.setClickable(true);
 		nextPageBar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingAll) return;
 				nextpageProgres.setVisibility(View.VISIBLE);
 				nextBarTxtView.setText(R.string.nextpage_waiting);
 				getNextPage();
@@ -346,6 +352,7 @@ public class PlaceTodoActivity extends BaseActivity{
 
 		nextPageBarFriend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingFriend) return;
 				nextpageProgresFriend.setVisibility(View.VISIBLE);
 				nextBarTxtViewFriend.setText(R.string.nextpage_waiting);
 				getNextPageFriend();
@@ -411,21 +418,21 @@ public class PlaceTodoActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * The loading flag is set on the worker thread, not before the thread starts.
+	 * The loading flag is set before the worker thread starts.
 	 */
 	private void startLoadingAll(final boolean isRefresh,final int page){
+		isLoadingAll = true;
 		new Thread(){
 			public void run(){
-				isLoadingAll = true;
 				getTodorAction(isRefresh,page);
 			}
 		}.start();
 	}
 
 	private void startLoadingFriend(final boolean isRefresh,final int page){
+		isLoadingFriend = true;
 		new Thread(){
 			public void run(){
-				isLoadingFriend = true;
 				getFriendTodorAction(isRefresh,page);
 			}
 		}.start();
@@ -490,21 +497,23 @@ public class PlaceTodoActivity extends BaseActivity{
 						allTodorsVector = null;
 						allTodorsVector = nextpageVector;
 					}else{
+						Vector<UserConcise> merged = new Vector<UserConcise>(allTodorsVector);
 						for(int i=0;i<nextpageVector.size();i++){
 							UserConcise tempUserConcise = nextpageVector.get(i);
 							boolean br = false;
 							if(tempUserConcise!=null){
-								for(int j=0;j<allTodorsVector.size();j++){
-									if(allTodorsVector.get(j).getId().equals(tempUserConcise.getId())){
+								for(int j=0;j<merged.size();j++){
+									if(merged.get(j).getId().equals(tempUserConcise.getId())){
 										br = true;
 									}
 								}
 								if(!br){
-									allTodorsVector.add(tempUserConcise);
+									merged.add(tempUserConcise);
 								}
 							}
 
 						}
+						allTodorsVector = merged;
 					}
 					// A page of 20 or more entries keeps the next-page footer; fewer means this
 					// was the last page. A non-null but empty later page lands here with size 0,
@@ -567,21 +576,23 @@ public class PlaceTodoActivity extends BaseActivity{
 						friendTodorsVector = null;
 						friendTodorsVector = nextpageVector;
 					}else{
+						Vector<UserConcise> merged = new Vector<UserConcise>(friendTodorsVector);
 						for(int i=0;i<nextpageVector.size();i++){
 							UserConcise tempUserConcise = nextpageVector.get(i);
 							boolean br = false;
 							if(tempUserConcise!=null){
-								for(int j=0;j<friendTodorsVector.size();j++){
-									if(friendTodorsVector.get(j).getId().equals(tempUserConcise.getId())){
+								for(int j=0;j<merged.size();j++){
+									if(merged.get(j).getId().equals(tempUserConcise.getId())){
 										br = true;
 									}
 								}
 								if(!br){
-									friendTodorsVector.add(tempUserConcise);
+									merged.add(tempUserConcise);
 								}
 
 							}
 						}
+						friendTodorsVector = merged;
 					}
 					if (nextpageVector.size() >= 20) {
 						sendMessage(MESSAGE_BIND_DATA_WITH_FOOTER, null);
@@ -690,6 +701,8 @@ public class PlaceTodoActivity extends BaseActivity{
 			if (getItem(position).getScreen_name() != null) {
 				((TextView) convertView.findViewById(R.id.listfriend_tv_name))
 						.setText(getItem(position).getScreen_name());
+			} else {
+				((TextView) convertView.findViewById(R.id.listfriend_tv_name)).setText("");
 			}
 			// The tail text is always set, to an empty string when there is no visit time, so
 			// recycled rows are cleared.
