@@ -250,11 +250,12 @@ public class PlaceTuangouActivity extends BaseActivity {
                     // Pictures are fetched on their own thread after the list update is sent. Rows
                     // show the placeholder first and are redrawn with images on
                     // MESSAGE_AROUND_CHANGE.
+                    final Vector picPage = tuangouVectorPage;
                     new Thread() {
                         public void run() {
-                            getTurangouPic(tuangouVectorPage);  //放在最后，延迟调用
+                            getTurangouPic(picPage);  //放在最后，延迟调用
                             sendMessage(MESSAGE_AROUND_CHANGE, null);
-                            tuangouVectorPage.clear();
+                            picPage.clear();
                         }
                     }.start();
                 }
