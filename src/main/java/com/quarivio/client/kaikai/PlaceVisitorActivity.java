@@ -183,6 +183,7 @@ public class PlaceVisitorActivity extends BaseActivity {
 						nextpageProgres.setVisibility(View.INVISIBLE);
 						nextBarTxtView.setText(R.string.nextpage);
 						listView.setVisibility(View.VISIBLE);
+						txtViewAllEmpty.setVisibility(View.GONE);
 						// Only one footer is ever attached. The count check keeps repeated full
 						// pages from stacking extra footers.
 						if (listView.getFooterViewsCount() == 0) {
@@ -198,6 +199,7 @@ public class PlaceVisitorActivity extends BaseActivity {
 						nextpageProgresFriend.setVisibility(View.INVISIBLE);
 						nextBarTxtViewFriend.setText(R.string.nextpage);
 						friendListView.setVisibility(View.VISIBLE);
+						txtViewFriendEmpty.setVisibility(View.GONE);
 						if (friendListView.getFooterViewsCount() == 0) {
 							friendListView.addFooterView(nextPageBarFriend);
 						}
@@ -211,6 +213,7 @@ public class PlaceVisitorActivity extends BaseActivity {
 				case MESSAGE_BIND_DATA_WITHOUT_FOOTER:// 没有下一页了 
 					if (which_list == LIST_ALL) {
 						listView.setVisibility(View.VISIBLE);
+						txtViewAllEmpty.setVisibility(View.GONE);
 						// The footer comes off only when exactly the one added footer is present,
 						// so a later full page can add it back.
 						if (listView.getFooterViewsCount() == 1) {
@@ -223,6 +226,7 @@ public class PlaceVisitorActivity extends BaseActivity {
 						}	
 					} else if (which_list == LIST_FRIEND) {
 						friendListView.setVisibility(View.VISIBLE);
+						txtViewFriendEmpty.setVisibility(View.GONE);
 						if (friendListView.getFooterViewsCount() == 1) {
 							friendListView.removeFooterView(nextPageBarFriend);
 						}
@@ -236,9 +240,11 @@ public class PlaceVisitorActivity extends BaseActivity {
 				case MESSAGE_NEXT_ERROR:// 获取下一页时有错误
 					if (which_list == LIST_ALL) {
 						nextpageProgres.setVisibility(View.GONE);
+						nextBarTxtView.setText(R.string.nextpage);
 						isLoadingAll = false;
 					} else if (which_list == LIST_FRIEND) {
 						nextpageProgresFriend.setVisibility(View.GONE);
+						nextBarTxtViewFriend.setText(R.string.nextpage);
 						isLoadingFriend = false;
 					}
 					// responseString is written by the loading thread just before this message is
@@ -327,6 +333,7 @@ public class PlaceVisitorActivity extends BaseActivity {
 		nextPageBar.setClickable(true);
 		nextPageBar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingAll) return;
 				nextpageProgres.setVisibility(View.VISIBLE);
 				nextBarTxtView.setText(R.string.nextpage_waiting);
 				getNextPage();
@@ -351,6 +358,7 @@ public class PlaceVisitorActivity extends BaseActivity {
 		friendListView.setVisibility(View.GONE);
 		nextPageBarFriend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingFriend) return;
 				nextpageProgresFriend.setVisibility(View.VISIBLE);
 				nextBarTxtViewFriend.setText(R.string.nextpage_waiting);
 				getNextPageFriend();
@@ -431,9 +439,9 @@ public class PlaceVisitorActivity extends BaseActivity {
 	 *            页数
 	 */
 	private void startLoadingAll(final boolean isRefresh, final int doPage) {
+		isLoadingAll = true;
 		new Thread() {
 			public void run() {
-				isLoadingAll = true;
 				getTodorAction(isRefresh, doPage);
 			}
 		}.start();
@@ -447,9 +455,9 @@ public class PlaceVisitorActivity extends BaseActivity {
 	 *            页数
 	 */
 	private void startLoadingFriend(final boolean isRefresh, final int doPage) {
+		isLoadingFriend = true;
 		new Thread() {
 			public void run() {
-				isLoadingFriend = true;
 				getFriendTodorAction(isRefresh, doPage);
 			}
 		}.start();
@@ -505,21 +513,23 @@ public class PlaceVisitorActivity extends BaseActivity {
 							this.allVisitorsVector = null;
 							this.allVisitorsVector = nextpageVector;
 						} else {
+							final Vector<UserConcise> merged = new Vector<UserConcise>(allVisitorsVector);
 							// 拚数据，按id去重
 							for (int i = 0; i < nextpageVector.size(); i++) {
 								UserConcise tempUserConcise = nextpageVector.get(i);
 								boolean br = false;// 标记这条是否已存在，去重
 								if (tempUserConcise != null) {
 									// 放到数组最后
-									for (int j = 0; j < allVisitorsVector.size(); j++) {
-										if (allVisitorsVector.get(j).getId().equals(tempUserConcise.getId())) {
+									for (int j = 0; j < merged.size(); j++) {
+										if (merged.get(j).getId().equals(tempUserConcise.getId())) {
 											br = true;
 										}
 									}
 									if (!br)
-										allVisitorsVector.add(tempUserConcise);
+										merged.add(tempUserConcise);
 								}
 							}
+							allVisitorsVector = merged;
 						}
 						// 有足够的二十条的数据，显示下一页
 						if (nextpageVector.size() >= 20) {
@@ -585,21 +595,23 @@ public class PlaceVisitorActivity extends BaseActivity {
 							this.friendVisitorsVector = null;
 							this.friendVisitorsVector = nextpageVector;
 						} else {
+							final Vector<UserConcise> merged = new Vector<UserConcise>(friendVisitorsVector);
 							// 拚数据，按id去重
 							for (int i = 0; i < nextpageVector.size(); i++) {
 								UserConcise tempUserConcise = nextpageVector.get(i);
 								boolean br = false;// 标记这条是否已存在，去重
 								if (tempUserConcise != null) {
 									// 放到数组最后
-									for (int j = 0; j < friendVisitorsVector.size(); j++) {
-										if (friendVisitorsVector.get(j).getId().equals(tempUserConcise.getId())) {
+									for (int j = 0; j < merged.size(); j++) {
+										if (merged.get(j).getId().equals(tempUserConcise.getId())) {
 											br = true;
 										}
 									}
 									if (!br)
-										friendVisitorsVector.add(tempUserConcise);
+										merged.add(tempUserConcise);
 								}
 							}
+							friendVisitorsVector = merged;
 						}
 						// 有足够的二十条的数据，显示下一页
 						if (nextpageVector.size() >= 20) {
@@ -668,6 +680,8 @@ public class PlaceVisitorActivity extends BaseActivity {
 			// 昵称
 			if (getItem(position).getScreen_name() != null)
 				((TextView) convertView.findViewById(R.id.listfriend_tv_name)).setText(getItem(position).getScreen_name());
+			else
+				((TextView) convertView.findViewById(R.id.listfriend_tv_name)).setText("");
 			String showTailInf = "";
 			if (getItem(position).getVistorCount() != null) {
 				// Example: three check-ins, last one two hours ago, gives "签到:3次  最后签到:" followed
