@@ -42,7 +42,7 @@ public class PlaceWeiboActivity extends BaseActivity {
 	private ProgressBar topProgressBar;
 	private ProgressBar progressBar;
 	private	 View nextPageBar;
-	private boolean nextPageLock = false;
+	private volatile boolean nextPageLock = false;
     private TextView tabNameTextView;
     private String responseString;
 	private Vector nextPageWeiboVector;
@@ -142,6 +142,10 @@ public class PlaceWeiboActivity extends BaseActivity {
     }
     
     private void getNextPage(){
+    	if(nextPageLock){
+    		return;
+    	}
+    	nextPageLock = true;
     	new Thread(){
 			public void run() {
 				shoutsPage = shoutsPage + 1;
@@ -199,13 +203,14 @@ public class PlaceWeiboActivity extends BaseActivity {
 	        		}
 	        	}
 	        	if(nextPageWeiboVector != null){
+	        		final Vector pictureRows = nextPageWeiboVector;
 		        	// Pictures are fetched after the text rows are posted, so the list appears
 		        	// first. MESSAGE_TIP_TEMP is sent again afterwards so the rows redraw with
 		        	// their bitmaps.
 		        	new Thread(){
 		    			public void run() {
-		    				for(int i=0;i<nextPageWeiboVector.size();i++){
-								Poiext tempPoiextqaa = (Poiext)nextPageWeiboVector.get(i);
+		    				for(int i=0;i<pictureRows.size();i++){
+								Poiext tempPoiextqaa = (Poiext)pictureRows.get(i);
 								External tempExternal = tempPoiextqaa.getExternal();
 								if(tempExternal != null){
 									if(tempExternal.getImage() != null){
@@ -213,7 +218,7 @@ public class PlaceWeiboActivity extends BaseActivity {
 									}
 								}				        			
 							}
-		        			nextPageWeiboVector.clear();
+		        			pictureRows.clear();
 		    				PlaceWeiboActivity.this.sendMessage(MESSAGE_TIP_TEMP, null);
 		    			}
 		        	}.start();
