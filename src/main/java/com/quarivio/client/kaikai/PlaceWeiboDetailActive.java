@@ -91,7 +91,7 @@ public class PlaceWeiboDetailActive extends BaseActivity{
 										if(tempPoiext.getCreate_at()!=null&&!"".equals(tempPoiext.getCreate_at()))
 											((TextView)findViewById(R.id.statusdetail_tv_time)).setText(SomeUtil.getTimeOffset(tempPoiext.getCreate_at()));
 										else
-											((TextView)findViewById(R.id.statusdetail_tv_time)).setText(""+tempPoiext.getExternal().getLabel());
+											((TextView)findViewById(R.id.statusdetail_tv_time)).setText(tempPoiext.getExternal().getLabel()!=null?""+tempPoiext.getExternal().getLabel():"");
 									}else{
 										((TextView)findViewById(R.id.statusdetail_tv_name)).setText("来自于 ");
 										((TextView)findViewById(R.id.statusdetail_tv_time)).setText("");
@@ -171,6 +171,7 @@ public class PlaceWeiboDetailActive extends BaseActivity{
 						// obj is the ProtocolError that getWeiboDetail passes on a failed request.
 						ProtocolError error = (ProtocolError) msg.obj;
 						Toast.makeText(PlaceWeiboDetailActive.this, error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+						findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 						break;
 						
 					// No sender in this class uses another code, so this branch expects a String
