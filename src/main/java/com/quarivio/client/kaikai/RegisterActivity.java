@@ -228,6 +228,8 @@ public class RegisterActivity extends BaseActivity {
 														register.getMessage());
 											}
 										}
+									} else {
+										sendMessage(MESSAGE_CLOSE_LOADING, null);
 									}
 								}
 							}.start();// 获取网络连接的线程
@@ -453,6 +455,11 @@ public class RegisterActivity extends BaseActivity {
 					startActivity(toStepTwo);
 					finish();
 				}
+			}
+			if (verifyCredentials.getUser() == null
+					|| verifyCredentials.getUser().getId() == null) {
+				sendMessage(MESSAGE_LOGIN_ERROR, RegisterActivity.this
+						.getString(R.string.login_fail));
 			}
 		}
 
