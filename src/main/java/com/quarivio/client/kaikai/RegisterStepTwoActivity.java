@@ -179,7 +179,13 @@ public class RegisterStepTwoActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The bar is hidden again only by UPDATE_SUCCESS or UPDATE_ERROR.
 				findViewById(R.id.topbar_progress).setVisibility(View.VISIBLE);
-				updateBaseDate();
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						updateBaseDate();
+					}
+				}).start();
 			}
 		});
 		layout_headIcon.setOnClickListener(new View.OnClickListener(){
