@@ -117,6 +117,9 @@ public class ReportOtherActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void onSubmmitClick() {
+        if (progressbar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         progressbar.setVisibility(View.VISIBLE);
         // The request runs off the main thread. Results come back only through sendLocalMessage,
         // so views are touched on the thread that owns them.
