@@ -125,7 +125,15 @@ public class SearchByName extends BaseActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						searchName(query, true, nextpage);
+						if (!searchName(query, true, nextpage)) {
+							handler.post(new Runnable() {
+								public void run() {
+									nextpage--;
+									progressBar.setVisibility(View.INVISIBLE);
+									nextBarShowText.setText(R.string.nextpage);
+								}
+							});
+						}
 					}
 				}.start();
 			}
@@ -269,7 +277,7 @@ public class SearchByName extends BaseActivity {
 	 * @return
 	 */
 	private boolean searchName(String query, boolean isflush, int page) {
-		if (lbsLocationData == null && locationManagerProxy != null) {
+		if ((lbsLocationData == null || lbsLocationData.length() == 0) && locationManagerProxy != null) {
 			lbsLocationData = locationManagerProxy.requestLbsCipherTicket();
 		}
 		usersByName = new UserSearch();
@@ -320,6 +328,13 @@ public class SearchByName extends BaseActivity {
 				} else {
 					handler.post(new SearchListAdapter(true));
 				}
+			} else {
+				handler.post(new Runnable() {
+					public void run() {
+						waitProgress.hide();
+					}
+				});
+				return false;
 			}
 		}
 		return true;
@@ -428,7 +443,7 @@ public class SearchByName extends BaseActivity {
 			nameTextView.setText(screenName);// 返回名字
 		}
 		if ((relation != null && relation.trim().equals("1")) || isMyfriend) {
-			addFriend.setTextColor(R.color.blue2);
+			addFriend.setTextColor(getResources().getColor(R.color.blue2));
 		} else {
 			addFriend.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
