@@ -210,8 +210,8 @@ public class StatusCommentActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 				
-					// Taps are ignored while a send is in progress. The task sets the flag itself
-					// and clears it after each outcome.
+					// Taps are ignored while a send is in progress. The flag is set before the task
+					// starts, and the task clears it after each outcome.
 					if (!isProcessing) {
 						message = commentContentV.getText().toString();
 						// 如果评论为空则显示提示信息，否则发起任务
@@ -228,6 +228,7 @@ public class StatusCommentActivity extends Activity {
 							}
 							progressDlg.show();
 							// 启动发送
+							isProcessing = true;
 							new Thread(new SendCommentTask()).start();
 						}
 					}
@@ -522,6 +523,8 @@ public class StatusCommentActivity extends Activity {
 			if (beenGotoSynSetting) {
 				beenGotoSynSetting = false;
 				hadBindAll = KaiService.getAllSynchronize();
+				syncToThirdPartyV.setImageDrawable(unSynIme);
+				needToSyn=false;
 				if (hadBindAll != null && hadBindAll.size() > 0) {
 					for (int i = 0; i < hadBindAll.size(); i++) {
 						if (hadBindAll.get(i).getSelectToSyn()) {
@@ -602,10 +605,10 @@ public class StatusCommentActivity extends Activity {
 						StringBuffer stbuffer = new StringBuffer();
 						for (int i = 0; i < hadBindAll.size(); i++) {
 							if (hadBindAll.get(i).getSelectToSyn()) {
-								stbuffer.append(hadBindAll.get(i).getKey());
-								if(i!=(hadBindAll.size()-1)){
+								if(stbuffer.length()>0){
 									stbuffer.append(",");
 								}
+								stbuffer.append(hadBindAll.get(i).getKey());
 							}
 						}
 						paramPairs.add(new BasicNameValuePair("site", stbuffer
