@@ -424,7 +424,7 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 								StatusDetailWithCommentActivity.this,
 								replyStatus.getId(),
 								replyUserConcise.getScreen_name(),
-								replyStatusPoiConcise.getName(),
+								replyStatusPoiConcise != null ? replyStatusPoiConcise.getName() : null,
 								replyStatus.getText(),
 								replyUserConcise.getProfile_image_url(),
 								SomeUtil.getTimeOffset(replyStatus
@@ -436,7 +436,7 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 								StatusDetailWithCommentActivity.this,
 								replyStatus.getId(),
 								replyUserConcise.getScreen_name(),
-								replyStatusPoiConcise.getName(),
+								replyStatusPoiConcise != null ? replyStatusPoiConcise.getName() : null,
 								replyStatus.getText(),
 								replyUserConcise.getProfile_image_url(),
 								SomeUtil.getTimeOffset(replyStatus
@@ -1466,6 +1466,7 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 				}
 
 				replyStatusPoiConcise = replyStatus.getPoi_concise();
+				addressName = null;
 				if (replyStatusPoiConcise != null) {
 					addressName = replyStatusPoiConcise.getName();
 				}
@@ -1592,7 +1593,9 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 			operateStatus(responseContent, URL_DELETE_STATUS, null,
 					4);
 			// 删除后关闭当前页面
-			StatusDetailWithCommentActivity.this.finish();
+			if (responseContent.getError() == null) {
+				StatusDetailWithCommentActivity.this.finish();
+			}
 		}
 	}
 
@@ -1648,17 +1651,22 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 
 	void setUserConciseProtrait(final UserConcise userConcise) {
 		if (userConcise != null) {
-			String url = userConcise.getProfile_image_url();
+			final String url = userConcise.getProfile_image_url();
 			if (url != null && url.length() > 0) {
-				userConcise.setProfile_image(getPicture(url, 0, null));
-
-				runOnUiThread(new Runnable() {
+				new Thread() {
 					@Override
 					public void run() {
-						statusUserPortraitV.setImageBitmap(userConcise
-								.getProfile_image());
+						userConcise.setProfile_image(getPicture(url, 0, null));
+
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								statusUserPortraitV.setImageBitmap(userConcise
+										.getProfile_image());
+							}
+						});
 					}
-				});
+				}.start();
 			}
 		}
 	}
@@ -1705,6 +1713,7 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 	private boolean movePicToDisplay2(String needUrl) {
 		boolean ifWorks = true;
 		FileOutputStream fos = null;
+		BufferedInputStream bisOnToSD = null;
 		if (needUrl != null) {
 			String real = needUrl;
 			String urlTail = real.substring(0, real.length() - 1);
@@ -1713,7 +1722,7 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 				String realDisplayUrl = URLEncoder.encode(urlTail,
 						"UTF-8");
 
-				BufferedInputStream bisOnToSD = new BufferedInputStream(
+				bisOnToSD = new BufferedInputStream(
 						new FileInputStream(
 								Environment.getExternalStorageDirectory()
 										+ "/kaikai/cache/" + realDisplayUrl
@@ -1743,6 +1752,13 @@ public class StatusDetailWithCommentActivity extends BaseActivityFilter{
 			} catch (OutOfMemoryError e) {
 				ifWorks = false;
 			} finally {
+				if (bisOnToSD != null) {
+					try {
+						bisOnToSD.close();
+					} catch (IOException e) {
+
+					}
+				}
 				if (fos != null) {
 					try {
 						fos.close();
