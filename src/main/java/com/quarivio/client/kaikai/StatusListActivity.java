@@ -132,7 +132,7 @@ public class StatusListActivity extends BaseActivityFilter {
 
 					visibleNextPageWaiting(0);
 
-					handler.post(new NextPage(STATUS_TAB));
+					new Thread(new NextPage(STATUS_TAB)).start();
 				}
 			}
 		});
@@ -397,6 +397,9 @@ public class StatusListActivity extends BaseActivityFilter {
 
 					if (statuses_collection_nextPage == null) {
 
+						sendMessage(MESSAGE_NEXTPSGESTATUS_NODATA,
+								getString(R.string.kaikai_endofpage));
+
 						return result;
 					}
 
@@ -410,8 +413,11 @@ public class StatusListActivity extends BaseActivityFilter {
 						return result;
 					}
 
-				} else
+				} else {
+					sendMessage(MESSAGE_NEXTPSGESTATUS_NODATA,
+							getString(R.string.kaikai_endofpage));
 					return result;
+				}
 			}
 
 			return true;
@@ -445,16 +451,22 @@ public class StatusListActivity extends BaseActivityFilter {
 
 				} else {
 
-					for (int i = 0; i < statuses_collection_nextPage.size(); i++)
-						if (null != statuses_collection)
-							statuses_collection
-									.add(statuses_collection_nextPage.get(i));
+					final Vector<Status> nextPage = statuses_collection_nextPage;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = 0; i < nextPage.size(); i++)
+								if (null != statuses_collection)
+									statuses_collection
+											.add(nextPage.get(i));
 
-					statusListAdapter.notifyDataSetChanged();
+							statusListAdapter.notifyDataSetChanged();
 
-					visibleNextPage(0);
+							visibleNextPage(0);
 
-					statusNextPageLock = true;
+							statusNextPageLock = true;
+						}
+					});
 
 				}
 
