@@ -84,7 +84,7 @@ public class StatusMentionActivity extends BaseActivityFilter{
 				if (statusNextPageLock) {
 					statusNextPageLock = false;
 					visibleNextPageWaiting(0);
-					handler.post( new NextPage(1));
+					new Thread(new NextPage(1)).start();
 
 				}
 			}
@@ -264,11 +264,13 @@ public class StatusMentionActivity extends BaseActivityFilter{
 				}
 			} else {
 				if (userPublic.getStatuses_mentionme() == null) {
+					sendMessage(MESSAGE_NEXTPSGESTATUS_NODATA, getString(R.string.kaikai_endofpage));
 					return ret;
 				}
 
 				statuses_collection_nextPage = userPublic.getStatuses_mentionme().getStatuses();
 				if (statuses_collection_nextPage == null) {
+					sendMessage(MESSAGE_NEXTPSGESTATUS_NODATA, getString(R.string.kaikai_endofpage));
 					return ret;
 				} else {
 					if (statuses_collection_nextPage.size() == 0) {
@@ -301,15 +303,19 @@ public class StatusMentionActivity extends BaseActivityFilter{
 				if (!GetStatusListAction(false, statusPage)) {
 					statusPage--;
 				} else {
-					for (int i = 0; i < statuses_collection_nextPage.size(); i++) {
-						
-						if (statuses_collection != null) {
-							statuses_collection.add(statuses_collection_nextPage.get(i));
-						} 
-					}
-					statusListAdapter.notifyDataSetChanged();
-					visibleNextPage(0);
-					statusNextPageLock = true;
+					handler.post(new Runnable() {
+						public void run() {
+							for (int i = 0; i < statuses_collection_nextPage.size(); i++) {
+								
+								if (statuses_collection != null) {
+									statuses_collection.add(statuses_collection_nextPage.get(i));
+								} 
+							}
+							statusListAdapter.notifyDataSetChanged();
+							visibleNextPage(0);
+							statusNextPageLock = true;
+						}
+					});
 				}
 			}
 		}
