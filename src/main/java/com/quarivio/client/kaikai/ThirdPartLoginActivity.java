@@ -376,6 +376,9 @@ public class ThirdPartLoginActivity extends BaseActivityFilter{
 												}
 
 											}
+											if (waitingDialog != null) {
+												waitingDialog.dismiss();
+											}
 										} else {
 
 
