@@ -276,7 +276,7 @@ public class ThirdPartUserDetailActivity extends BaseActivityFilter {
 				case MESSAGE_FLUSHPHOTO_WALL:
 					picWallLayout.removeAllViews();
 					for(int i=0;i<4;i++){
-						if(i<dynamicUserShow.getPhotos().getStatuses().size()){
+						if(dynamicUserShow!=null&&dynamicUserShow.getPhotos()!=null&&dynamicUserShow.getPhotos().getStatuses()!=null&&i<dynamicUserShow.getPhotos().getStatuses().size()){
 							Status sts=dynamicUserShow.getPhotos().getStatuses().get(i);
 							if(sts==null){
 								View layout=nextPagelayoutInflater.inflate(R.layout.pic_wall_pic, null);
@@ -414,7 +414,16 @@ public class ThirdPartUserDetailActivity extends BaseActivityFilter {
         		
         	}
         	
+        	if(statuses_dynamic==null||dynamicUserShow.getUser()==null){
+        		handler.post(new Runnable(){
+        			public void run() {
+        				dynamicProgressView.setVisibility(View.GONE);
+        				allowDynamicRefresh=true;
+        			}
+        		});
+        	}
         	if(statuses_dynamic!=null&&dynamicUserShow.getUser()!=null){
+        	dynamicListIcon=getPicture(portratPic,0,null);
         	// FriendDynamic touches views, so it is posted to the handler rather than run on this
         	// thread.
         	handler.post(new FriendDynamic());
@@ -440,15 +449,10 @@ public class ThirdPartUserDetailActivity extends BaseActivityFilter {
         	if(dynamicUserShowNextPage.getStatuses()!=null){
         		statuses_dynamic_nextPage=dynamicUserShowNextPage.getStatuses().getStatuses();
         		}     
-        	if(statuses_dynamic_nextPage==null)  return false;   
-        	new Thread(){
-        		public void run() {
-        			// After a next page, photos are loaded for up to 30 entries, starting from the
-        			// first visible row.
-        			addDynamicPhoto(statuses_dynamic,dynamicFirstListItem,30);
-        			sendMessage(MESSAGE_DYNAMIC_FLUSHPHOTO, null);
-        		}
-        	}.start();
+        	if(statuses_dynamic_nextPage==null){
+        		sendMessage(ERROR_DYNAMIC_NEXTPAGE, getString(R.string.endofpage));
+        		return false;
+        	}
         }
         return true;
 	}
@@ -492,7 +496,7 @@ public class ThirdPartUserDetailActivity extends BaseActivityFilter {
 			}
 	        // The header portrait comes from the URL passed in the intent, not from the profile
 	        // image URL in the response.
-	        Bitmap myPortrait = getPicture(portratPic,0,null);
+	        Bitmap myPortrait = dynamicListIcon;
 	        portraitImageView.setImageBitmap(myPortrait);
 	        dynamicListIcon=myPortrait;
 	        UserConcise userConcise=dynamicUserShow.getUser();
@@ -564,6 +568,14 @@ public class ThirdPartUserDetailActivity extends BaseActivityFilter {
 				if(statuses_dynamic_nextPage.size()<=0){
 					sendMessage(MESSAGE_ENDOFPAGE, null);
 				}
+				new Thread(){
+					public void run() {
+						// After a next page, photos are loaded for up to 30 entries, starting from the
+						// first visible row.
+						addDynamicPhoto(statuses_dynamic,dynamicFirstListItem,30);
+						sendMessage(MESSAGE_DYNAMIC_FLUSHPHOTO, null);
+					}
+				}.start();
 
 			}
 			// The footer is restored and the lock released on the UI thread only after the merge,
