@@ -173,6 +173,7 @@ public class ThirthPartLoginListActivity extends BaseActivity implements
 	public void run() {
 		mLoginPartnerLayout.removeAllViews();
 		if (mLoginPartnerList == null || mLoginPartnerList.size() == 0) {
+			sendMessage(MESSAGE_LOGIN_PARTER_SUCCESS, null);
 			return;
 		}
 		int size = mLoginPartnerList.size();
