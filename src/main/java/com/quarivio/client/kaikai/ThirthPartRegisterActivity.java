@@ -193,6 +193,8 @@ public class ThirthPartRegisterActivity extends BaseActivity {
 									} catch (UnsupportedEncodingException e) {
 							
 									}
+								} else {
+									sendMessage(MESSAGE_LOGIN_SUCCESS, (String) null);
 								}
 							}
 						}
@@ -307,6 +309,11 @@ public class ThirthPartRegisterActivity extends BaseActivity {
 				MODE_PRIVATE);
 
 		User user = accountPartnerLogin.getUser();
+		if (user == null || user.getId() == null) {
+			sendMessage(MESSAGE_LOGIN_ERROR, accountPartnerLogin.getError() != null
+					? accountPartnerLogin.getError().getErrorMessage() : accountPartnerLogin.getMessage());
+			return;
+		}
 		if (user != null) {
 			if (user.getId() != null) {
 				
@@ -370,6 +377,9 @@ public class ThirthPartRegisterActivity extends BaseActivity {
 				toStepTwo.putExtra("com.quarivio.client.kaikai.email", beenEmail);
 				toStepTwo.putExtra("com.quarivio.client.kaikai.realName", beenName);
 				startActivity(toStepTwo); 
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 				finish();
 						
 			}
@@ -434,6 +444,7 @@ public class ThirthPartRegisterActivity extends BaseActivity {
 						mProgressDialog.dismiss();
 					}
 					if (mAlternativeNames != null) {
+						removeDialog(DLG_ALTERNATIVE_NAMES_CHOOSE);
 						showDialog(DLG_ALTERNATIVE_NAMES_CHOOSE);
 					}
 					break;
