@@ -154,10 +154,9 @@ public class ThirthPartWelcomeActivity extends BaseActivity {
 				for (int i = 0; i < achievementSize; i++) {
 					achievement = achievements.get(i);
 					if (!TextUtils.isEmpty(achievement)) {
-						// The separator depends on the index, not on what was written. For
-						// example, ["", "A"] gives "\nA". A list of only blank entries still
-						// clears isEmpty and shows an empty section.
-						if (i > 0) {
+						// The separator is added only after text has been written. A list of
+						// only blank entries still clears isEmpty and shows an empty section.
+						if (achieveStr.length() > 0) {
 							achieveStr.append("\n");
 						}
 						achieveStr.append(achievement.trim());
@@ -260,6 +259,7 @@ public class ThirthPartWelcomeActivity extends BaseActivity {
 					couponsLayout.setVisibility(View.VISIBLE);
 					// Only the first three positions are used. Null coupons are skipped but still
 					// use up a position.
+					int shownCoupons = 0;
 					for (int i = 0; i < 3 && i < couponsList.size(); i++) {
 						final Coupon coupon = couponsList.get(i);
 						if (coupon != null) {
@@ -283,9 +283,8 @@ public class ThirthPartWelcomeActivity extends BaseActivity {
 							};
 							inflaterV.setOnClickListener(couponsListener);
 
-							// The divider is keyed to the index. If coupon 0 is null, the first
-							// coupon shown has a divider above it.
-							if (i > 0) {
+							// The divider is added only above coupons after the first one shown.
+							if (shownCoupons++ > 0) {
 								couponsLayout.addView(getLineView());
 							}
 							couponsLayout.addView(inflaterV);
@@ -316,6 +315,7 @@ public class ThirthPartWelcomeActivity extends BaseActivity {
 					isEmpty = false;
 					recommendsTitleV.setVisibility(View.VISIBLE);
 					recommendsLayout.setVisibility(View.VISIBLE);
+					int shownStatuses = 0;
 					for (int i = 0; i < size; i++) {
 						tempStatus = statusesList.get(i);
 						if (tempStatus != null) {
@@ -419,9 +419,8 @@ public class ThirthPartWelcomeActivity extends BaseActivity {
 							statusDateV.setText(SomeUtil
 									.getTimeOffset(timeString));
 
-							// The divider is tied to the index, so skipped statuses can leave the
-							// first row shown with a divider above it.
-							if (i > 0) {
+							// The divider is added only above rows after the first one shown.
+							if (shownStatuses++ > 0) {
 								recommendsLayout.addView(getLineView());
 							}
 							recommendsLayout.addView(inflaterV);
