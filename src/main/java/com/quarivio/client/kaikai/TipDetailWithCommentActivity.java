@@ -40,6 +40,7 @@ public class TipDetailWithCommentActivity extends StatusDetailWithCommentActivit
 		View.OnClickListener lsn = new View.OnClickListener() {
 			public void onClick(View view) {
 				if(!isProcessing){
+					isProcessing = true;
 					UpDownTipTask task = new UpDownTipTask();
 					new Thread(task).start();
 				}
