@@ -115,6 +115,8 @@ public class TodoActivity extends BaseActivity implements View.OnClickListener
 			beenGotoSynSetting = false;
 			// search allsynchronize ,set the select state and the login state
 			hadBindAll = KaiService.getAllSynchronize();
+			synImg.setImageResource(R.drawable.shout_syn);
+			isSyn = false;
 
 			// If no accounts come back, an empty list is used so the dialog can still open.
 			if (hadBindAll != null && hadBindAll.size() > 0)
