@@ -194,6 +194,7 @@ public class TodoListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (isLoading) return;
 				nextpageProgres.setVisibility(View.VISIBLE);
 				nextBarTxtView.setText(R.string.nextpage_waiting);
 				getNextPage();
@@ -232,11 +233,11 @@ public class TodoListActivity extends BaseActivity {
 			Network.getNetwork(this).httpPostUpdate(url, nameValuePairs, todosBiz);
 			if (todosBiz.getError() != null) {
 				responseString = todosBiz.getError().getErrorMessage();
-				sendMessage(MESSAGE_NEXT_ERROR, null);
 				// Undoing the increment from getNextPage makes the next footer tap request the
 				// same page again. For example, a failure on page 2 sets the counter back to 1,
 				// and the next tap asks for 2.
 				showPageForAll -= 1;
+				sendMessage(MESSAGE_NEXT_ERROR, null);
 			} else {
 				final Statuses todos = todosBiz.getTodos();
 				// An empty first page shows the empty view. An empty later page falls to the next
@@ -306,24 +307,29 @@ public class TodoListActivity extends BaseActivity {
 				case MESSAGE_NEXT_ERROR:
 					nextpageProgres.setVisibility(View.GONE);
 					Toast.makeText(TodoListActivity.this, responseString, Toast.LENGTH_SHORT).show();
+					isLoading = false;
 					break;
 					
 				case MESSAGE_NO_NEXTPAGE:
-					// Once removed, the footer is not added back anywhere in this class, so no
-					// further pages can be requested from the list.
+					// Once removed, the footer stays out of the list until a later bind with a
+					// full page adds it back.
 					listView.removeFooterView(nextPageBar);
+					isLoading = false;
 					Toast.makeText(TodoListActivity.this, "已经是最后一页了" , Toast.LENGTH_SHORT).show();
 					break;
 					
 				case MESSAGE_BIND_DATA_WITH_FOOTER:
+					if (listView.getFooterViewsCount() == 0) {
+						listView.addFooterView(nextPageBar);
+					}
 					nextPageBar.setVisibility(View.VISIBLE);
 					nextpageProgres.setVisibility(View.INVISIBLE);
 					nextBarTxtView.setText(R.string.nextpage);
 					listView.setVisibility(View.VISIBLE);
-					// The adapter keeps a reference to allTodosVector itself, not a copy. Clearing
-					// the vector on refresh therefore empties the list as soon as it is notified.
+					// The adapter keeps its own copy of allTodosVector, taken here on the UI thread.
+					// A refresh hands it the cleared vector so the list empties at once.
 					todosAdapter.addData(allTodosVector);
-					// isLoading is cleared only by the two bind messages.
+					// isLoading is cleared by every message that ends a load.
 					isLoading = false;
 					break;
 					
@@ -340,6 +346,7 @@ public class TodoListActivity extends BaseActivity {
 					
 				case MESSAGE_NO_DATA:
 					txtViewAllEmpty.setVisibility(View.VISIBLE);
+					isLoading = false;
 					break;
 				}
 			}
@@ -367,11 +374,12 @@ public class TodoListActivity extends BaseActivity {
 				break;
 			
 			case MENU_REFRESH:
-				// Blocks a second refresh while one started here is still loading.
+				// Blocks a refresh while a load started here or from the footer is still loading.
 				if (!isLoading) {
 					nextPageBar.setVisibility(View.GONE);
 					allTodosVector.clear();
-					todosAdapter.notifyDataSetChanged();
+					todosAdapter.addData(allTodosVector);
+					showPageForAll = 1;
 					startLoadingData(true, 1);
 					isLoading = true;
 					topProgressBar.setVisibility(View.VISIBLE);
@@ -386,6 +394,7 @@ public class TodoListActivity extends BaseActivity {
 	private void getNextPage() {
 		showPageForAll += 1;
 		if (showPageForAll > 1) {
+			isLoading = true;
 			startLoadingData(false, showPageForAll);
 		}
 	}
@@ -433,7 +442,7 @@ public class TodoListActivity extends BaseActivity {
 		
 		
 		public void addData(Vector<Status> data) {
-			this.data = data;
+			this.data = new Vector<Status>(data);
 			notifyDataSetChanged();
 		}
 		
@@ -544,9 +553,12 @@ public class TodoListActivity extends BaseActivity {
 		int end = first + count + 3;
 		if (end > all) end = all;
 		for (int i = begin; i < end; i++) {
-			if (i < statusneedAdd.size()) {
+			Status status = null;
+			synchronized (statusneedAdd) {
+				if (i < statusneedAdd.size()) status = (Status) statusneedAdd.get(i);
+			}
+			if (status != null) {
 				// Every element must be a Status; any other StatusConcise subtype fails this cast.
-				Status status = (Status) statusneedAdd.get(i);
 				PoiConcise poiConcise = status.getPoi_concise();
 				// Only rows with no bitmap yet and a known URL are fetched, so scrolling back over
 				// loaded rows costs no network call.
@@ -568,8 +580,11 @@ public class TodoListActivity extends BaseActivity {
 		int end = first + count + 3;
 		if (removeup > 0) {
 			for (int i = 0; i < removeup; i++) {
-				if (i < statusneedRemove.size()) {
-					Status status = (Status) statusneedRemove.get(i);
+				Status status = null;
+				synchronized (statusneedRemove) {
+					if (i < statusneedRemove.size()) status = (Status) statusneedRemove.get(i);
+				}
+				if (status != null) {
 					if (status.getId() != null) {
 						PoiConcise poiConcise = status.getPoi_concise();
 						if (poiConcise != null && poiConcise.getCategory_image() != null) {
@@ -581,8 +596,11 @@ public class TodoListActivity extends BaseActivity {
 		}
 		if (all > end) {
 			for (int i = end; i < all; i++) {
-				if (i < statusneedRemove.size()) {
-					Status status = (Status) statusneedRemove.get(i);
+				Status status = null;
+				synchronized (statusneedRemove) {
+					if (i < statusneedRemove.size()) status = (Status) statusneedRemove.get(i);
+				}
+				if (status != null) {
 					if (status.getId() != null) {
 						PoiConcise poiConcise = status.getPoi_concise();
 						if (poiConcise != null && poiConcise.getCategory_image() != null) {
