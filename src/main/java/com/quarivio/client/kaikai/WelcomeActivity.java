@@ -170,7 +170,7 @@ public class WelcomeActivity extends BaseActivity {
 					String achieve = acheivements.get(i);
 					// Blank entries are skipped and the others are trimmed.
 					if (!TextUtils.isEmpty(achieve)) {
-						if (i > 0) {
+						if (acheiveStr.length() > 0) {
 							acheiveStr.append("\n");
 						}
 						acheiveStr.append(achieve.trim());
@@ -311,6 +311,7 @@ public class WelcomeActivity extends BaseActivity {
 					couponsLayout.setVisibility(View.VISIBLE);
 
 					// 显示前三条优惠券
+					boolean hasCoupon = false;
 					for (int i = 0; i < 3 && i < couponsList.size(); i++) {
 						// At most the first three coupons are shown. Null entries are skipped.
 						Coupon coupon = couponsList.get(i);
@@ -340,10 +341,11 @@ public class WelcomeActivity extends BaseActivity {
 
 							// A divider goes before every item except the first, so dividers only
 							// separate items.
-							if (i > 0) {
+							if (hasCoupon) {
 								couponsLayout.addView(getLineView());
 							}
 							couponsLayout.addView(inflaterV);
+							hasCoupon = true;
 						}
 					}
 
@@ -377,6 +379,7 @@ public class WelcomeActivity extends BaseActivity {
 					recommendsTitleV.setVisibility(View.VISIBLE);
 					recommendsLayout.setVisibility(View.VISIBLE);
 
+					boolean hasStatus = false;
 					for (int i = 0; i < size; i++) {
 						Status tempStatus = statusesList.get(i);
 						if (tempStatus != null) {
@@ -470,10 +473,11 @@ public class WelcomeActivity extends BaseActivity {
 								String timeString = tempStatus.getCreate_at();
 								statusDateV.setText(SomeUtil.getTimeOffset(timeString));
 
-								if (i > 0) {
+								if (hasStatus) {
 									recommendsLayout.addView(getLineView());
 								}
 								recommendsLayout.addView(inflaterV);
+								hasStatus = true;
 
 							}
 						}
