@@ -263,6 +263,10 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 			is.close();
 		} catch (IOException e) {
 		} catch (OutOfMemoryError e) {
+			try {
+				is.close();
+			} catch (IOException e2) {
+			}
 		}
 		return bm;
 	}
@@ -491,7 +495,7 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 				}else{
 					String rest = strurl.substring(strurl.indexOf("/")+2);
 						String host = rest.substring(0, rest.indexOf("/"));
-					photoConn.addRequestProperty("X-Online-Host", rest + ":" + host);
+					photoConn.addRequestProperty("X-Online-Host", host);
 				}
 			}
 			if (photoConn != null) {
@@ -640,7 +644,7 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 				StatusConcise statusConcise = statusneedAdd.get(i);
 				if (statusConcise.getId()!= null) {
 					UserConcise userConcise = statusConcise.getUser_concise();
-					if(userConcise.getProfile_image()==null){
+					if(userConcise != null && userConcise.getProfile_image()==null){
 							imgUrl = userConcise.getProfile_image_url();
 							if (imgUrl != null) {
 						userConcise.setProfile_image(getPicture(imgUrl,
@@ -720,7 +724,7 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 				if (statusConcise.getId() != null) {
 					UserConcise userConcise = statusConcise.getUser_concise();
 
-					if (userConcise.getProfile_image() != null) {
+					if (userConcise != null && userConcise.getProfile_image() != null) {
 						userConcise.setProfile_image(null);
 					}
 					if(Network.nowNetworkType==1){
@@ -758,7 +762,7 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 				StatusConcise statusConcise = statusneedRemove.get(i);
 				if (statusConcise.getId() != null) {
 					UserConcise userConcise = statusConcise.getUser_concise();
-					if (userConcise.getProfile_image() != null) {
+					if (userConcise != null && userConcise.getProfile_image() != null) {
 						userConcise.setProfile_image(null);
 					}
 					if(Network.nowNetworkType==1){
@@ -1358,6 +1362,13 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 				fos.write(body,0,body.length);
 				body_cache=true;
 			} catch (IOException e) {
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 	return body_cache;
@@ -1432,6 +1443,7 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 				if (!beenGetAllProvinces) {
 					InputStream inputStream = getAssets().open("citys.xml");
 					ParseCity parser = new ParseCity();
+					try {
 					SAXParserFactory mSaxParserFactory = SAXParserFactory
 							.newInstance();
 					SAXParser mSaxParser = mSaxParserFactory.newSAXParser();
@@ -1439,6 +1451,9 @@ public abstract class BaseActivity extends Activity implements SensorEventListen
 					mXmlReader.setContentHandler(parser.getDefaultHandler());
 					mXmlReader.setErrorHandler(parser.getDefaultHandler());
 					mXmlReader.parse(new InputSource(inputStream));
+					} finally {
+						inputStream.close();
+					}
 					allProvinces = parser.getAllProvinces();
 					if (allProvinces != null && allProvinces.size() > 0) {
 						beenGetAllProvinces = true;
