@@ -166,6 +166,7 @@ public class CommentListViewHelper extends AbstractListViewHelper {
 		
 		private String mId;
 		private String mBid;
+		private int mRowPos = mPos;
 		
 		public DeleteCommentTask(String id, String bid) {
 			mId = id;
@@ -190,7 +191,7 @@ public class CommentListViewHelper extends AbstractListViewHelper {
 					return;
 				}
 			}
-			sendMessage(4, mPos);
+			sendMessage(4, mRowPos);
 		}
 		
 		private void sendMessage(int whatMsg, String obj){
