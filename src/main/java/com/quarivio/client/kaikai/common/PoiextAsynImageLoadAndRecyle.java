@@ -13,8 +13,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Fetches and frees Poiext image bitmaps around the visible list range on two worker threads, and
- * sends message 1000 to the handler after every pass.
+ * Fetches Poiext image bitmaps around the visible list range on worker threads, frees the others
+ * on the calling (UI) thread, and sends message 1000 to the handler after every pass.
  */
 public class PoiextAsynImageLoadAndRecyle extends AsynImageLoadAndRecycle<Poiext>
 {
@@ -26,9 +26,6 @@ public class PoiextAsynImageLoadAndRecyle extends AsynImageLoadAndRecycle<Poiext
 	// 预判断预读取和释放图片大小
 	static final int PRE_PROCESS_CT = 3;
 
-	/**
-	 * With two threads, a load and a recycle task can run at the same time over the same vector.
-	 */
 	private ExecutorService exec = Executors.newFixedThreadPool(2);
 
 	public PoiextAsynImageLoadAndRecyle(
@@ -52,7 +49,7 @@ public class PoiextAsynImageLoadAndRecyle extends AsynImageLoadAndRecycle<Poiext
 	public void recycleImage(Vector<Poiext> paramVector, final int paramInt1, final int paramInt2)
 	{
 		if (paramVector != null)
-			exec.execute(new RecycleImageTask(paramVector, paramInt1, paramInt2));
+			new RecycleImageTask(paramVector, paramInt1, paramInt2).run();
 		
 		return;
 	}
@@ -97,6 +94,8 @@ public class PoiextAsynImageLoadAndRecyle extends AsynImageLoadAndRecycle<Poiext
 				tempPoiext = mData.get(i);
 				
 				tempExternal = tempPoiext.getExternal();
+				if (tempExternal == null)
+					continue;
 				imageUrl = tempExternal.getImage();
 				// Only rows with a non-empty image URL are fetched, and getPicture runs on this
 				// worker thread.
