@@ -208,6 +208,8 @@ public class PoiextListAdapter extends BaseAdapter
 				bmp = external.getImageBitMap();
 				mPoiextSourceV.setText(mActivity.getString(R.string.comefrom) + ": " + external.getName());
 			}
+			else
+				mPoiextSourceV.setText("");
 			
 			if (bmp == null)
 				mPoiextHaveImageView.setImageDrawable(mPlaceHolderImage);
@@ -220,6 +222,11 @@ public class PoiextListAdapter extends BaseAdapter
 				SpannableString atPoiName = new SpannableString(mPoiName);
 				mPoiNameView.setTag(mPoiext);
 				mPoiNameView.setText(atPoiName);
+			}
+			else
+			{
+				mPoiNameView.setTag(null);
+				mPoiNameView.setText("");
 			}
 			
 			String createTime = mPoiext.getCreate_at();
