@@ -26,7 +26,7 @@ public class StatusAsynImageLoadAndRecycle extends AsynImageLoadAndRecycle<Statu
 	// 预判断预读取和释放图片大小
 	static final int PRE_PROCESS_CT = 3;
 
-	private ExecutorService exec = Executors.newFixedThreadPool(2);
+	private static ExecutorService exec = Executors.newSingleThreadExecutor();
 
 	public StatusAsynImageLoadAndRecycle(
 			BaseActivity paramBaseActivity, 
