@@ -137,8 +137,8 @@ public class StatusListAdapter extends BaseAdapter {
 				if (itemValue instanceof Status) {
 					Status localStatus = (Status) itemValue;
 					UserConcise userConcise = localStatus.getUser_concise();
-					String userId = userConcise.getId();
-					String screenName = userConcise.getScreen_name();
+					String userId = userConcise == null ? null : userConcise.getId();
+					String screenName = userConcise == null ? null : userConcise.getScreen_name();
 
 					StatusFrom sfrom = localStatus.getStatusFrom();
 					if (sfrom == null) {
@@ -208,7 +208,7 @@ public class StatusListAdapter extends BaseAdapter {
 			boolean isReplyBoolean=dynamicStatus.isReply();
 			StatusConcise reply = dynamicStatus.getIn_reply();
 			String replyText = null;
-			if (isReplyBoolean) {
+			if (isReplyBoolean && reply != null) {
 				replyText = reply.getText();
 			}
 			if (isReplyBoolean && replyText!=null) {
@@ -386,6 +386,8 @@ public class StatusListAdapter extends BaseAdapter {
 						SpannableString s = new SpannableString(dynamicContent); 
 						s.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.search_text_result)), dynamicContent.indexOf(keyword), dynamicContent.indexOf(keyword)+keyword.length(), 33); 
 						contentTV.setText(s);
+					}else{
+						contentTV.setText(dynamicContent);
 					}
 				}
 			} else
@@ -577,14 +579,12 @@ public class StatusListAdapter extends BaseAdapter {
 	 *            status list
 	 */
 	public void setData(final Vector<Status> status) {
-		// Null is ignored and the current data kept. An empty vector replaces the data but calls
-		// no notifyDataSetChanged, so the list redraws only on a later change.
+		// Null is ignored and the current data kept. Any other vector, empty included, replaces
+		// the data and notifies the list.
 		if (status != null) {
 			this.mStatusData = status;
 
-			if (status.size() > 0) {
-				this.notifyDataSetChanged();
-			}
+			this.notifyDataSetChanged();
 
 		}
 	}
