@@ -109,12 +109,12 @@ public class TipsHomeStatusListAdapter extends StatusListAdapter {
 	}
 	
 	public boolean isEmpty() {
-		boolean isEmpty = true;
+		boolean isEmpty = false;
 		isEmpty |= mShowActivity;
 		isEmpty |= mShowCoupon;
 		isEmpty |= mShowAroundItem;
 		isEmpty |= super.getCount() > 0;
-		return isEmpty;
+		return !isEmpty;
 	}
 	
 	
@@ -153,7 +153,7 @@ public class TipsHomeStatusListAdapter extends StatusListAdapter {
 			return VIEW_TYPE_COUPON;
 		} else if (mShowAroundItem && ++i == position) {
 			return VIEW_TYPE_AROUND_ITEM;
-		} else if (++i == position) {
+		} else if (super.getCount() > 0 && ++i == position) {
 			return VIEW_TYPE_TITLE_BAR;
 		} else if (position <= super.getCount() + i) {
 			return super.getItemViewType(position - 1 - i);
