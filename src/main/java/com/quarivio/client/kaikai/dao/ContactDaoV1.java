@@ -76,7 +76,7 @@ public class ContactDaoV1 implements ContactDao {
 
 					String pname = cursor.getString(cursor.getColumnIndex(People.NAME));
 					serializer.startTag("", NAME_TAG);
-					serializer.text(pname);
+					serializer.text(pname != null ? pname : "");
 					serializer.endTag("", NAME_TAG);
 
 					// both phone number and email may be null
