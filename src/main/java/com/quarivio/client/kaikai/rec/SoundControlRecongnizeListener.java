@@ -104,7 +104,7 @@ public class SoundControlRecongnizeListener implements RecognizerDialogListener{
 			boolean ifMessionMe = false;
 			if(results != null && results.size() > 0){
 				RecognizerResult rec = results.get(0);
-				if(rec != null){
+				if(rec != null && rec.semanteme != null && rec.semanteme.size() > 0){
 					// Only the first value of the first semantic map is compared with the command
 					// phrases, and other values are ignored.
 					HashMap<String, String> re = rec.semanteme.get(0);
