@@ -41,6 +41,7 @@ public class BitmapUtil {
 		if(tempBytes != null){
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {//如果有SD卡
+				FileOutputStream fos = null;
 				try{
 	    			File kaikaiPath = new File(Environment.getExternalStorageDirectory()+"/kaikai");
 	    			if(!kaikaiPath.exists()){
@@ -48,7 +49,7 @@ public class BitmapUtil {
 	    				// shows up as FileNotFoundException below, so the method returns false.
 	    				kaikaiPath.mkdir();//创建根目录
 	    			}
-					FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory()+"/kaikai/"+fileName);
+					fos = new FileOutputStream(Environment.getExternalStorageDirectory()+"/kaikai/"+fileName);
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
 					DataOutputStream dos = new DataOutputStream(bos);
 					dos.write(tempBytes);
@@ -59,6 +60,13 @@ public class BitmapUtil {
 					flag = true;
 				}catch (FileNotFoundException e){
 				}catch (IOException e){
+				}finally{
+					if(fos != null){
+						try{
+							fos.close();
+						}catch (IOException e){
+						}
+					}
 				}
 			}
 		}
@@ -109,6 +117,7 @@ public class BitmapUtil {
 				fis.close();
 			}catch (FileNotFoundException e){
 			}catch (IOException e){
+				imgBytes = null;
 			}
 		}
 		
