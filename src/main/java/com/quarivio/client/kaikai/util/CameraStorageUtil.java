@@ -99,8 +99,8 @@ public class CameraStorageUtil {
 						* (float) PHOTO_LENGTH
 						/ (float) tempPhotoTaken.getHeight());
 			} else {
-				width = tempPhotoTaken.getWidth();
-				height = tempPhotoTaken.getHeight();
+				width = PHOTO_LENGTH;
+				height = PHOTO_LENGTH;
 			}
 			bitmap = Bitmap.createScaledBitmap(tempPhotoTaken, width, height,
 					true);
