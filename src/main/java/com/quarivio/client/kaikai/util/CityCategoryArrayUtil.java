@@ -28,8 +28,9 @@ public class CityCategoryArrayUtil {
 	public static ArrayList<CityCategory> getAllCityCategory(Context context){
 		ArrayList<CityCategory> cityCategoryArray = new ArrayList<CityCategory>();
 		
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open("city_category.xml");
+			inputStream = context.getAssets().open("city_category.xml");
 			CityCategoryBiz citycatyBiz = new CityCategoryBiz();
 			XMLReader xmlReader=SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			xmlReader.setContentHandler(citycatyBiz.getDefaultHandler());
@@ -43,6 +44,14 @@ public class CityCategoryArrayUtil {
 			e.printStackTrace();
 		} catch (IOException ie){
 			ie.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return cityCategoryArray;
 	}
