@@ -114,8 +114,9 @@ public class CitysArrayUtil {
 	public static ArrayList<City> getAllMainCitys(Context cont){
 		ArrayList<City> citys = new ArrayList<City>();
 		
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = cont.getAssets().open("citys.xml");
+			inputStream = cont.getAssets().open("citys.xml");
 			ParseCity lb = new ParseCity();
 			XMLReader xmlReader=SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			xmlReader.setContentHandler(lb.getDefaultHandler());
@@ -152,6 +153,14 @@ public class CitysArrayUtil {
 			e.printStackTrace();
 		} catch (IOException ie){
 			ie.printStackTrace();
+		} finally {
+			if(inputStream != null){
+				try {
+					inputStream.close();
+				} catch (IOException ce){
+					ce.printStackTrace();
+				}
+			}
 		}
 		
 		return citys;
