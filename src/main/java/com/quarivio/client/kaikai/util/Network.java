@@ -699,6 +699,17 @@ public class Network {
         }
     }
 
+    private static void setClientError(String url, String code, String enMsg, String msg, Base handler) {
+        ProtocolError error = new ProtocolError();
+        error.setRequest(url);
+        error.setErrorCode(code);
+        if ("en".equals(Locale.getDefault().getLanguage().toLowerCase()))
+            error.setErrorMessage(enMsg);
+        else
+            error.setErrorMessage(msg);
+        handler.setError(error);
+    }
+
     public void LocationHttpPostUpdate(String url, String params, Base handler) {
         if (conManager != null && conManager.getActiveNetworkInfo() != null) {
             if(!conManager.getActiveNetworkInfo().isConnected()){
@@ -803,10 +814,11 @@ public class Network {
         } catch (FactoryConfigurationError fe) {
 
         } catch (MalformedURLException ue) {
+            setClientError(url, "error.client.timeout", "connectionless network service", "\u7F51\u7EDC\u4E0D\u901A\uff0C\u8BF7\u8BBE\u7F6E\u540E\u5C1D\u8BD5\u624B\u52A8\u5237\u65B0", handler);
         } catch (ParserConfigurationException pe) {
 
         } catch (SAXException se) {
-
+            setClientError(url, "error.client.parser", "SAX error", "SAX\u672A\u77E5\u9519\u8BEF", handler);
         }catch (IOException ie) { 
 
            ProtocolError error = new ProtocolError();
@@ -1249,10 +1261,11 @@ public class Network {
         } catch (FactoryConfigurationError fe) {
 
         } catch (MalformedURLException ue) {
+            setClientError(url, "error.client.timeout", "connectionless network service", "\u7F51\u7EDC\u4E0D\u901A\uff0C\u8BF7\u8BBE\u7F6E\u540E\u5C1D\u8BD5\u624B\u52A8\u5237\u65B0", handler);
         } catch (ParserConfigurationException pe) {
 
         } catch (SAXException se) {
-
+            setClientError(url, "error.client.parser", "SAX error", "SAX\u672A\u77E5\u9519\u8BEF", handler);
         }catch (IOException ie) {
 
             ProtocolError error = new ProtocolError();
@@ -1557,6 +1570,7 @@ public class Network {
 
         };
 
+        defaultHttpClient.removeRequestInterceptorByClass(preemp.getClass());
         defaultHttpClient.addRequestInterceptor(preemp, 0);
 
     }
@@ -2022,7 +2036,8 @@ public class Network {
                                         EntityUtils.toByteArray(httpEntity)));
 
                 
-                        totalLength = (int) httpEntity.getContentLength();
+                        is = new ByteArrayInputStream(readInStream(is));
+                        totalLength = is.available();
 
                         if (Environment.getExternalStorageState().equals(
                                 Environment.MEDIA_MOUNTED)) {
@@ -2056,6 +2071,7 @@ public class Network {
                                 FileOutputStream fos = new FileOutputStream(
                                         file);
 
+                                try {
                                 byte[] buffer = new byte[30 * 1024];
                                 int len = 0, fileLength = 0;
                                 while ((len = is.read(buffer)) != -1 && !ifCancel) {
@@ -2070,8 +2086,13 @@ public class Network {
                                 }
 
                                 fos.flush();
+                                } finally {
                                 fos.close();
                                 is.close();
+                                }
+                                if (ifCancel) {
+                                    return null;
+                                }
                                 return file;
 
                             } else {
@@ -2123,6 +2144,7 @@ public class Network {
                                 FileOutputStream fos = new FileOutputStream(
                                         file);
 
+                                try {
                                 byte[] buffer = new byte[30 * 1024];
                                 int len = 0, fileLength = 0;
                                 while ((len = is.read(buffer)) != -1 && !ifCancel) {
@@ -2136,8 +2158,13 @@ public class Network {
                                 }
 
                                 fos.flush();
+                                } finally {
                                 fos.close();
                                 is.close();
+                                }
+                                if (ifCancel) {
+                                    return null;
+                                }
                                 return file;
 
                             } else {
