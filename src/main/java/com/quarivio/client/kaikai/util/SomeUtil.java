@@ -225,7 +225,7 @@ public class SomeUtil {
     final double dLon2=(pi*lon2/180);
     final double re3=(Math.sin(dLat1)*Math.sin(dLat2));  
     final double re2=(Math.cos(dLat1)*Math.cos(dLat2)*Math.cos(dLon1-dLon2));
-    final double re1=(Math.acos(re2+re3));
+    final double re1=(Math.acos(Math.min(1.0, re2+re3)));
     re=re1*er;
     return(re);//distance
   }
@@ -336,6 +336,9 @@ public class SomeUtil {
   			byteOS = new ByteArrayOutputStream();
   			photoTaken.compress(Bitmap.CompressFormat.JPEG, compressRatio, byteOS);
   			result = byteOS.toByteArray();
+  			if(compressRatio == 1){
+  				break;
+  			}
   		}
   		// Any exception or OutOfMemoryError is swallowed, and the last result produced is
   		// returned.
