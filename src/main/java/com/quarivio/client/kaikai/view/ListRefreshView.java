@@ -247,6 +247,7 @@ public class ListRefreshView extends ViewGroup {
 		}
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// 当没有刷新时，手指松开后自动滑回原始位置
 			if (!isRefreshing) {
