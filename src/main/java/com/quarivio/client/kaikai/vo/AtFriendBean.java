@@ -19,7 +19,7 @@ public class AtFriendBean implements Comparable<AtFriendBean>, Serializable{
 	 */
 	private static final long serialVersionUID = 1L;
 	/** 头像  */
-	private Bitmap icon;
+	private transient Bitmap icon;
 	/** The user name */
 	private String name;
 	/** The name of the first letter */
