@@ -76,9 +76,9 @@ public class XmlParser implements XmlParserInterface{
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		switch(state){
-		   case BADGE 	     : buffer.append(ch,start, length);break;
+		   case BADGE 	     : if(buffer!=null)buffer.append(ch,start, length);break;
 		   case POISIMPLE   :if(tempPoiSimple!=null)tempPoiSimple.getPoiSimpleParser().characters(ch, start, length);break;
-		   case EXCHANGE   :buffer.append(ch,start,length);break;
+		   case EXCHANGE   :if(buffer!=null)buffer.append(ch,start,length);break;
 		}
 		
 	}
@@ -135,6 +135,8 @@ public class XmlParser implements XmlParserInterface{
                      }else if("false".equals(buffer.toString())){
                     	 setExchanged(false);
                      }
+				}else if("exchange".equals(localName)){
+					this.state = BADGE;
 				}
 				buffer = null;
 			break;
