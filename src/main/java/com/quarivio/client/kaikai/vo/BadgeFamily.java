@@ -46,7 +46,7 @@ private StringBuffer buffer = null ;
 			throws SAXException {
 		switch(this.state){
 		case START :
-			this.buffer.append(ch, start, length);
+			if(this.buffer != null)this.buffer.append(ch, start, length);
 			break;
 		case BADGES:
 			if(tempBadges !=null)tempBadges.getBadgesParser().characters(ch, start, length);
