@@ -26,7 +26,9 @@ public class XmlParser implements XmlParserInterface {
 	   }
 
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		this.buffer.append(ch, start, length);
+		if (this.buffer != null) {
+			this.buffer.append(ch, start, length);
+		}
 	  }
 
 	public void endElement(String uri, String localName, String name) throws SAXException {
