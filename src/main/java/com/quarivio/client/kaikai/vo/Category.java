@@ -44,7 +44,7 @@ public class Category {
 			throws SAXException {
 		switch(state){
 		// Text goes to the buffer of the most recently opened element.
-		case LIST : buffer.append(ch, start, length);break;
+		case LIST : if(buffer != null)buffer.append(ch, start, length);break;
 		case ITEM :if(tempItems != null)tempItems.getPartnersParser().characters(ch, start, length);break;
 		}
 		
