@@ -76,10 +76,10 @@ public class FriendPoi {
 				tempPoiConciseXmlParser.characters(ch, start, length);
 				break;
 			case STATE_VISIT_TIME:
-				tempVisitTime = new String(ch, start, length);
+				tempVisitTime = (tempVisitTime == null ? "" : tempVisitTime) + new String(ch, start, length);
 				break;
 			case STATE_VISIT_COUNT:
-				tempVisitCount  = new String(ch, start, length);
+				tempVisitCount  = (tempVisitCount == null ? "" : tempVisitCount) + new String(ch, start, length);
 				break;
 			}
 		}
