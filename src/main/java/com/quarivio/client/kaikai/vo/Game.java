@@ -143,10 +143,14 @@ public class Game {
 				throws SAXException {
 				switch(state) {
 				case GAME:
-					buffer.append(ch, start, length);
+					if(buffer != null){
+						buffer.append(ch, start, length);
+					}
 					break;
 				case PROGRESS:
-					buffer.append(ch, start, length);
+					if(buffer != null){
+						buffer.append(ch, start, length);
+					}
 					break;
 				case RESULT:
 					if(tempResult != null){
