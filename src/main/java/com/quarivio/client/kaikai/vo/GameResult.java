@@ -77,7 +77,9 @@ public class GameResult {
 				throws SAXException {
 				switch(state) {
 				case RESULT:
-					buffer.append(ch, start, length);
+					if(buffer != null){
+						buffer.append(ch, start, length);
+					}
 					break;
 					
 				case TREASURE:
