@@ -166,7 +166,8 @@ public class HotPoi {
 				tempVisitorsXmlParser.characters(ch, start, length);
 				break;
 			case STATE_REASON:
-				tempReason = new String(ch, start, length);
+				tempReason = tempReason == null ? new String(ch, start, length)
+						: tempReason + new String(ch, start, length);
 				break;
 			}
 		}
