@@ -122,7 +122,9 @@ public class Hunted{
 				throws SAXException {
 				switch(state) {
 				case STATUS_HUNTED:
-					buffer.append(ch, start, length);
+					if(buffer != null){
+						buffer.append(ch, start, length);
+					}
 					break;
 				case USER_CONCISE:
 					if(tempUserConcise != null){
