@@ -222,7 +222,9 @@ public class Notification {
 				throws SAXException {
 			switch (state) {
 			case NOTIFICATION:
-				buffer.append(ch, start, length);
+				if (buffer != null) {
+					buffer.append(ch, start, length);
+				}
 				break;
 			case SENDER:
 			case RECIPIENT:
