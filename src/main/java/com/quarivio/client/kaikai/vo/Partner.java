@@ -230,7 +230,9 @@ public class Partner {
 
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			buffer.append(ch, start, length);
+			if (buffer != null) {
+				buffer.append(ch, start, length);
+			}
 		}
 
 		public void endElement(String namespaceURI, String localName,
