@@ -73,7 +73,9 @@ public class PartnerUser {
 
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			buffer.append(ch, start, length);
+			if (buffer != null) {
+				buffer.append(ch, start, length);
+			}
 		}
 
 		public void endElement(String namespaceURI, String localName,
