@@ -75,7 +75,8 @@ public class Player {
 				throws SAXException {
 			switch (state) {
 			case STATUS_PLAYER:
-				buffer.append(ch, start, length);
+				if (buffer != null)
+					buffer.append(ch, start, length);
 				break;
 			case USER_CONCISE:
 				if (tempUserConcise != null)
