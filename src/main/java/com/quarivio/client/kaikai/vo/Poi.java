@@ -351,10 +351,14 @@ public class Poi extends PoiConcise {
 				throws SAXException {
 			switch(state){
 			case POI:
-				buffer.append(ch,start,length);
+				if (buffer != null) {
+					buffer.append(ch,start,length);
+				}
 				break;
 			case COUPON:
-				buffer.append(ch,start,length);
+				if (buffer != null) {
+					buffer.append(ch,start,length);
+				}
 				break;
 			case MAYOR:
 			case CREATOR:
@@ -383,11 +387,14 @@ public class Poi extends PoiConcise {
 				}else if("image_url".equals(localName)) {
 					setImage_url(buffer.toString());
 				}else if ("lon".equals(localName)) {
-					// Unlike PoiConcise's parser, empty text is not skipped here. For example,
-					// <lon></lon> makes Double.parseDouble throw NumberFormatException.
-					setLon(Double.parseDouble(buffer.toString()));
+					// As in PoiConcise's parser, empty or blank text is skipped.
+					if (buffer.toString().trim().length() > 0) {
+						setLon(Double.parseDouble(buffer.toString()));
+					}
 				}else if ("lat".equals(localName)) {
-					setLat(Double.parseDouble(buffer.toString()));
+					if (buffer.toString().trim().length() > 0) {
+						setLat(Double.parseDouble(buffer.toString()));
+					}
 				}else if ("address".equals(localName)) {
 					setAddress(buffer.toString());
 				}else if ("city".equals(localName)) {
