@@ -36,7 +36,9 @@ public class PoiCategory {
 
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			buffer.append(ch, start, length);
+			if (buffer != null) {
+				buffer.append(ch, start, length);
+			}
 		}
 
 		public void endElement(String uri, String localName, String name)
