@@ -182,7 +182,9 @@ public class PoiConcise  extends PoiSimple{
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			
-			buffer.append(ch,start,length);
+			if (buffer != null) {
+				buffer.append(ch,start,length);
+			}
 		}
 
 		/**
