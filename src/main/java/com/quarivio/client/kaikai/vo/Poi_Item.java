@@ -83,7 +83,7 @@ public class Poi_Item {
 				throws SAXException {
 			switch (state) {
 			case ITEM:
-				buffer.append(ch, start, length);
+				if (buffer != null) buffer.append(ch, start, length);
 				break;
 			case POIEXTS:
 				if (tempPoiexts != null) {
