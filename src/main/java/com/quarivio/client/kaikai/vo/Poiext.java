@@ -196,7 +196,9 @@ public class Poiext {
 				throws SAXException {
 			switch (state) {
 			case POIEXT:
-				buffer.append(ch, start, length);
+				if (buffer != null) {
+					buffer.append(ch, start, length);
+				}
 				break;
 			case EXTERNAL:
 				if (tempExternal != null) {
