@@ -178,10 +178,10 @@ public class Recommend {
 				tempVisitorsXmlParser.characters(ch, start, length);
 				break;
 			case STATE_REASON:
-				tempReason = new String(ch, start, length);
+				tempReason = (tempReason == null ? "" : tempReason) + new String(ch, start, length);
 				break;
 			case STATE_REASON_TYPE:
-				tempReasonType = new String(ch, start, length);
+				tempReasonType = (tempReasonType == null ? "" : tempReasonType) + new String(ch, start, length);
 				break;
 			case STATE_TEXT:
 				buffer.append(ch, start, length);
