@@ -152,9 +152,11 @@ public class Status extends StatusConcise {
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			switch (state) {
 				case STATE_ROOT:
-					// Root-level text is expected only inside a leaf element, where StartElement
-					// has just created buffer.
-					buffer.append(ch, start, length);
+					// Root-level text is kept only inside a leaf element, where StartElement
+					// has just created buffer; text between elements is dropped.
+					if (buffer != null) {
+						buffer.append(ch, start, length);
+					}
 					break;
 				case USER_CONCISE:
 					if (tempUserConcise != null) {
