@@ -111,9 +111,11 @@ public class StatusConcise {
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			switch (state) {
 				case STATUS_CONCISE:
-					// Text here is expected only inside a leaf element, where buffer was just
-					// created.
-					buffer.append(ch, start, length);
+					// Text here is kept only inside a leaf element, where buffer was just
+					// created; text between elements is dropped.
+					if (buffer != null) {
+						buffer.append(ch, start, length);
+					}
 					break;
 				case USER_CONCISE:
 					if (tempUserConcise != null) {
