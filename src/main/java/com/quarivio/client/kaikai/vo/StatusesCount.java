@@ -31,7 +31,9 @@ public class StatusesCount {
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			switch (state) {
 			case STATUSES_COUNT:
-					buffer.append(ch, start, length);
+					if (buffer != null) {
+						buffer.append(ch, start, length);
+					}
 					break;
 			}
 		}
