@@ -104,7 +104,9 @@ public class TreasureExchange {
 				throws SAXException {
 			switch (state) {
 			case TREASURE_EXCHANGE:
-				buffer.append(ch, start, length);
+				if (buffer != null) {
+					buffer.append(ch, start, length);
+				}
 				break;
 			case TREASURE:
 				if (tempTreasure != null) {
