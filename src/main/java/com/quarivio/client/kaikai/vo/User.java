@@ -86,10 +86,10 @@ public class User extends UserConcise{
 			case USER:
 				// Text may arrive in several chunks, so it is appended to the buffer opened by the
 				// last start tag.
-				buffer.append(ch, start, length);
+				if (buffer != null) buffer.append(ch, start, length);
 				break;
 			case LAST_CHECKIN:
-				buffer.append(ch, start, length);
+				if (buffer != null) buffer.append(ch, start, length);
 				break;
 			case POI_SIMPLE:
 				if (tempPoiSimple != null) {
@@ -98,7 +98,7 @@ public class User extends UserConcise{
 				}
 				break;
 			case BIND_SNS:
-				buffer.append(ch, start, length);
+				if (buffer != null) buffer.append(ch, start, length);
 				break;
 			case SNS:
 				if(tempSNS!=null)
