@@ -62,7 +62,9 @@ public class VisitorsCount{
 				throws SAXException {
 			switch (state) {
 			case USER_CONCISE:
-				buffer.append(ch, start, length);
+				if (buffer != null) {
+					buffer.append(ch, start, length);
+				}
 				break;
 			}
 		}
