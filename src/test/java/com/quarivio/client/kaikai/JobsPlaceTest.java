@@ -298,6 +298,14 @@ public class JobsPlaceTest {
 		CheckinAtFriendActivity at = open(CheckinAtFriendActivity.class, next(c));
 		ListView friends = at.findViewById(R.id.listview1);
 		await(() -> friends.getAdapter().getCount() > 1);
+		// a search that finds the friend, then one that finds nobody, then back to the whole list
+		EditText search = at.findViewById(R.id.search_et);
+		search.setText("阿");
+		shadowOf(Looper.getMainLooper()).idle();
+		search.setText("无此人");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) at.findViewById(R.id.listview2)).getCount());
+		search.setText("");
 		for (int i = 0; i < friends.getAdapter().getCount(); i++)
 			if (friend.nickname.equals(((com.quarivio.client.kaikai.vo.UserSimaple) friends.getAdapter().getItem(i)).getScreen_name()))
 				friends.getAdapter().getView(i, null, friends).performClick();
