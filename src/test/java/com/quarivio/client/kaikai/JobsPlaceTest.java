@@ -120,6 +120,8 @@ public class JobsPlaceTest {
 		CouponNewDetailActivity coupon = open(CouponNewDetailActivity.class, next(s));
 		await(() -> text(coupon, R.id.coupon_top_content).equals(store.offer("501").text));
 		assertEquals(View.VISIBLE, coupon.findViewById(R.id.coupon_use_button).getVisibility());
+		s.findViewById(R.id.address_name).performClick();
+		assertEquals(p.id, next(s).getStringExtra(K + "PoiId"));
 	}
 
 	/** Job 14: a place's page: like it, call it, report it (going on to correct it), want to go there. */
