@@ -243,6 +243,15 @@ public class JobsPlaceTest {
 		PlaceVisitorActivity visitors = open(PlaceVisitorActivity.class, intent(PlaceVisitorActivity.class).putExtra(K + "poiID", p.id));
 		await(() -> rows(visitors, R.id.coupon_listview, R.id.listfriend_tv_name).equals("来访者;路人;老友;"));
 
+		// a refresh of the friends who came keeps me at the top
+		Account newer = store.create("n18@example.cn", "新友", "pw1234");
+		me.friends.add(newer);
+		newer.friends.add(me);
+		store.checkin(newer, p, "五", null);
+		shadowOf(friends).clickMenuItem(2);
+		await(() -> rows(friends, R.id.coupon_listview, R.id.listfriend_tv_name).contains("新友"));
+		assertTrue(rows(friends, R.id.coupon_listview, R.id.listfriend_tv_name).startsWith("来访者;"));
+
 		MayorActivity mayors = open(MayorActivity.class, intent(MayorActivity.class).putExtra(K + "userId", friend.id));
 		await(() -> rows(mayors, R.id.tempuserlist_listview, R.id.mayor_tv_location).equals(p.name + ";"));
 
