@@ -252,6 +252,15 @@ public class JobsPlaceTest {
 		await(() -> rows(friends, R.id.coupon_listview, R.id.listfriend_tv_name).contains("新友"));
 		assertTrue(rows(friends, R.id.coupon_listview, R.id.listfriend_tv_name).startsWith("来访者;"));
 
+		// a place nobody came to, refreshed after a first visit, shows the visitor without the empty hint
+		Place quiet = place("无人茶馆");
+		PlaceVisitorActivity none = open(PlaceVisitorActivity.class, intent(PlaceVisitorActivity.class).putExtra(K + "poiID", quiet.id));
+		await(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		store.checkin(other, quiet, "六", null);
+		shadowOf(none).clickMenuItem(2);
+		await(() -> rows(none, R.id.coupon_listview, R.id.listfriend_tv_name).equals("路人;"));
+		assertEquals(View.GONE, none.findViewById(R.id.empty).getVisibility());
+
 		MayorActivity mayors = open(MayorActivity.class, intent(MayorActivity.class).putExtra(K + "userId", friend.id));
 		await(() -> rows(mayors, R.id.tempuserlist_listview, R.id.mayor_tv_location).equals(p.name + ";"));
 
