@@ -968,6 +968,8 @@ public class CheckinActivity extends BaseActivity {
 		if (beenGotoSynSetting) {
 			beenGotoSynSetting = false;
 			hadBindAll = KaiService.getAllSynchronize();
+			syncToThirdPartyV.setImageDrawable(unSynIme);
+			needToSyn = false;
 			if (hadBindAll != null && hadBindAll.size() > 0) {
 				for (int i = 0; i < hadBindAll.size(); i++) {
 					boolean tempBoo = hadBindAll.get(i).getSelectToSyn();
@@ -1286,18 +1288,17 @@ public class CheckinActivity extends BaseActivity {
 					nameValuePairs
 							.add(new BasicNameValuePair("sync", "true"));
 					if (hadBindAll != null) {
-						// site lists the keys of the selected accounts, separated by commas. The
-						// separator is skipped only after the last list entry. With keys a, b, c
-						// and only a and b selected, the value is "a,b,".
+						// site lists the keys of the selected accounts, separated by commas. With
+						// keys a, b, c and only a and b selected, the value is "a,b".
 						StringBuffer stbuffer = new StringBuffer();
 						for (int i = 0; i < hadBindAll.size(); i++) {
 							boolean tempBoo = hadBindAll.get(i)
 									.getSelectToSyn();
 							if (tempBoo) {
-								stbuffer.append(hadBindAll.get(i).getKey());
-								if (i != hadBindAll.size() - 1) {
+								if (stbuffer.length() > 0) {
 									stbuffer.append(",");
 								}
+								stbuffer.append(hadBindAll.get(i).getKey());
 							}
 						}
 						nameValuePairs.add(new BasicNameValuePair(
@@ -1359,10 +1360,10 @@ public class CheckinActivity extends BaseActivity {
 					for (int i = 0; i < hadBindAll.size(); i++) {
 						boolean tempBoo = hadBindAll.get(i).getSelectToSyn();
 						if (tempBoo) {
-							stbuffer.append(hadBindAll.get(i).getKey());
-							if (i != hadBindAll.size() - 1) {
+							if (stbuffer.length() > 0) {
 								stbuffer.append(",");
 							}
+							stbuffer.append(hadBindAll.get(i).getKey());
 						}
 					}
 					nameValuePairs.put("site", stbuffer.toString());
@@ -1457,10 +1458,10 @@ public class CheckinActivity extends BaseActivity {
 					for (int i = 0; i < hadBindAll.size(); i++) {
 						boolean tempBoo = hadBindAll.get(i).getSelectToSyn();
 						if (tempBoo) {
-							stbuffer.append(hadBindAll.get(i).getKey());
-							if (i != hadBindAll.size() - 1) {
+							if (stbuffer.length() > 0) {
 								stbuffer.append(",");
 							}
+							stbuffer.append(hadBindAll.get(i).getKey());
 						}
 					}
 					nameValuePairs.add(new BasicNameValuePair(
@@ -1557,10 +1558,10 @@ public class CheckinActivity extends BaseActivity {
 					for (int i = 0; i < hadBindAll.size(); i++) {
 						boolean tempBoo = hadBindAll.get(i).getSelectToSyn();
 						if (tempBoo) {
-							stbuffer.append(hadBindAll.get(i).getKey());
-							if (i != hadBindAll.size() - 1) {
+							if (stbuffer.length() > 0) {
 								stbuffer.append(",");
 							}
+							stbuffer.append(hadBindAll.get(i).getKey());
 						}
 					}
 					nameValuePairs.put("site", stbuffer.toString());
