@@ -1091,6 +1091,8 @@ public class ShoutAcivity extends BaseActivity {
 		if (beenGotoSynSetting) {
 			beenGotoSynSetting = false;
 			hadBindAll = KaiService.getAllSynchronize();
+			syncToThirdPartyV.setImageDrawable(unSynIme);
+			needToSyn = false;
 			if (hadBindAll != null && hadBindAll.size() > 0) {
 				for (int i = 0; i < hadBindAll.size(); i++) {
 					if (hadBindAll.get(i).getSelectToSyn()) {
@@ -1838,10 +1840,10 @@ public class ShoutAcivity extends BaseActivity {
 								StringBuffer stbuffer = new StringBuffer();
 								for (int i = 0; i < hadBindAll.size(); i++) {
 									if (hadBindAll.get(i).getSelectToSyn()) {
-										stbuffer.append(hadBindAll.get(i).getKey());
-										if (i != hadBindAll.size() - 1) {
+										if (stbuffer.length() > 0) {
 											stbuffer.append(",");
 										}
+										stbuffer.append(hadBindAll.get(i).getKey());
 									}
 								}
 								nameValuePairs.add(new BasicNameValuePair(
@@ -1900,10 +1902,10 @@ public class ShoutAcivity extends BaseActivity {
 								StringBuffer stbuffer = new StringBuffer();
 								for (int i = 0; i < hadBindAll.size(); i++) {
 									if (hadBindAll.get(i).getSelectToSyn()) {
-										stbuffer.append(hadBindAll.get(i).getKey());
-										if (i != hadBindAll.size() - 1) {
+										if (stbuffer.length() > 0) {
 											stbuffer.append(",");
 										}
+										stbuffer.append(hadBindAll.get(i).getKey());
 									}
 								}
 								nameValuePairs.add(new BasicNameValuePair(
@@ -1966,10 +1968,10 @@ public class ShoutAcivity extends BaseActivity {
 							StringBuffer stbuffer = new StringBuffer();
 							for (int i = 0; i < hadBindAll.size(); i++) {
 								if (hadBindAll.get(i).getSelectToSyn()) {
-									stbuffer.append(hadBindAll.get(i).getKey());
-									if (i != hadBindAll.size() - 1) {
+									if (stbuffer.length() > 0) {
 										stbuffer.append(",");
 									}
+									stbuffer.append(hadBindAll.get(i).getKey());
 								}
 							}
 							nameValuePairs.put("site", stbuffer.toString());
@@ -2024,10 +2026,10 @@ public class ShoutAcivity extends BaseActivity {
 							StringBuffer stbuffer = new StringBuffer();
 							for (int i = 0; i < hadBindAll.size(); i++) {
 								if (hadBindAll.get(i).getSelectToSyn()) {
-									stbuffer.append(hadBindAll.get(i).getKey());
-									if (i != hadBindAll.size() - 1) {
+									if (stbuffer.length() > 0) {
 										stbuffer.append(",");
 									}
+									stbuffer.append(hadBindAll.get(i).getKey());
 								}
 							}
 							nameValuePairs.put("site", stbuffer.toString());
