@@ -179,6 +179,20 @@ public class JobsStatusTest {
 		assertArrayEquals(new String[] { "status", st.id, "porn", null, me.id }, store.reports.get(store.reports.size() - 1));
 	}
 
+	/** Job 25: a status forwarding one without a place: the forwarded one shows no place and opens. */
+	@Test
+	public void forwardOfAStatusWithoutPlaceOpens() throws Exception {
+		Store.Status st = store.post(friend, Store.NORMAL, "在家", null, null, null);
+		Store.Status fw = store.post(me, Store.NORMAL, "转一下", store.place("1102"), null, st);
+		StatusDetailWithCommentActivity detail = Robolectric.buildActivity(StatusDetailWithCommentActivity.class,
+				IntentUtil.newToStatusDetailWithCommentActivityIntent(RuntimeEnvironment.getApplication(), fw.id, me.nickname, "",
+						fw.text, null, "", null, "false", me.id, null, "", "")).setup().get();
+		await(() -> detail.statusDetail != null && !detail.isProcessing);
+		assertTrue(detail.findViewById(R.id.reply_address_name).getVisibility() != View.VISIBLE);
+		detail.findViewById(R.id.status_reply).performClick();
+		assertEquals(st.id, next(detail).getStringExtra(StatusDetailWithCommentActivity.EXTRA_STR_STATUS_ID));
+	}
+
 	/** Jobs 24–25: write a tip at a place; its "给力" and who gave it; reply to a comment, delete mine, delete the tip. */
 	@Test
 	public void writeATipThenManageItsComments() throws Exception {
