@@ -238,6 +238,12 @@ public class JobsPeopleTest {
 		Intent person = new Intent().putExtra("com.quarivio.client.kaikai.UserId", bob.id).putExtra("com.quarivio.client.kaikai.name", bob.nickname);
 		Activity page = open(FriendDetailActivity.class, person);
 		await(() -> page.findViewById(R.id.topbar_progress).getVisibility() == View.GONE);
+		ViewGroup wall = page.findViewById(R.id.visitor_panel);
+		await(() -> wall.getChildCount() == 4);
+		View firstCell = wall.getChildAt(0);
+		shadowOf(page).clickMenuItem(1); // refresh: the photo wall is drawn again, not added to
+		await(() -> wall.getChildCount() != 4 || wall.getChildAt(0) != firstCell);
+		assertEquals(4, wall.getChildCount());
 		page.findViewById(R.id.friend_top_pic).performClick();
 		assertTrue(texts(next(page).getWindow().getDecorView()).contains("爱吃生煎"));
 		page.findViewById(R.id.bottommune_fb_4).performClick();
