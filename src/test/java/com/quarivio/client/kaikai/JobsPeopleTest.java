@@ -359,6 +359,18 @@ public class JobsPeopleTest {
 		await(() -> rows(places, R.id.listview).contains("中关村图书大厦"));
 		Activity tips = open(ExploreAroundTipActivity.class, new Intent().putExtra("com.quarivio.client.kaikai.range", "5000"));
 		await(() -> rows(tips, R.id.tip_listview).contains("三楼很安静" + carol.id));
+
+		// a refresh starts the tips' pages again: the next page after it is the second
+		for (int i = 1; i <= 40; i++)
+			s.post(carol, Store.TIP, "第" + i + "条" + carol.id, s.place("1105"), null, null);
+		BooleanSupplier twenty = () -> explore.getAdapter().getCount() - explore.getHeaderViewsCount() - explore.getFooterViewsCount() == 20;
+		for (int round = 0; round < 2; round++) {
+			home.findViewById(R.id.normal_topbar_back).performClick();
+			await(twenty);
+			explore.performItemClick(null, 20 + explore.getHeaderViewsCount(), 0);
+			await(() -> !twenty.getAsBoolean());
+		}
+		assertTrue(rows(home, R.id.nearby_tips).contains("第20条" + carol.id));
 	}
 
 	/** Job 36: my friends ranked by karma. */
