@@ -480,12 +480,7 @@ public class KarmaRankingActivity extends BaseActivity {
 						sendMessage(null, MSG_DATA_UPDATED);
 					}
 				}).start();
-				new Thread(new Runnable(){
-					@Override
-					public void run() {
-						recyclePortrait(mRankingData, KarmaRankingActivity.this.mFirstVisible, mVisibleCount);
-					}
-				}).start();
+				recyclePortrait(mRankingData, KarmaRankingActivity.this.mFirstVisible, mVisibleCount);
 			}
 		}
 	}
