@@ -281,6 +281,16 @@ public class JobsMeTest {
 		Activity his = open(MeCollectionPoiActivity.class, i.putExtra("com.quarivio.client.kaikai.userID", friend.id));
 		await(() -> texts(his.findViewById(R.id.tempuserlist_listview2)).contains(s.place("1003").name));
 		assertTrue(!texts(his.findViewById(R.id.tempuserlist_listview2)).contains(s.place("1002").name));
+
+		// none collected shows the notice; collected again, a refresh shows the list
+		Activity none = open(MeCollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeCollectionActivity.class));
+		await(() -> none.findViewById(R.id.nodata_alert1).getVisibility() == View.VISIBLE);
+		synchronized (s) {
+			s.favourite(me, hike, true);
+		}
+		none.onCreateOptionsMenu(menu = new RoboMenu(none));
+		none.onOptionsItemSelected(menu.findMenuItem("刷新"));
+		await(() -> texts(none.findViewById(R.id.tempuserlist_listview1)).contains("周末去爬山"));
 	}
 
 	@Test
