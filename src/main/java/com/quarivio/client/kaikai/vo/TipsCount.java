@@ -55,7 +55,9 @@ public class TipsCount {
 				throws SAXException {
 			switch (state) {
 			case TIPS_COUNT:
-				buffer.append(ch, start, length);
+				if (buffer != null) {
+					buffer.append(ch, start, length);
+				}
 				break;
 			default:
 				break;
