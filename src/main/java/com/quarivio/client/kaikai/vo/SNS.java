@@ -53,7 +53,9 @@ public class SNS {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			buffer.append(ch, start, length);
+			if (buffer != null) {
+				buffer.append(ch, start, length);
+			}
 		}
 
 		@Override
