@@ -41,7 +41,9 @@ public class NotificationUnReaded {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			buffer.append(ch, start, length);
+			if (buffer != null) {
+				buffer.append(ch, start, length);
+			}
 		}
 
 		@Override
