@@ -258,6 +258,7 @@ public class JobsPlacesTest {
 		Store.Account other = TestServer.store().create("tipper@example.cn", "点评人", "pw1234");
 		TestServer.store().post(other, Store.TIP, "这家的生煎底很脆", TestServer.store().place("1001"), null, null);
 		TestServer.store().post(other, Store.TIP, "烤鸭皮脆", TestServer.store().place("1101"), null, null);
+		TestServer.store().post(other, Store.TIP, "汤汁很多", TestServer.store().place("1001"), null, null); // found by its place's name
 		Intent fromHome = new Intent(RuntimeEnvironment.getApplication(), CategorySearchResultActivity.class)
 				.putExtra("kai.keyword", "生煎").putExtra("kai.fromui", "catehome").putExtra("kai.searchtype", "poi");
 		for (int i = 0; i < 20; i++) { // more than a page of 生煎 places in Shanghai (far away: no other list has them)
@@ -284,7 +285,7 @@ public class JobsPlacesTest {
 			// the tips' own first page, though the places are on their second
 			a.findViewById(R.id.search_option_tip_rl2).performClick();
 			ListView tips = a.findViewById(R.id.category_list_tip);
-			await(() -> rows(tips).contains("这家的生煎底很脆"));
+			await(() -> rows(tips).contains("这家的生煎底很脆") && rows(tips).contains("汤汁很多"));
 			((TextView) a.findViewById(R.id.place_search_et)).setText("脆");
 			a.findViewById(R.id.serchbutton_bg).performClick();
 			await(() -> rows(tips).contains("这家的生煎底很脆") && !rows(tips).contains("烤鸭皮脆"));
