@@ -383,7 +383,6 @@ public class StatusSupporterListActivity extends BaseActivity {
 			}
 			if (nextpageVector != null) {
 				if (isRefresh) {
-					tempVisitor.clear();
 					showPage = 1;
 					sendMessage(MESSAGE_REFRESH_FINISH, null);
 				}
@@ -399,11 +398,18 @@ public class StatusSupporterListActivity extends BaseActivity {
 
 					}
 				}.start();
-				// Merges the page into tempVisitor, skipping null entries and any user whose id is
-				// already listed, so overlapping pages never show a user twice. Each new entry is
-				// compared against every existing one.
-				for (int i = 0; i < nextpageVector.size(); i++) {
-					UserConcise tempUserConcise = nextpageVector.get(i);
+				// Merges the page into tempVisitor on the UI thread, skipping null entries and any
+				// user whose id is already listed, so overlapping pages never show a user twice.
+				// Each new entry is compared against every existing one.
+				final Vector<UserConcise> users = nextpageVector;
+				final boolean refresh = isRefresh;
+				handler.post(new Runnable() {
+				public void run() {
+				if (refresh) {
+					tempVisitor.clear();
+				}
+				for (int i = 0; i < users.size(); i++) {
+					UserConcise tempUserConcise = users.get(i);
 					boolean br = false;
 					if (tempUserConcise != null) {
 						int j = 0;
@@ -418,6 +424,11 @@ public class StatusSupporterListActivity extends BaseActivity {
 						}
 					}
 				}
+				if (visitorAdapter != null) {
+					visitorAdapter.notifyDataSetChanged();
+				}
+				}
+				});
 
 				// A full page of 20 or more means more may follow, so the next-page footer stays.
 				// A short page, e.g. 7 users, means it is the last page, so the footer is removed.
