@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 
-/** Jobs 2–9 from LoginActivityChoose on: log in, register, reset a password, partner accounts, welcome, log out, update. */
+/** From LoginActivityChoose on: log in, register, reset a password, partner accounts, welcome, log out, update. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsAccountTest {
 
@@ -126,7 +126,6 @@ public class JobsAccountTest {
 		login.findViewById(R.id.login_btn).performClick();
 	}
 
-	// job 2
 	@Test
 	public void logInWithKaiAccount() throws Exception {
 		Store.Account me = TestServer.store().create("login@example.cn", "登录者", "pw1234");
@@ -143,7 +142,6 @@ public class JobsAccountTest {
 		assertTrue(prefs().getString("PPNS", "").matches(".+:\\d+"));
 	}
 
-	// job 3
 	@Test
 	public void registerByEmail() throws Exception {
 		Activity choose = build(LoginActivityChoose.class, null);
@@ -167,7 +165,6 @@ public class JobsAccountTest {
 		assertTrue(register.isFinishing());
 	}
 
-	// job 4
 	@Test
 	public void registerBySms() throws Exception {
 		ActivityController<BeforeRegisterActivity> c = Robolectric.buildActivity(BeforeRegisterActivity.class).setup();
@@ -188,7 +185,6 @@ public class JobsAccountTest {
 		assertEquals(store.find("13800001234").id, prefs().getString("MEID", null));
 	}
 
-	// job 5
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		Store.Account a = TestServer.store().create("forgot@example.cn", "忘记", "oldpw1");
@@ -227,7 +223,7 @@ public class JobsAccountTest {
 		return oauth;
 	}
 
-	// job 6: partner accounts from the ways in: an unlinked one is bound to a kai account, another gets a new one, then each logs straight in
+	// partner accounts from the ways in: an unlinked one is bound to a kai account, another gets a new one, then each logs straight in
 	@Test
 	public void logInWithPartnerAccount() throws Exception {
 		Store.Account kai = TestServer.store().create("bind@example.cn", "绑定者", "bd1234");
@@ -266,7 +262,7 @@ public class JobsAccountTest {
 		assertFalse(open(ThirthPartWelcomeActivity.class).isFinishing());
 	}
 
-	// job 6: the sohu form (ThirdPartLoginActivity) logs in a partner account linked to a kai account
+	// the sohu form (ThirdPartLoginActivity) logs in a partner account linked to a kai account
 	@Test
 	public void partnerFormLogsInLinkedAccount() throws Exception {
 		Store.Account kai = TestServer.store().create("souhu@example.cn", "搜狐友", "sh1234");
@@ -282,7 +278,7 @@ public class JobsAccountTest {
 		assertTrue(prefs().getString("PASSWORD", "").length() > 8); // the token handed out
 	}
 
-	// job 6: the partner list as the server gives it (ThirthPartLoginListActivity, opened on its own intent)
+	// the partner list as the server gives it (ThirthPartLoginListActivity, opened on its own intent)
 	@Test
 	public void partnerListFromServer() throws Exception {
 		ThirthPartLoginListActivity list = build(ThirthPartLoginListActivity.class, null);
@@ -297,7 +293,6 @@ public class JobsAccountTest {
 		assertEquals("sohu", next().getStringExtra("com.quarivio.client.kaikai.pid"));
 	}
 
-	// job 7
 	@Test
 	public void welcomeSummaryAfterLogIn() throws Exception {
 		Store store = TestServer.store();
@@ -317,7 +312,6 @@ public class JobsAccountTest {
 		assertEquals(MeActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	// job 8
 	@Test
 	public void logOutAndExit() throws Exception {
 		TestServer.store().create("bye@example.cn", "再见", "pw1234");
@@ -346,7 +340,6 @@ public class JobsAccountTest {
 		assertEquals(1, exit.getIntExtra("flag", 0));
 	}
 
-	// job 9
 	@Test
 	public void downloadAnUpdate() throws Exception {
 		Store store = TestServer.store();

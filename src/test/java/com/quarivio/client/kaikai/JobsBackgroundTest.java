@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import stub.server.Store;
 
-/** Jobs 44–46: notifications and messages in the background, voice commands, sharing to WeChat. */
+/** Notifications and messages in the background, voice commands, sharing to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsBackgroundTest {
 	private ServiceController<KaiService> service;
@@ -58,7 +58,7 @@ public class JobsBackgroundTest {
 			service.destroy();
 	}
 
-	/** Job 44: logged in, the service hears of a message and a friend request; a log-in elsewhere ends the session. */
+	/** Logged in, the service hears of a message and a friend request; a log-in elsewhere ends the session. */
 	@Test
 	public void messagesArriveInTheBackgroundAndALogInElsewhereEndsTheSession() throws Exception {
 		Store store = TestServer.store();
@@ -97,7 +97,7 @@ public class JobsBackgroundTest {
 		assertEquals(0, Network.nowNetworkType);
 	}
 
-	/** Job 44, a rule: without a push address (after signing up) the service still polls and notifies. */
+	/** Without a push address (after signing up) the service still polls and notifies. */
 	@Test
 	public void withoutPushAddressTheServicePolls() throws Exception {
 		Store store = TestServer.store();
@@ -113,7 +113,7 @@ public class JobsBackgroundTest {
 		assertTrue(texts().contains("在吗"));
 	}
 
-	/** Job 45: a shake on the home screen, the keyword list goes up, "附近好友" said opens friends around. */
+	/** A shake on the home screen, the keyword list goes up, "附近好友" said opens friends around. */
 	@Test
 	public void aShakeAndAKeywordOpenTheScreen() throws Exception {
 		savedLogin(TestServer.store().create("voice@example.cn", "语音", "pw1234"));
@@ -131,7 +131,7 @@ public class JobsBackgroundTest {
 		assertTrue(startedActivities().contains(ExploreAroundFriendActivity.class.getName()));
 	}
 
-	/** Job 46: sharing a place or a status hands WeChat its page. */
+	/** Sharing a place or a status hands WeChat its page. */
 	@Test
 	public void shareAPlaceOrAStatusToWeChat() throws Exception {
 		Store.Account me = TestServer.store().create("share@example.cn", "分享", "pw1234");

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 
-/** Jobs 37–43: my page, my profile, my photo, badges, collections, settings and bound accounts, feedback. */
+/** My page, my profile, my photo, badges, collections, settings and bound accounts, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsMeTest {
 	private ServiceController<KaiService> service;

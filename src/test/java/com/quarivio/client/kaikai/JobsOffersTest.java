@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.Store;
 
-/** Jobs 20–23: coupons, deals and posts around, events, posts by key phrase. */
+/** Coupons, deals and posts around, events, posts by key phrase. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsOffersTest {
 	private Store store;
@@ -59,7 +59,7 @@ public class JobsOffersTest {
 		PlaceHomeActivity.googleLoc.setTime(System.currentTimeMillis());
 	}
 
-	/** Job 20: coupons nearby → a coupon's detail → redeem it; the server counts it, and the coupon then shows as used. */
+	/** Coupons nearby → a coupon's detail → redeem it; the server counts it, and the coupon then shows as used. */
 	@Test
 	public void redeemACouponFromTheNearbyList() throws Exception {
 		store.checkin(me, store.place("1001"), "来吃生煎", null);
@@ -135,7 +135,7 @@ public class JobsOffersTest {
 		}
 	}
 
-	/** Job 21: deals and posts around → the deals → one deal's detail; a place's deals and posts around it. */
+	/** Deals and posts around → the deals → one deal's detail; a place's deals and posts around it. */
 	@Test
 	public void dealsAndPostsAround() throws Exception {
 		Activity kinds = Robolectric.buildActivity(TipAroundCategoryActivity.class, new Intent()).setup().get();
@@ -164,7 +164,7 @@ public class JobsOffersTest {
 		assertEquals("来自于  新浪微博", text(post, R.id.statusdetail_tv_name));
 	}
 
-	/** Job 22: all events → one → its places → share it; home's banner opens the event nearest, then (home again) the next one. */
+	/** All events → one → its places → share it; home's banner opens the event nearest, then (home again) the next one. */
 	@Test
 	public void eventsTheirPlacesAndSharingOne() throws Exception {
 		Activity all = Robolectric.buildActivity(PlaceActivityList_All.class, new Intent()).setup().get();
@@ -202,7 +202,7 @@ public class JobsOffersTest {
 		assertEquals("正大广场周末亲子市集", text(next(home.get()), R.id.active_title));
 	}
 
-	/** Job 23: statuses by key phrase at a place, over the no-posts notice; none shows it; a single match opens its detail at once. */
+	/** Statuses by key phrase at a place, over the no-posts notice; none shows it; a single match opens its detail at once. */
 	@Test
 	public void postsByKeyPhrase() throws Exception {
 		store.post(me, Store.TIP, "这家的蟹粉生煎底很脆", store.place("1001"), null, null);

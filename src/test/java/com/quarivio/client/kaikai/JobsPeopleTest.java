@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.server.Store;
 import stub.server.Store.Account;
 
-/** Jobs 29–36: find friends, a person, friend lists, requests, private messages, blocked users, explore around, karma ranking. */
+/** Find friends, a person, friend lists, requests, private messages, blocked users, explore around, karma ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsPeopleTest {
 
@@ -165,7 +165,7 @@ public class JobsPeopleTest {
 		}
 	}
 
-	/** Job 29: the phone book finds an account by its bound phone; add them all, invite the other e-mail. */
+	/** The phone book finds an account by its bound phone; add them all, invite the other e-mail. */
 	@Test
 	public void phoneBookFindsFriendsAddsAndInvites() throws Exception {
 		Account bob = account("bob");
@@ -192,7 +192,7 @@ public class JobsPeopleTest {
 		assertEquals("1", ((TextView) again.findViewById(R.id.listitem_invitefriend_number)).getText().toString());
 	}
 
-	/** Job 29: my account at a partner site finds the people bound there too, and binds it. */
+	/** My account at a partner site finds the people bound there too, and binds it. */
 	@Test
 	public void partnerAccountFindsFriendsBoundThere() throws Exception {
 		Account carol = account("weibo");
@@ -212,7 +212,7 @@ public class JobsPeopleTest {
 		assertEquals("me_weibo", me.sns.get("sina.com"));
 	}
 
-	/** Job 29: a nickname search finds the account; a friend request goes with a note. */
+	/** A nickname search finds the account; a friend request goes with a note. */
 	@Test
 	public void nicknameSearchSendsRequestWithNote() throws Exception {
 		Account bob = account("searched");
@@ -228,7 +228,7 @@ public class JobsPeopleTest {
 		assertEquals("我是me", s.requests.get(me.id + ">" + bob.id).text);
 	}
 
-	/** Job 30: a friend's page: details, report, message, remove; then ask them again and block them. */
+	/** A friend's page: details, report, message, remove; then ask them again and block them. */
 	@Test
 	public void personPageRemovesAddsReportsAndBlocks() throws Exception {
 		Account bob = account("person");
@@ -266,7 +266,7 @@ public class JobsPeopleTest {
 		await(() -> me.blocks.contains(bob) && again.isFinishing());
 	}
 
-	/** Job 31: someone's friends and the friends we share; my own friends. */
+	/** Someone's friends and the friends we share; my own friends. */
 	@Test
 	public void friendListsShowAllAndCommonFriends() throws Exception {
 		Account bob = account("lista"), carol = account("listb"), dave = account("listc");
@@ -285,7 +285,7 @@ public class JobsPeopleTest {
 		await(() -> rows(mine, R.id.coupon_listview).contains(bob.nickname) && rows(mine, R.id.coupon_listview).contains(carol.nickname));
 	}
 
-	/** Job 32: a friend request reaches me; I agree and we are friends. */
+	/** A friend request reaches me; I agree and we are friends. */
 	@Test
 	public void friendRequestAgreed() throws Exception {
 		Account bob = account("asker");
@@ -300,7 +300,7 @@ public class JobsPeopleTest {
 		await(() -> list.getAdapter().getCount() == 0);
 	}
 
-	/** Job 33: I write to someone; their answer is in my message list; the conversation is read and replied to. */
+	/** I write to someone; their answer is in my message list; the conversation is read and replied to. */
 	@Test
 	public void privateMessagesSentReadAndReplied() throws Exception {
 		Account bob = account("writer");
@@ -327,7 +327,7 @@ public class JobsPeopleTest {
 		await(() -> rows(talk, R.id.listview).isEmpty() && !s.notes.contains(answer));
 	}
 
-	/** Job 34: the people I block. */
+	/** The people I block. */
 	@Test
 	public void blockedUsersListed() throws Exception {
 		Account bob = account("blocked");
@@ -336,7 +336,7 @@ public class JobsPeopleTest {
 		await(() -> rows(blocked, R.id.tempuserlist_listview).contains(bob.nickname));
 	}
 
-	/** Job 35: friends nearby and where they went, tips nearby. */
+	/** Friends nearby and where they went, tips nearby. */
 	@Test
 	public void exploreAroundShowsFriendsTheirPlacesAndTips() throws Exception {
 		Account bob = account("near"), carol = account("tipper");
@@ -373,7 +373,7 @@ public class JobsPeopleTest {
 		assertTrue(rows(home, R.id.nearby_tips).contains("第20条" + carol.id));
 	}
 
-	/** Job 36: my friends ranked by karma. */
+	/** My friends ranked by karma. */
 	@Test
 	public void karmaRankingOrdersFriends() throws Exception {
 		Account bob = account("ranked");

@@ -45,7 +45,7 @@ import stub.server.Store;
 import stub.server.Store.Account;
 import stub.server.Store.Place;
 
-/** Jobs 14–19: a place and its actions, check in, add and correct a place, a place's people, tips and wishes. */
+/** A place and its actions, check in, add and correct a place, a place's people, tips and wishes. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsPlaceTest {
 	static final String K = "com.quarivio.client.kaikai.";
@@ -96,7 +96,7 @@ public class JobsPlaceTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Jobs 15, 20: check in at a place with text; the place counts it, the user becomes mayor, the success screen shows it and offers the place's coupon. */
+	/** Check in at a place with text; the place counts it, the user becomes mayor, the success screen shows it and offers the place's coupon. */
 	@Test
 	public void checkInWithText() throws Exception {
 		Account me = login("签到者");
@@ -124,7 +124,7 @@ public class JobsPlaceTest {
 		assertEquals(p.id, next(s).getStringExtra(K + "PoiId"));
 	}
 
-	/** Job 14: a place's page: like it, call it, report it (going on to correct it), want to go there. */
+	/** A place's page: like it, call it, report it (going on to correct it), want to go there. */
 	@Test
 	public void placeAndItsActions() throws Exception {
 		Account me = login("想去者");
@@ -164,7 +164,7 @@ public class JobsPlaceTest {
 		assertTrue(text(d, R.id.palce_detail_wish_text).endsWith("想去这儿"));
 	}
 
-	/** Job 16: add a place: an empty name is refused, a new one goes on through its steps, is created and checked in. */
+	/** Add a place: an empty name is refused, a new one goes on through its steps, is created and checked in. */
 	@Test
 	public void addAPlaceAndCheckIn() throws Exception {
 		Account me = login("开店者");
@@ -186,7 +186,7 @@ public class JobsPlaceTest {
 		await(() -> store.checkins(me, p) == 1);
 	}
 
-	/** Job 17: correct a place: its data is wrong, so its page leads to the edit form; name and category change. */
+	/** Correct a place: its data is wrong, so its page leads to the edit form; name and category change. */
 	@Test
 	public void correctAPlace() throws Exception {
 		login("纠错者");
@@ -223,7 +223,7 @@ public class JobsPlaceTest {
 		return b.toString();
 	}
 
-	/** Job 18: a place's people: friends who came (and me), everyone who came, a friend's mayorships. */
+	/** A place's people: friends who came (and me), everyone who came, a friend's mayorships. */
 	@Test
 	public void placesPeople() throws Exception {
 		Account me = login("来访者");
@@ -277,7 +277,7 @@ public class JobsPlaceTest {
 		assertEquals(shop.owner.id, next(info).getStringExtra(K + "UserId"));
 	}
 
-	/** Job 19: a place's tips, its statuses, who want to go there, and a user's wants-to-go. */
+	/** A place's tips, its statuses, who want to go there, and a user's wants-to-go. */
 	@Test
 	public void placesTipsStatusesAndWishes() throws Exception {
 		Account me = login("读者");
@@ -298,7 +298,7 @@ public class JobsPlaceTest {
 		await(() -> rows(wishes, R.id.todo_listview, R.id.listplace_tv_placename).equals(p.name + ";"));
 	}
 
-	/** Job 15: check in with @friends and a photo taken with the app's camera, cropped and filtered. */
+	/** Check in with @friends and a photo taken with the app's camera, cropped and filtered. */
 	@Test
 	public void checkInWithFriendsAndPhoto() throws Exception {
 		Account me = login("拍照者");
@@ -358,7 +358,7 @@ public class JobsPlaceTest {
 		assertEquals(friend, store.notes.get(store.notes.size() - 1).recipient);
 	}
 
-	/** Job 15: a post without a place gets one chosen from the places nearby, and becomes a check-in there. */
+	/** A post without a place gets one chosen from the places nearby, and becomes a check-in there. */
 	@Test
 	public void checkInAtAChosenPlace() throws Exception {
 		Account me = login("选地点者");

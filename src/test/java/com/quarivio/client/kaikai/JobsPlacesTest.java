@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.Store;
 
-/** Jobs 10–13: home by category and city, a category's places, places nearby, search places and tips. */
+/** Home by category and city, a category's places, places nearby, search places and tips. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsPlacesTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 
-/** Jobs 24–28: post a status or tip, a status with its comments, friends' feed, a user's statuses and mentions, photo wall. */
+/** Post a status or tip, a status with its comments, friends' feed, a user's statuses and mentions, photo wall. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsStatusTest {
 	private Store store;
@@ -70,7 +70,7 @@ public class JobsStatusTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Job 24: a photo and text shared from another app, through the crop screen, posted with an @friend at my last place, private. */
+	/** A photo and text shared from another app, through the crop screen, posted with an @friend at my last place, private. */
 	@Test
 	public void shareAPhotoWithTextAndMention() throws Exception {
 		store.checkin(me, store.place("1006"), "到了", null);
@@ -109,7 +109,7 @@ public class JobsStatusTest {
 		assertTrue(store.list(s -> s.author == me).isEmpty());
 	}
 
-	/** Job 26: friends' feed, 20 a page: the next page, then a refresh that shows a new status on top. */
+	/** Friends' feed, 20 a page: the next page, then a refresh that shows a new status on top. */
 	@Test
 	public void friendsFeedPagesAndRefreshes() throws Exception {
 		for (int i = 1; i <= 21; i++)
@@ -139,7 +139,7 @@ public class JobsStatusTest {
 		await(() -> store.list(s -> s.author == me && Store.NORMAL.equals(s.kind) && "随便说说".equals(s.text)).size() == 1);
 	}
 
-	/** Job 25: a friend's status: like it, comment on it and read the comment in all comments, forward it, report it. */
+	/** A friend's status: like it, comment on it and read the comment in all comments, forward it, report it. */
 	@Test
 	public void likeCommentForwardAndReportAStatus() throws Exception {
 		Store.Status st = store.post(friend, Store.NORMAL, "今天天气好", store.place("1102"), null, null);
@@ -179,7 +179,7 @@ public class JobsStatusTest {
 		assertArrayEquals(new String[] { "status", st.id, "porn", null, me.id }, store.reports.get(store.reports.size() - 1));
 	}
 
-	/** Job 25: a status forwarding one without a place: the forwarded one shows no place and opens. */
+	/** A status forwarding one without a place: the forwarded one shows no place and opens. */
 	@Test
 	public void forwardOfAStatusWithoutPlaceOpens() throws Exception {
 		Store.Status st = store.post(friend, Store.NORMAL, "在家", null, null, null);
@@ -193,7 +193,7 @@ public class JobsStatusTest {
 		assertEquals(st.id, next(detail).getStringExtra(StatusDetailWithCommentActivity.EXTRA_STR_STATUS_ID));
 	}
 
-	/** Jobs 24–25: write a tip at a place; its "给力" and who gave it; reply to a comment, delete mine, delete the tip. */
+	/** Write a tip at a place; its "给力" and who gave it; reply to a comment, delete mine, delete the tip. */
 	@Test
 	public void writeATipThenManageItsComments() throws Exception {
 		Intent write = new Intent(RuntimeEnvironment.getApplication(), ShoutAcivity.class)
@@ -241,7 +241,7 @@ public class JobsStatusTest {
 		await(() -> !store.statuses.containsKey(tip.id) && detail.isFinishing());
 	}
 
-	/** Job 27: my statuses, only my tips, and the statuses that mention me (which reads the mention). */
+	/** My statuses, only my tips, and the statuses that mention me (which reads the mention). */
 	@Test
 	public void myStatusesTipsAndMentions() throws Exception {
 		store.post(me, Store.NORMAL, "出门了", null, null, null);
@@ -261,7 +261,7 @@ public class JobsStatusTest {
 		assertTrue(store.notes(me).stream().allMatch(n -> n.read));
 	}
 
-	/** Job 28: my photo wall, a photo's status, the photo full-size; the explore wall around a place. */
+	/** My photo wall, a photo's status, the photo full-size; the explore wall around a place. */
 	@Test
 	public void photoWallAndFullSizePhoto() throws Exception {
 		store.images.put("wall.jpg", jpeg(64, 48));

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1, and the README's start command: the manifest's launcher started as Android starts it, against
+ * The README's start command: the manifest's launcher started as Android starts it, against
  * the API stand-in; prints the screen reached and its texts.
  */
 @RunWith(RobolectricTestRunner.class)
