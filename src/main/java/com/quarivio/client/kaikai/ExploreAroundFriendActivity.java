@@ -786,9 +786,9 @@ public class ExploreAroundFriendActivity extends BaseActivity {
 
                 // Child i of the parent layout is the slot for place i. A null entry in the vector
                 // is skipped but still uses up its index, so its slot stays hidden.
-                View vvv = viewholder.placeInfoParentView.getChildAt(i);
-                if (vvv != null)// 取出相应的地点
-                    vvv.setVisibility(View.VISIBLE);
+                View placeSlot = viewholder.placeInfoParentView.getChildAt(i);
+                if (placeSlot != null)// 取出相应的地点
+                    placeSlot.setVisibility(View.VISIBLE);
 
                 if (poiconcise.getCategory_image() != null) {
                     if (viewholder.placeInfoParentView.getChildAt(i) != null) {

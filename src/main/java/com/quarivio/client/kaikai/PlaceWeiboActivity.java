@@ -210,8 +210,8 @@ public class PlaceWeiboActivity extends BaseActivity {
 		        	new Thread(){
 		    			public void run() {
 		    				for(int i=0;i<pictureRows.size();i++){
-								Poiext tempPoiextqaa = (Poiext)pictureRows.get(i);
-								External tempExternal = tempPoiextqaa.getExternal();
+								Poiext tempPoiext = (Poiext)pictureRows.get(i);
+								External tempExternal = tempPoiext.getExternal();
 								if(tempExternal != null){
 									if(tempExternal.getImage() != null){
 										tempExternal.setImageBitMap(getPicture(tempExternal.getImage(), 5, null));

@@ -116,7 +116,7 @@ public class ShoutAcivity extends BaseActivity {
 	public static int RESUME_FROM_WHICH = 0;
 
 	private static StringBuffer sbbuf = new StringBuffer();
-	static String ddffkk = Environment.getExternalStorageDirectory() + "/photoLog8_6.txt";
+	static String photoLogPath = Environment.getExternalStorageDirectory() + "/photoLog8_6.txt";
 
 	private Animation inAnim;
 	private Animation outAnim;

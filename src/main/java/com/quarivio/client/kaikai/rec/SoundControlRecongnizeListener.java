@@ -111,20 +111,20 @@ public class SoundControlRecongnizeListener implements RecognizerDialogListener{
 					if(re != null && re.size() > 0){
 						Iterator<String> itKF = re.values().iterator();
 						if(itKF.hasNext()){
-							String teyrui = itKF.next();
-							if("撰写".equals(teyrui) || "写点评".equals(teyrui) || "签到".equals(teyrui) || "分享".equals(teyrui)){
+							String command = itKF.next();
+							if("撰写".equals(command) || "写点评".equals(command) || "签到".equals(command) || "分享".equals(command)){
 								ifShare = true;
-							}else if("附近点评".equals(teyrui) || "周围点评".equals(teyrui) || "看点评".equals(teyrui)){
+							}else if("附近点评".equals(command) || "周围点评".equals(command) || "看点评".equals(command)){
 								ifFujin = true;
-							}else if("附近好友".equals(teyrui) || "周围好友".equals(teyrui)){
+							}else if("附近好友".equals(command) || "周围好友".equals(command)){
 								ifHaoyou = true;
-							}else if("找人".equals(teyrui) || "找好友".equals(teyrui) || "搜索好友".equals(teyrui)){
+							}else if("找人".equals(command) || "找好友".equals(command) || "搜索好友".equals(command)){
 								ifFindFriend = true;
-							}else if("绑定".equals(teyrui) || "同步设置".equals(teyrui) || "绑定微博".equals(teyrui)){
+							}else if("绑定".equals(command) || "同步设置".equals(command) || "绑定微博".equals(command)){
 								ifSynSet = true;
-							}else if("私信".equals(teyrui) || "新消息".equals(teyrui) || "新私信".equals(teyrui)){
+							}else if("私信".equals(command) || "新消息".equals(command) || "新私信".equals(command)){
 								ifMessage = true;
-							}else if("提到我的".equals(teyrui) || "提到我".equals(teyrui) || "艾特我的".equals(teyrui)){
+							}else if("提到我的".equals(command) || "提到我".equals(command) || "艾特我的".equals(command)){
 								ifMessionMe = true;
 							}
 						}
