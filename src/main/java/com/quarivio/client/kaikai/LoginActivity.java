@@ -222,8 +222,7 @@ public class LoginActivity extends BaseActivityFilter {
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Intent intenttd = intent;
-		int downloadNum = intenttd.getIntExtra("flag", 0);
+		int downloadNum = intent.getIntExtra("flag", 0);
 		if( downloadNum == 1 ){
 			finish();
 			System.exit(0);

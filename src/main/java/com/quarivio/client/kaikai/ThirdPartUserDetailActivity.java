@@ -496,9 +496,7 @@ public class ThirdPartUserDetailActivity extends BaseActivityFilter {
 			}
 	        // The header portrait comes from the URL passed in the intent, not from the profile
 	        // image URL in the response.
-	        Bitmap myPortrait = dynamicListIcon;
-	        portraitImageView.setImageBitmap(myPortrait);
-	        dynamicListIcon=myPortrait;
+	        portraitImageView.setImageBitmap(dynamicListIcon);
 	        UserConcise userConcise=dynamicUserShow.getUser();
 	        isMyfriend=userConcise.isFriend();
 			mIsHomeShow=userConcise.isHome_show();

@@ -194,7 +194,7 @@ public class ThirthPartRegisterActivity extends BaseActivity {
 							
 									}
 								} else {
-									sendMessage(MESSAGE_LOGIN_SUCCESS, (String) null);
+									sendMessage(MESSAGE_LOGIN_SUCCESS, null);
 								}
 							}
 						}
