@@ -904,7 +904,7 @@ private void updateContractsAction(final byte[] resu){
 					}
 					
 				}else{  //没有绑定cellNo是带回null则询问用户是否绑定
-					sendMessage(9, null);
+					sendMessage(NO_PHONE, null);
 				}
 			}
 						

@@ -239,7 +239,7 @@ public class KarmaRankingActivity extends BaseActivity {
 		ProtocolError error = users.getError();
 		if(null!=error) {
 			isProcessing = false;
-			sendMessage(1, error.getErrorMessage());
+			sendMessage(MSG_ERROR, error.getErrorMessage());
 		}else {
 			UserConcises userConcises = users.getUsers();
 			if(null!=userConcises) {
@@ -273,7 +273,7 @@ public class KarmaRankingActivity extends BaseActivity {
 		ProtocolError error = nextPageUsers.getError();
 		if(null!=error){
 			isProcessing = false;
-			sendMessage(1, error.getErrorMessage());
+			sendMessage(MSG_ERROR, error.getErrorMessage());
 			ret = false;
 		}else {
 			UserConcises userConcises = nextPageUsers.getUsers();
@@ -306,12 +306,12 @@ public class KarmaRankingActivity extends BaseActivity {
 					isProcessing = false;
 				}else{
 					isProcessing = false;
-					sendMessage(2, null);
+					sendMessage(MSG_LAST_PAGE, null);
 					ret = false;
 				}
 			}else{
 				isProcessing = false;
-				sendMessage(2, null);
+				sendMessage(MSG_LAST_PAGE, null);
 				ret = false;
 			}
 		}

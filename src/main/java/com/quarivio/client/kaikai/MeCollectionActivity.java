@@ -148,9 +148,9 @@ public class MeCollectionActivity extends BaseActivityFilter {
                 if (statusNextPageLock) { //解锁了
                     statusNextPageLock = false;
                     visibleNextPageWaiting(0);
-                    // 1 is TAB_STATUS. The Runnable runs on its own thread and hands the list
-                    // update back to the handler.
-                    new Thread(new NextPage(1)).start();
+                    // The Runnable runs on its own thread and hands the list update back to the
+                    // handler.
+                    new Thread(new NextPage(TAB_STATUS)).start();
                 }
 
             }
@@ -676,12 +676,12 @@ public class MeCollectionActivity extends BaseActivityFilter {
                 @Override
                 public void onItemClick(AdapterView<?> eachAdaper, View view, int position, long id) {
                     // The footer added in onCreate sits after the last adapter row, so a click at
-                    // index size() is the next-page footer rather than a place. 2 is TAB_POI.
+                    // index size() is the next-page footer rather than a place.
                     if (position == poi_collection.size()) {
                         if (poiNextPageLock) {
                             poiNextPageLock = false;
                             visibleNextPageWaiting(1);
-                            new Thread(new NextPage(2)).start();
+                            new Thread(new NextPage(TAB_POI)).start();
                         }
                     } else if (eachAdaper.getItemAtPosition(position) instanceof PoiConcise) {
 

@@ -202,9 +202,8 @@ public class PlaceCouponActivity extends BaseActivity {
 			network.httpGetUpdate(url, counpPoiShow);
 			if (counpPoiShow.getError() != null) {
 				responseString = counpPoiShow.getError().getErrorMessage();
-				// Code 5 is MESSAGE_NEXTPAGE_ERROR. It toasts responseString and resets the
-				// next-page bar.
-				sendMessage(5,null);
+				// It toasts responseString and resets the next-page bar.
+				sendMessage(MESSAGE_NEXTPAGE_ERROR,null);
 				// Steps the page counter back, so the next tap requests the same page again.
 				showNextPage--;
 				nextPageLock = false;

@@ -84,7 +84,7 @@ public class StatusMentionActivity extends BaseActivityFilter{
 				if (statusNextPageLock) {
 					statusNextPageLock = false;
 					visibleNextPageWaiting(0);
-					new Thread(new NextPage(1)).start();
+					new Thread(new NextPage(STATUS_TAB)).start();
 
 				}
 			}
@@ -298,7 +298,7 @@ public class StatusMentionActivity extends BaseActivityFilter{
 		}
 
 		public void run() {
-			if (tabType == 1) {
+			if (tabType == STATUS_TAB) {
 				statusPage++;
 				if (!GetStatusListAction(false, statusPage)) {
 					statusPage--;
