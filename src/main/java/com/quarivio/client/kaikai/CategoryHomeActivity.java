@@ -175,7 +175,7 @@ public class CategoryHomeActivity extends BaseActivityFilter {
 											forceUpdateNewVersion = true;
 											String downUrl = DefaultUpdateCheck.versionAction.getUrl();
 											if (downUrl == null || "".equals(downUrl)) {
-												Toast.makeText(CategoryHomeActivity.this, "下载失败", 1).show();
+												Toast.makeText(CategoryHomeActivity.this, "下载失败", Toast.LENGTH_LONG).show();
 												return;
 											}
 											DownloadActivity.urlStr = downUrl;
@@ -202,7 +202,7 @@ public class CategoryHomeActivity extends BaseActivityFilter {
 										public void onClick(DialogInterface dialog, int whichButton) {
 											String downUrl = DefaultUpdateCheck.versionAction.getUrl();
 											if (downUrl == null || "".equals(downUrl)) {
-												Toast.makeText(CategoryHomeActivity.this, "下载失败", 1).show();
+												Toast.makeText(CategoryHomeActivity.this, "下载失败", Toast.LENGTH_LONG).show();
 												return;
 											}
 											DownloadActivity.urlStr = downUrl;

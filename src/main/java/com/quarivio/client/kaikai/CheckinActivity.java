@@ -1924,7 +1924,7 @@ public class CheckinActivity extends BaseActivity {
 						changeHashMap();
 						toCheckinSuccess();
 					} else {
-						Toast.makeText(CheckinActivity.this, message, 0).show();
+						Toast.makeText(CheckinActivity.this, message, Toast.LENGTH_SHORT).show();
 						changeHashMap();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(statusContentV

@@ -75,7 +75,7 @@ public class DownloadActivity extends Activity{
 					
 					if ( endDownload ) {
 						downloadAlert.setText("下载完成！");
-						installButton.setVisibility(0);
+						installButton.setVisibility(View.VISIBLE);
 						cancelDownloade.setVisibility(View.GONE);
 					}
 					percent.setText(String.valueOf(msg.arg1) + "%");
@@ -252,7 +252,7 @@ public class DownloadActivity extends Activity{
 				downCount.setText(""+totalCountWhenEnd);
 				totalCount.setText(""+totalCountWhenEnd);
 				downloadAlert.setText("下载完成！");
-				installButton.setVisibility(0);
+				installButton.setVisibility(View.VISIBLE);
 				cancelDownloade.setVisibility(View.GONE);
 				pb.setProgress(100);
 			} else {

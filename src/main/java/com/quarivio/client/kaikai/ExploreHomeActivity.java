@@ -932,7 +932,7 @@ public class ExploreHomeActivity extends BaseActivity implements OnClickListener
 				clearImgViewData();
 				startLoadingData(rangeTag);
 			}else{
-				Toast.makeText(this, "正在加载中...", 0).show();
+				Toast.makeText(this, "正在加载中...", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

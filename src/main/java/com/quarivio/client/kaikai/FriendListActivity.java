@@ -120,8 +120,8 @@ public class FriendListActivity extends BaseActivity {
 		tempVisitor = new Vector<UserConcise>();
 		vistorList  = (ListView)findViewById(R.id.tempuserlist_listview1);//所有好友
 		
-		findViewById(R.id.topbar_b_2).setVisibility(8);
-		findViewById(R.id.topbar_progress).setVisibility(8);
+		findViewById(R.id.topbar_b_2).setVisibility(View.GONE);
+		findViewById(R.id.topbar_progress).setVisibility(View.GONE);
 		back = findViewById(R.id.topbar_b_1);
 		back.setOnClickListener(new View.OnClickListener() {
 

@@ -131,7 +131,7 @@ public class MyPrivateMessageDetailActivity extends BaseActivity implements
 				.getStringExtra("com.quarivio.client.kaikai.newRecipientImgUrl");
 		String newText = intent
 				.getStringExtra("com.quarivio.client.kaikai.newText");
-		Toast.makeText(MyPrivateMessageDetailActivity.this, "你有一条新消息", 0)
+		Toast.makeText(MyPrivateMessageDetailActivity.this, "你有一条新消息", Toast.LENGTH_SHORT)
 				.show();
 
 	}
@@ -265,7 +265,7 @@ public class MyPrivateMessageDetailActivity extends BaseActivity implements
 			}.start();
 
 		} else
-			Toast.makeText(this, "请输入回复信息", 0).show();
+			Toast.makeText(this, "请输入回复信息", Toast.LENGTH_SHORT).show();
 	}
 	// 删除所有私信
 	private void onDeleteAllMessageClick(){

@@ -111,7 +111,7 @@ public class MySetting extends BaseActivity {
 						waitingDialog.dismiss();					
 					}
 					findViewById(R.id.topbar_progress).setVisibility(View.INVISIBLE);
-					Toast.makeText(MySetting.this, (String) msg.obj, 1).show();
+					Toast.makeText(MySetting.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

@@ -102,7 +102,7 @@ public class PictureWallActivity extends BaseActivityFilter {
 		bitLoadingView = findViewById(R.id.topbar_progress);
 		nextPageView = findViewById(R.id.picwall_nextpage);
 		// 8 is View.GONE.
-		findViewById(R.id.topbar_b_2).setVisibility(8);
+		findViewById(R.id.topbar_b_2).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.title_name)).setText("照片墙");
 
 		nextPageView.setOnClickListener(new View.OnClickListener() {

@@ -126,7 +126,7 @@ public class PlaceTuangouActivity extends BaseActivity {
                         allowRefresh = true;
                         findViewById(R.id.topbar_progress).setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
-                        Toast.makeText(PlaceTuangouActivity.this, "" + responseString, 0).show();
+                        Toast.makeText(PlaceTuangouActivity.this, "" + responseString, Toast.LENGTH_SHORT).show();
                         break;
                     case MESSAGE_AROUND_NEXT_PAGE:
 
@@ -152,7 +152,7 @@ public class PlaceTuangouActivity extends BaseActivity {
                     default:
                         allowRefresh = true;
                         findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-                        Toast.makeText(PlaceTuangouActivity.this, (String) msg.obj, 0).show();
+                        Toast.makeText(PlaceTuangouActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                 }
 

@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
 		back = (View) findViewById(R.id.topbar_b_1);
 		next = (Button) findViewById(R.id.topbar_b_2);
 		next.setText(getString(R.string.login_register));
-			next.setVisibility(8);
+			next.setVisibility(View.GONE);
 		findViewById(R.id.topbar_progress)
 				.setVisibility(View.GONE);
 		registerBut = (Button) findViewById(R.id.register_action);

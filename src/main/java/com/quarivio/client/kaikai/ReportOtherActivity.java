@@ -270,7 +270,7 @@ public class ReportOtherActivity extends BaseActivity implements View.OnClickLis
                     progressbar.setVisibility(View.GONE);
                     // Duration 0 is Toast.LENGTH_SHORT. The activity stays open so the text can be
                     // resubmitted.
-                    Toast.makeText(ReportOtherActivity.this, msg.obj.toString(), 0).show();
+                    Toast.makeText(ReportOtherActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_REPORT_SUCCESS:
                     progressbar.setVisibility(View.GONE);
@@ -278,21 +278,21 @@ public class ReportOtherActivity extends BaseActivity implements View.OnClickLis
                         // 地点举报成功
                         PoiReport poiReport = ((PoiReport) msg.obj);
                         Toast.makeText(ReportOtherActivity.this,
-                                poiReport.getMessage(), 0).show();
+                                poiReport.getMessage(), Toast.LENGTH_SHORT).show();
                         toPlaceUpdateNoMapActivity(poiReport);
                     } else if (msg.obj instanceof UserReport) {
                         // 用户举报
                         UserReport userReport = ((UserReport) msg.obj);
                         Toast.makeText(ReportOtherActivity.this,
-                                userReport.getMessage(), 0).show();
+                                userReport.getMessage(), Toast.LENGTH_SHORT).show();
                     } else if (msg.obj instanceof StatusReport) {
                         // 状态举报
                         StatusReport statusReport = ((StatusReport) msg.obj);
                         Toast.makeText(ReportOtherActivity.this,
-                                statusReport.getMessage(), 0).show();
+                                statusReport.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(ReportOtherActivity.this,
-                                "举报失败", 0).show();
+                                "举报失败", Toast.LENGTH_SHORT).show();
                     }
                     // Every success path closes the form, including the place case, which may have
                     // just started the update screen.

@@ -55,7 +55,7 @@ public class SendMessage extends BaseActivity {
 			public void handleMessage(Message msg) {
 				int what = msg.what;
 				Toast.makeText(SendMessage.this,
-						(String) msg.obj, 0).show();
+						(String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 		};
 		Bundle extras = getIntent().getExtras();

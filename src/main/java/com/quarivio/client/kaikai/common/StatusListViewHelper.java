@@ -118,7 +118,7 @@ public class StatusListViewHelper extends AbstractListViewHelper {
 						if (beenBind
 								&& status.getAllowComment() != null
 								&& "false".equals(status.getAllowComment())) {
-							Toast.makeText(this.mContext, "此消息不能评论", 1).show();
+							Toast.makeText(this.mContext, "此消息不能评论", Toast.LENGTH_LONG).show();
 							return true;
 						}
 
@@ -139,7 +139,7 @@ public class StatusListViewHelper extends AbstractListViewHelper {
 							Toast.makeText(
 									this.mContext,
 									"你未绑定" + status.getStatusFrom().getName()
-											+ "不能评论", 1).show();
+											+ "不能评论", Toast.LENGTH_LONG).show();
 						}
 
 					} else {
