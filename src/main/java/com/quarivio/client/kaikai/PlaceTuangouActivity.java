@@ -126,7 +126,7 @@ public class PlaceTuangouActivity extends BaseActivity {
                         allowRefresh = true;
                         findViewById(R.id.topbar_progress).setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
-                        Toast.makeText(PlaceTuangouActivity.this, "" + responseString, 0).show();
+                        Toast.makeText(PlaceTuangouActivity.this, "" + responseString, Toast.LENGTH_SHORT).show();
                         break;
                     case MESSAGE_AROUND_NEXT_PAGE:
 
@@ -152,7 +152,7 @@ public class PlaceTuangouActivity extends BaseActivity {
                     default:
                         allowRefresh = true;
                         findViewById(R.id.topbar_progress).setVisibility(View.GONE);
-                        Toast.makeText(PlaceTuangouActivity.this, (String) msg.obj, 0).show();
+                        Toast.makeText(PlaceTuangouActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                 }
 
@@ -250,11 +250,12 @@ public class PlaceTuangouActivity extends BaseActivity {
                     // Pictures are fetched on their own thread after the list update is sent. Rows
                     // show the placeholder first and are redrawn with images on
                     // MESSAGE_AROUND_CHANGE.
+                    final Vector picPage = tuangouVectorPage;
                     new Thread() {
                         public void run() {
-                            getTurangouPic(tuangouVectorPage);  //放在最后，延迟调用
+                            getTurangouPic(picPage);  //放在最后，延迟调用
                             sendMessage(MESSAGE_AROUND_CHANGE, null);
-                            tuangouVectorPage.clear();
+                            picPage.clear();
                         }
                     }.start();
                 }

@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
 		back = (View) findViewById(R.id.topbar_b_1);
 		next = (Button) findViewById(R.id.topbar_b_2);
 		next.setText(getString(R.string.login_register));
-			next.setVisibility(8);
+			next.setVisibility(View.GONE);
 		findViewById(R.id.topbar_progress)
 				.setVisibility(View.GONE);
 		registerBut = (Button) findViewById(R.id.register_action);
@@ -228,6 +228,8 @@ public class RegisterActivity extends BaseActivity {
 														register.getMessage());
 											}
 										}
+									} else {
+										sendMessage(MESSAGE_CLOSE_LOADING, null);
 									}
 								}
 							}.start();// 获取网络连接的线程
@@ -453,6 +455,11 @@ public class RegisterActivity extends BaseActivity {
 					startActivity(toStepTwo);
 					finish();
 				}
+			}
+			if (verifyCredentials.getUser() == null
+					|| verifyCredentials.getUser().getId() == null) {
+				sendMessage(MESSAGE_LOGIN_ERROR, RegisterActivity.this
+						.getString(R.string.login_fail));
 			}
 		}
 

@@ -45,7 +45,7 @@ import stub.server.Store;
 import stub.server.Store.Account;
 import stub.server.Store.Place;
 
-/** Jobs 14–19: a place and its actions, check in, add and correct a place, a place's people, tips and wishes. */
+/** A place and its actions, check in, add and correct a place, a place's people, tips and wishes. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsPlaceTest {
 	static final String K = "com.quarivio.client.kaikai.";
@@ -96,7 +96,7 @@ public class JobsPlaceTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Jobs 15, 20: check in at a place with text; the place counts it, the user becomes mayor, the success screen shows it and offers the place's coupon. */
+	/** Check in at a place with text; the place counts it, the user becomes mayor, the success screen shows it and offers the place's coupon. */
 	@Test
 	public void checkInWithText() throws Exception {
 		Account me = login("签到者");
@@ -120,9 +120,11 @@ public class JobsPlaceTest {
 		CouponNewDetailActivity coupon = open(CouponNewDetailActivity.class, next(s));
 		await(() -> text(coupon, R.id.coupon_top_content).equals(store.offer("501").text));
 		assertEquals(View.VISIBLE, coupon.findViewById(R.id.coupon_use_button).getVisibility());
+		s.findViewById(R.id.address_name).performClick();
+		assertEquals(p.id, next(s).getStringExtra(K + "PoiId"));
 	}
 
-	/** Job 14: a place's page: like it, call it, report it (going on to correct it), want to go there. */
+	/** A place's page: like it, call it, report it (going on to correct it), want to go there. */
 	@Test
 	public void placeAndItsActions() throws Exception {
 		Account me = login("想去者");
@@ -162,7 +164,7 @@ public class JobsPlaceTest {
 		assertTrue(text(d, R.id.palce_detail_wish_text).endsWith("想去这儿"));
 	}
 
-	/** Job 16: add a place: an empty name is refused, a new one goes on through its steps, is created and checked in. */
+	/** Add a place: an empty name is refused, a new one goes on through its steps, is created and checked in. */
 	@Test
 	public void addAPlaceAndCheckIn() throws Exception {
 		Account me = login("开店者");
@@ -184,7 +186,7 @@ public class JobsPlaceTest {
 		await(() -> store.checkins(me, p) == 1);
 	}
 
-	/** Job 17: correct a place: its data is wrong, so its page leads to the edit form; name and category change. */
+	/** Correct a place: its data is wrong, so its page leads to the edit form; name and category change. */
 	@Test
 	public void correctAPlace() throws Exception {
 		login("纠错者");
@@ -221,7 +223,7 @@ public class JobsPlaceTest {
 		return b.toString();
 	}
 
-	/** Job 18: a place's people: friends who came (and me), everyone who came, a friend's mayorships. */
+	/** A place's people: friends who came (and me), everyone who came, a friend's mayorships. */
 	@Test
 	public void placesPeople() throws Exception {
 		Account me = login("来访者");
@@ -241,6 +243,24 @@ public class JobsPlaceTest {
 		PlaceVisitorActivity visitors = open(PlaceVisitorActivity.class, intent(PlaceVisitorActivity.class).putExtra(K + "poiID", p.id));
 		await(() -> rows(visitors, R.id.coupon_listview, R.id.listfriend_tv_name).equals("来访者;路人;老友;"));
 
+		// a refresh of the friends who came keeps me at the top
+		Account newer = store.create("n18@example.cn", "新友", "pw1234");
+		me.friends.add(newer);
+		newer.friends.add(me);
+		store.checkin(newer, p, "五", null);
+		shadowOf(friends).clickMenuItem(2);
+		await(() -> rows(friends, R.id.coupon_listview, R.id.listfriend_tv_name).contains("新友"));
+		assertTrue(rows(friends, R.id.coupon_listview, R.id.listfriend_tv_name).startsWith("来访者;"));
+
+		// a place nobody came to, refreshed after a first visit, shows the visitor without the empty hint
+		Place quiet = place("无人茶馆");
+		PlaceVisitorActivity none = open(PlaceVisitorActivity.class, intent(PlaceVisitorActivity.class).putExtra(K + "poiID", quiet.id));
+		await(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		store.checkin(other, quiet, "六", null);
+		shadowOf(none).clickMenuItem(2);
+		await(() -> rows(none, R.id.coupon_listview, R.id.listfriend_tv_name).equals("路人;"));
+		assertEquals(View.GONE, none.findViewById(R.id.empty).getVisibility());
+
 		MayorActivity mayors = open(MayorActivity.class, intent(MayorActivity.class).putExtra(K + "userId", friend.id));
 		await(() -> rows(mayors, R.id.tempuserlist_listview, R.id.mayor_tv_location).equals(p.name + ";"));
 
@@ -257,7 +277,7 @@ public class JobsPlaceTest {
 		assertEquals(shop.owner.id, next(info).getStringExtra(K + "UserId"));
 	}
 
-	/** Job 19: a place's tips, its statuses, who want to go there, and a user's wants-to-go. */
+	/** A place's tips, its statuses, who want to go there, and a user's wants-to-go. */
 	@Test
 	public void placesTipsStatusesAndWishes() throws Exception {
 		Account me = login("读者");
@@ -278,7 +298,7 @@ public class JobsPlaceTest {
 		await(() -> rows(wishes, R.id.todo_listview, R.id.listplace_tv_placename).equals(p.name + ";"));
 	}
 
-	/** Job 15: check in with @friends and a photo taken with the app's camera, cropped and filtered. */
+	/** Check in with @friends and a photo taken with the app's camera, cropped and filtered. */
 	@Test
 	public void checkInWithFriendsAndPhoto() throws Exception {
 		Account me = login("拍照者");
@@ -298,6 +318,14 @@ public class JobsPlaceTest {
 		CheckinAtFriendActivity at = open(CheckinAtFriendActivity.class, next(c));
 		ListView friends = at.findViewById(R.id.listview1);
 		await(() -> friends.getAdapter().getCount() > 1);
+		// a search that finds the friend, then one that finds nobody, then back to the whole list
+		EditText search = at.findViewById(R.id.search_et);
+		search.setText("阿");
+		shadowOf(Looper.getMainLooper()).idle();
+		search.setText("无此人");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) at.findViewById(R.id.listview2)).getCount());
+		search.setText("");
 		for (int i = 0; i < friends.getAdapter().getCount(); i++)
 			if (friend.nickname.equals(((com.quarivio.client.kaikai.vo.UserSimaple) friends.getAdapter().getItem(i)).getScreen_name()))
 				friends.getAdapter().getView(i, null, friends).performClick();
@@ -330,7 +358,7 @@ public class JobsPlaceTest {
 		assertEquals(friend, store.notes.get(store.notes.size() - 1).recipient);
 	}
 
-	/** Job 15: a post without a place gets one chosen from the places nearby, and becomes a check-in there. */
+	/** A post without a place gets one chosen from the places nearby, and becomes a check-in there. */
 	@Test
 	public void checkInAtAChosenPlace() throws Exception {
 		Account me = login("选地点者");
