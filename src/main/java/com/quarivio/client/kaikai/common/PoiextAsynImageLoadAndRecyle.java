@@ -13,8 +13,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Fetches Poiext image bitmaps around the visible list range on worker threads, frees the others
- * on the calling (UI) thread, and sends message 1000 to the handler after every pass.
+ * Fetches Poiext image bitmaps around the visible list range on one worker thread shared by all
+ * instances, frees the others on the calling (UI) thread, and sends message 1000 to the handler
+ * after every pass.
  */
 public class PoiextAsynImageLoadAndRecyle extends AsynImageLoadAndRecycle<Poiext>
 {
@@ -26,7 +27,7 @@ public class PoiextAsynImageLoadAndRecyle extends AsynImageLoadAndRecycle<Poiext
 	// 预判断预读取和释放图片大小
 	static final int PRE_PROCESS_CT = 3;
 
-	private ExecutorService exec = Executors.newFixedThreadPool(2);
+	private static ExecutorService exec = Executors.newSingleThreadExecutor();
 
 	public PoiextAsynImageLoadAndRecyle(
 			BaseActivity paramBaseActivity, 
