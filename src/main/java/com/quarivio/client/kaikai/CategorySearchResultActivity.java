@@ -210,10 +210,10 @@ public class CategorySearchResultActivity extends BaseActivityFilter
 						case POI_NO_DATA:
 							networking = false;
 							topProgressBar.setVisibility(View.GONE);
-							// With no results on page 1, an empty adapter replaces the old rows
-							// and the add-place bar is offered. On a later page only the next-page
-							// bar is hidden.
-							if (hotPlaceListCurrentPage == 1)
+							// With no results on page 1 (the page asked for, sent with the message),
+							// an empty adapter replaces the old rows and the add-place bar is
+							// offered. On a later page only the next-page bar is hidden.
+							if ("1".equals(msg.obj))
 								{
 									Toast.makeText(
 										CategorySearchResultActivity.this,
@@ -801,7 +801,7 @@ public class CategorySearchResultActivity extends BaseActivityFilter
 						sendMessage(POI_FINISH, null);
 					}
 				else
-					sendMessage(POI_NO_DATA, null);
+					sendMessage(POI_NO_DATA, String.valueOf(page));
 			}
 		}
 

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.Store;
 
@@ -289,6 +290,31 @@ public class JobsPlacesTest {
 			((TextView) a.findViewById(R.id.place_search_et)).setText("脆");
 			a.findViewById(R.id.serchbutton_bg).performClick();
 			await(() -> rows(tips).contains("这家的生煎底很脆") && !rows(tips).contains("烤鸭皮脆"));
+		} finally {
+			TestServer.store().places.keySet().removeIf(id -> id.startsWith("19"));
+		}
+	}
+
+	/** A full first page of places whose next page comes back empty keeps the places found. */
+	@Test
+	public void anEmptyNextPageOfPlacesKeepsTheFirst() throws Exception {
+		logIn("pager@example.cn");
+		locatedInShanghai();
+		for (int i = 0; i < 19; i++) { // with 小杨生煎, one full page of 生煎 places
+			Store.Place p = new Store.Place("19" + i);
+			p.name = "生煎铺" + i;
+			p.cityCode = "3100";
+			TestServer.store().places.put(p.id, p);
+		}
+		try {
+			Activity a = Robolectric.buildActivity(CategorySearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					CategorySearchResultActivity.class).putExtra("kai.keyword", "生煎").putExtra("kai.fromui", "catehome")
+					.putExtra("kai.searchtype", "poi")).setup().get();
+			ListView places = a.findViewById(R.id.category_list);
+			await(() -> rows(places).contains("小杨生煎"));
+			places.getAdapter().getView(places.getAdapter().getCount() - 2, null, places).performClick(); // 下一页
+			await(() -> "没有下一页".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(rows(places).contains("小杨生煎") && rows(places).contains("生煎铺18"));
 		} finally {
 			TestServer.store().places.keySet().removeIf(id -> id.startsWith("19"));
 		}
