@@ -2080,8 +2080,13 @@ public class CheckinActivity extends BaseActivity {
 					STARTFORRESULT_UPDATEHOTO);
 			startActivity(toCropImage);
 		} else {
-			Toast.makeText(CheckinActivity.this, "处理失败", Toast.LENGTH_SHORT)
-					.show();
+			// Also called from worker threads, so the toast is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(CheckinActivity.this, "处理失败", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		}
 	}
 

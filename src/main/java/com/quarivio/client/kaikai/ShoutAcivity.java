@@ -2266,7 +2266,12 @@ public class ShoutAcivity extends BaseActivity {
 			toCropImage.putExtra("com.quarivio.client.kaikai.intentfrom", 2);
 			startActivity(toCropImage);
 		}else{
-			Toast.makeText(this, "originalBmpData保存到cache失败", Toast.LENGTH_SHORT).show();
+			// Also called from worker threads, so the toast is shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(ShoutAcivity.this, "originalBmpData保存到cache失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

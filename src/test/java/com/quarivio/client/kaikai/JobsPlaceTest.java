@@ -333,12 +333,22 @@ public class JobsPlaceTest {
 		cc.pause().stop().restart().start().resume();
 		assertEquals("咖啡 @阿明 ", text(c, R.id.shout_et));
 
-		c.findViewById(R.id.shout_poto_imageview).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shout_b5).performClick();
-		Intent camera = next(c);
 		Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
 		shot.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		// a gallery picture that can't be cached (no storage) is refused with a toast
+		java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		java.nio.file.Files.write(picked.toPath(), jpeg.toByteArray());
+		c.findViewById(R.id.shout_poto_imageview).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shout_b6).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		shadowOf(c).receiveResult(next(c), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+		await(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		c.findViewById(R.id.shout_poto_imageview).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shout_b5).performClick();
+		Intent camera = next(c);
 		cc.pause().stop();
 		shadowOf(c).receiveResult(camera, 100, new Intent().putExtra(K + "photo_byte", jpeg.toByteArray()));
 		CropActivity crop = open(CropActivity.class, next(c));

@@ -85,6 +85,13 @@ public class JobsStatusTest {
 		cropper.findViewById(R.id.crop_original).performClick();
 		shout.pause().resume();
 		await(() -> "东方明珠广播电视塔".equals(((TextView) shout.get().findViewById(R.id.checkin_poi_name)).getText().toString()));
+		// a gallery picture that can't be cached (no storage) is refused with a toast
+		shout.get().findViewById(R.id.shout_poto_imageview).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.shout_b6).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		shadowOf(shout.get()).receiveResult(next(shout.get()), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		await(() -> "originalBmpData保存到cache失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shout.get().findViewById(R.id.public_or_not).performClick(); // 公开 off
 		shout.get().findViewById(R.id.share_topbar_right_btn).performClick();
 		await(() -> !store.list(s -> s.author == me && Store.NORMAL.equals(s.kind)).isEmpty());
