@@ -851,7 +851,13 @@ public class CategoryListActivity extends BaseActivityFilter {
 					}
 				}
 				if (nextPageExtends != null && nextPageExtends.size() > 0) {
-					ListMergeUtil.mergeCategoryCoupon(nextPageExtends, allExtends);
+					// Merged on the UI thread, ahead of REFRESH_FINISH, which notifies the adapter.
+					final Vector<Object> pageExtends = nextPageExtends;
+					handler.post(new Runnable() {
+						public void run() {
+							ListMergeUtil.mergeCategoryCoupon(pageExtends, allExtends);
+						}
+					});
 					sendMessage(REFRESH_FINISH, null);
 
 				} else {
