@@ -286,7 +286,7 @@ public class ShopOwnerActivity extends BaseActivity {
 							blockNextPageLock = false;
 							visibleNextPageWaiting(0);
 							
-							handler.post(new NextPage());
+							new Thread(new NextPage()).start();
 						}
 					}else{
 
@@ -340,7 +340,8 @@ public class ShopOwnerActivity extends BaseActivity {
 				statusPage--;
 				
 			}else{
-				
+				handler.post(new Runnable() {
+				public void run() {
 
 				// Appends in place to the vector the adapter reads, then notifies it.
 				for(int i=0;i<statuses_blockers_nextPage.size();i++)
@@ -351,7 +352,8 @@ public class ShopOwnerActivity extends BaseActivity {
 				visibleNextPage(0);
 
 				blockNextPageLock = true;
-
+				}
+				});
 			}
 		}
 	}
